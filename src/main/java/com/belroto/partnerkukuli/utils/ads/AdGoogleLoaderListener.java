@@ -1,0 +1,10 @@
+package com.belroto.partnerkukuli.utils.ads;
+
+/**
+ * Base with an empty default, so subclasses override onVideoAdFailed only when they need it.
+ */
+public abstract class AdGoogleLoaderListener {
+	
+	public void onVideoAdFailed(){}
+	
+}
