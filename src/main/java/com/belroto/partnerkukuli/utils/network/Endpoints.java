@@ -6,8 +6,9 @@ package com.belroto.partnerkukuli.utils.network;
  * per page.
  */
 public class Endpoints {
-    private static final String BASE_URL = "https://panel.videoportal.example/json/newapi/";
-    private static final String UPLOAD_VIDEO_BASE_URL = "https://up.videoportal.example/mobile/wall.php";
+    // Settings read once: a run points the app at another server with these system properties.
+    private static final String BASE_URL = System.getProperty("partner.api.url", "https://panel.videoportal.example/json/newapi/");
+    private static final String UPLOAD_VIDEO_BASE_URL = System.getProperty("partner.upload.url", "https://up.videoportal.example/mobile/wall.php");
 
     public static String saveUserAuth() {
         return BASE_URL + "saveAuth";

@@ -1,0 +1,201 @@
+package com.belroto.partnerkukuli.utils.network;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belroto.core.dblib.LocalStorage;
+import com.belroto.core.models.Item;
+import com.belroto.partnerkukuli.PartnerApplication;
+import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Every call to the channel's API: it builds the URL with Endpoints, runs the request off the main
+ * thread through the app's client, parses the JSON answer into the models and answers its listener
+ * on the main thread. A null listener is allowed.
+ */
+public class RequestHelper {
+
+    private final Context context;
+    private final OkHttpClient client;
+    private final Utils utils;
+    private final LocalStorage localStorage;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final String channel;
+    private final String lang;
+    private final String v;
+    private RequestHelperListener listener;
+
+    public RequestHelper(Context context, OkHttpClient client, Utils utils, LocalStorage localStorage) {
+        this.context = context;
+        this.client = client;
+        this.utils = utils;
+        this.localStorage = localStorage;
+        this.channel = context.getString(R.string.channel_id);
+        this.lang = context.getString(R.string.language);
+        this.v = context.getString(R.string.api_version);
+    }
+
+    public void setListener(RequestHelperListener listener) {
+        this.listener = listener;
+    }
+
+    private RequestHelperListener listener() {
+        return listener != null ? listener : new RequestHelperListener() {
+        };
+    }
+
+    /**
+     * What to do with a successful answer, on the main thread.
+     */
+    interface Answer {
+        void answer(JSONObject json) throws JSONException;
+    }
+
+    void get(String url, Answer answer, Runnable failure) {
+        call(new Request.Builder().url(url).build(), answer, failure);
+    }
+
+    void post(String url, FormBody form, Answer answer, Runnable failure) {
+        call(new Request.Builder().url(url).post(form).build(), answer, failure);
+    }
+
+    /**
+     * Runs the request in the client's threads; a network error, an HTTP error or an answer that is
+     * not the expected JSON ends in failure (which may be null).
+     */
+    private void call(final Request request, final Answer answer, final Runnable failure) {
+        final Runnable failed = failure != null ? failure : new Runnable() {
+            @Override
+            public void run() {
+            }
+        };
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                mainHandler.post(failed);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                String body = null;
+                try {
+                    if (response.isSuccessful()) body = response.body().string();
+                } catch (IOException e) {
+                    body = null;
+                } finally {
+                    response.close();
+                }
+                final String text = body;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (text == null) throw new JSONException("HTTP error");
+                            answer.answer(new JSONObject(text));
+                        } catch (JSONException e) {
+                            failed.run();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * A JSON object's values as strings (nested objects and arrays as their JSON text).
+     */
+    static java.util.HashMap<String, String> strings(JSONObject json) {
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        if (json == null) return map;
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, json.isNull(key) ? null : json.opt(key).toString());
+        }
+        return map;
+    }
+
+    /**
+     * A video of the API: its own values, its "params" and its "user".
+     */
+    static Item.Video parseVideo(JSONObject json) {
+        Item.Video video = new Item.Video();
+        video.videoObjectsString = strings(json);
+        video.videoObjectsString.remove("params");
+        video.videoObjectsString.remove("user");
+        video.paramsObject = strings(json.optJSONObject("params"));
+        video.userObject = strings(json.optJSONObject("user"));
+        return video;
+    }
+
+    // ---- channel and user (core services)
+
+    /**
+     * Fetches the channel's settings and stores each under its key (text, whole number or switch,
+     * as the server gives it), with the menu as JSON under "menu"; then updates the theme and
+     * answers onEventsFetched with the app's stats state.
+     */
+    public void fetchChannel() {
+        get(Endpoints.getChannel(channel, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONObject channelJson = json.getJSONObject("channel");
+                JSONObject settings = channelJson.getJSONObject("settings");
+                Iterator<String> keys = settings.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    Object value = settings.get(key);
+                    if (value instanceof Boolean) localStorage.save(key, (Boolean) value);
+                    else if (value instanceof Integer) localStorage.save(key, (Integer) value);
+                    else localStorage.save(key, String.valueOf(value));
+                }
+                localStorage.save("menu", channelJson.optJSONArray("menu") != null ? channelJson.getJSONArray("menu").toString() : "[]");
+                utils.applyChannelColor(localStorage.getString("color", ""));
+                utils.refreshDone();
+                listener().onEventsFetched(((PartnerApplication) context.getApplicationContext()).getEvents());
+            }
+        }, null);
+    }
+
+    /**
+     * Stores the signed-in user's record: name, avatar, badge, coin balance and points.
+     */
+    void saveUser(JSONObject user) {
+        localStorage.save("belroto_user_id", user.optString("id", ""));
+        localStorage.save("belroto_user_name", user.optString("name", ""));
+        localStorage.save("belroto_user_avatar", user.optString("avatar", ""));
+        localStorage.save("belroto_user_badge", user.optString("badge", ""));
+        localStorage.save("belroto_user_balance", String.valueOf(user.optInt("balance", 0)));
+        localStorage.save("user_points_week", user.optInt("pointsWeek", 0));
+        localStorage.save("user_points_month", user.optInt("pointsMonth", 0));
+        if (user.has("accessToken")) localStorage.save("belroto_user_accessToken", user.optString("accessToken"));
+    }
+
+    /**
+     * Refreshes the stored record of the signed-in user.
+     */
+    public void fetchAppUser(String belrotoUserId) {
+        get(Endpoints.getUser(channel, belrotoUserId, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                saveUser(json.getJSONObject("user"));
+            }
+        }, null);
+    }
+}

@@ -1,0 +1,108 @@
+package com.belroto.partnerkukuli.utils;
+
+import static com.belroto.partnerkukuli.TestSupport.server;
+import static com.belroto.partnerkukuli.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belroto.core.dblib.LocalStorage;
+import com.belroto.core.models.Events;
+import com.belroto.partnerkukuli.PartnerApplication;
+import com.belroto.partnerkukuli.utils.network.RequestHelper;
+import com.belroto.partnerkukuli.utils.network.RequestHelperListener;
+import com.belroto.partnerkukuli.utils.network.SingleRequestClient;
+import com.belroto.server.ServerReplacement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import okhttp3.Cookie;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreServicesTest {
+
+    private ServerReplacement server;
+    private PartnerApplication app;
+
+    @Before
+    public void setUp() {
+        server = server();
+        app = (PartnerApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private RequestHelper requestHelper() {
+        return new RequestHelper(app, app.getClient(), app.getUtils(), app.getLocalStorage());
+    }
+
+    @Test
+    public void channelFetchStoresTheSettingsTheScreensRead() {
+        final Events[] fetched = {null};
+        RequestHelper requestHelper = requestHelper();
+        requestHelper.setListener(new RequestHelperListener() {
+            @Override
+            public void onEventsFetched(Events events) {
+                fetched[0] = events;
+            }
+        });
+        requestHelper.fetchChannel();
+        waitFor(() -> fetched[0] != null);
+
+        LocalStorage storage = app.getLocalStorage();
+        assertEquals("true", storage.getString("settings.wall.comment", ""));
+        assertEquals("p1", storage.getString("settings.poll.id", ""));
+        assertTrue(storage.getBoolean("service.status", false));
+        assertEquals("#C62828", storage.getString("color", ""));
+        assertEquals(server.base() + "stats/event", storage.getString("settings.stats.url", ""));
+        assertTrue(storage.getString("menu", "").contains("\"contact\""));
+        assertEquals(Theme.DARK_VIBRANT_BACKGROUND, storage.getInt("Theme.DARK_VIBRANT_BACKGROUND", 0));
+    }
+
+    @Test
+    public void singleRequestClientKeepsCookiesPerHostAndName() {
+        server.setCookie("session", "one");
+        new SingleRequestClient(app).execute(server.base() + "json/newapi/getChannel?id=partnerkukuli");
+        waitFor(() -> app.getCookies().containsKey("127.0.0.1") && app.getCookies().get("127.0.0.1").containsKey("session"));
+        assertEquals("one", app.getCookies().get("127.0.0.1").get("session").value());
+
+        server.setCookie("session", "two");
+        server.setCookie("other", "x");
+        new SingleRequestClient(app).execute(server.base() + "json/newapi/getChannel?id=partnerkukuli");
+        waitFor(() -> app.getCookies().get("127.0.0.1").containsKey("other"));
+        Map<String, Cookie> cookies = app.getCookies().get("127.0.0.1");
+        assertEquals(2, cookies.size());
+        assertEquals("two", cookies.get("session").value());
+    }
+
+    @Test
+    public void registerDeviceReachesTheServerWithTheDevicesValues() throws Exception {
+        app.getLocalStorage().save("belroto_user_id", "u1");
+        new RegisterDevice(app, 7, app.getUtils(), app.getLocalStorage(), app.getClient()).execute();
+        waitFor(() -> server.state().getJSONArray("devices").length() == 1);
+        org.json.JSONObject device = server.state().getJSONArray("devices").optJSONObject(0);
+        assertEquals("partnerkukuli", device.optString("channel"));
+        assertEquals("7", device.optString("version"));
+        assertEquals("u1", device.optString("user"));
+        assertEquals(app.getLocalStorage().getString("device.token", ""), device.optString("token"));
+    }
+
+    @Test
+    public void aCallWhileTheServerIsDownEndsWithoutACrash() throws Exception {
+        server.stop();
+        requestHelper().fetchChannel();
+        requestHelper().fetchAppUser("u1");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", app.getLocalStorage().getString("color", ""));
+        assertFalse(app.getLocalStorage().getString("belroto_user_name", "").length() > 0);
+        server.reset();
+    }
+}
