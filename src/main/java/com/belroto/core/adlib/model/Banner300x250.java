@@ -1,0 +1,8 @@
+package com.belroto.core.adlib.model;
+
+/**
+ * HTML banner zone: url is the page a WebView shows.
+ */
+public class Banner300x250 {
+    public String url;
+}

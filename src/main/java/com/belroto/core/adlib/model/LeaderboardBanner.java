@@ -1,0 +1,13 @@
+package com.belroto.core.adlib.model;
+
+/**
+ * Image banner zone: click and redirection are optional in the response and stay empty when
+ * left out.
+ */
+public class LeaderboardBanner {
+    public String banner;
+    public String view;
+    public String type;
+    public String click = "";
+    public String redirection = "";
+}
