@@ -1,7 +1,7 @@
 package com.belroto.partnerkukuli.utils;
 
-import static com.belroto.partnerkukuli.TestSupport.server;
-import static com.belroto.partnerkukuli.TestSupport.waitFor;
+import static com.belroto.partnerkukuli.ServerSupport.server;
+import static com.belroto.partnerkukuli.ServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -10,9 +10,9 @@ import com.belroto.server.ServerReplacement;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the server replacement with its state fresh, and waiting for answers. */
-public final class TestSupport {
+public final class ServerSupport {
 
-    private TestSupport() {
+    private ServerSupport() {
     }
 
     /** The server replacement of this JVM (the app is pointed at it), with its data reloaded. */

@@ -1,0 +1,116 @@
+package com.belroto.partnerkukuli.activities;
+
+import static com.belroto.partnerkukuli.ServerSupport.server;
+import static com.belroto.partnerkukuli.ServerSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.belroto.partnerkukuli.PartnerApplication;
+import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.fragments.AboutFragment;
+import com.belroto.partnerkukuli.fragments.ContactFragment;
+import com.belroto.partnerkukuli.fragments.WebViewFragment;
+import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
+import com.belroto.server.ServerReplacement;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ServerReplacement server;
+
+    @Before
+    public void setUp() {
+        server = server();
+    }
+
+    static MainActivity start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        final MainActivity activity = controller.get();
+        waitFor(() -> MainActivity.viewPager.getAdapter() != null && MainActivity.viewPager.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    static Fragment page(int index) {
+        return (Fragment) MainActivity.viewPager.getAdapter().instantiateItem(MainActivity.viewPager, index);
+    }
+
+    @Test
+    public void showsOnePagePerMenuEntryOfTheChannel() throws Exception {
+        start(new Intent());
+        JSONArray menu = server.state().getJSONObject("channel").getJSONArray("menu");
+        assertEquals(menu.length(), MainActivity.viewPager.getAdapter().getCount());
+        assertEquals("İletişim", MainActivity.viewPager.getAdapter().getPageTitle(1));
+        assertTrue(page(0) instanceof AboutFragment);
+        assertTrue(page(1) instanceof ContactFragment);
+        assertTrue(page(2) instanceof WebViewFragment);
+    }
+
+    @Test
+    public void contactFormRefusesBadInputAndSendsAValidMessage() throws Exception {
+        start(new Intent());
+        MainActivity.viewPager.setCurrentItem(1);
+        Fragment contact = page(1);
+        EditText email = (EditText) contact.getView().findViewById(R.id.messageEmailEditText);
+        EditText message = (EditText) contact.getView().findViewById(R.id.messageEditText);
+        ImageButton send = (ImageButton) contact.getView().findViewById(R.id.imgbtnSend);
+
+        email.setText("not an address");
+        message.setText("Merhaba, harika bir kanal!");
+        send.performClick();
+        assertEquals(contact.getString(R.string.enter_valid_email), ShadowToast.getTextOfLatestToast());
+
+        email.setText("fan@example.com");
+        message.setText("kısa");
+        send.performClick();
+        assertEquals(contact.getString(R.string.enter_valid_message), ShadowToast.getTextOfLatestToast());
+
+        message.setText("Merhaba, harika bir kanal!");
+        send.performClick();
+        waitFor(() -> server.state().getJSONArray("messages").length() == 1);
+        assertEquals("fan@example.com", server.state().getJSONArray("messages").getJSONObject(0).getString("email"));
+        waitFor(() -> contact.getString(R.string.message_sent).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPushPayloadPostsANotificationThatOpensItsTarget() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle payload = new Bundle();
+        payload.putString("channel", "partnerkukuli");
+        payload.putString("message", "Yeni sayfamıza göz at");
+        payload.putString("id", "n1");
+        payload.putString("web", "http://partnerkukuli.example/yeni");
+        new CreateNotification(app, payload).execute();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("http://partnerkukuli.example/yeni", intent.getStringExtra("web"));
+
+        MainActivity activity = start(intent);
+        Intent opened = shadowOf((PartnerApplication) app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://partnerkukuli.example/yeni", opened.getDataString());
+    }
+}
