@@ -104,6 +104,7 @@ public class ServerReplacement {
         this.dataFile = dataFile;
         reset();
         ChannelApi.register(this);
+        TimelineApi.register(this);
     }
 
     /** Reloads the state from the data file and forgets the requests received. */

@@ -148,6 +148,9 @@ public class CrossPromotionFragment extends Fragment implements CrossPromotionAd
                 public void onCrossPromotionFetched(final ArrayList<CrossPromotion> crossPromotions)
                 {
                     super.onCrossPromotionFetched(crossPromotions);
+                    // The endpoint is not paged: one answer holds every app, so the end of the
+                    // list asks for nothing more.
+                    noMoreItems = true;
 
                     if (myActivity != null)
                     {

@@ -277,9 +277,9 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                 {
                     if (id != null)
                     {
-                        // An empty stored value for this id means the item is not yet liked, so a
-                        // like is sent; any other value sends an unlike. A null id sends nothing.
-                        if (MainActivity.localStorage.getString(id, "").equals(""))
+                        // An empty stored value under id + "_like" means the item is not yet liked,
+                        // so a like is sent; any other value sends an unlike. A null id sends nothing.
+                        if (MainActivity.localStorage.getString(id + "_like", "").equals(""))
                         {
                             requestHelper.like("calendar", "like", id, null);
                         } else
@@ -313,8 +313,9 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                 public void run()
                 {
                     // Resetting page to 1 makes the next response rebuild the adapter instead of
-                    // appending to it.
+                    // appending to it, and paging starts over.
                     page = 1;
+                    noMoreItems = false;
                     requestHelper.fetchEventTimelineItems(page);
                 }
             });

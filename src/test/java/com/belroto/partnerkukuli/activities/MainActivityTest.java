@@ -20,6 +20,8 @@ import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
 import com.belroto.partnerkukuli.fragments.AboutFragment;
 import com.belroto.partnerkukuli.fragments.ContactFragment;
+import com.belroto.partnerkukuli.fragments.CrossPromotionFragment;
+import com.belroto.partnerkukuli.fragments.EventTimelineFragment;
 import com.belroto.partnerkukuli.fragments.WebViewFragment;
 import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
 import com.belroto.server.ServerReplacement;
@@ -64,6 +66,8 @@ public class MainActivityTest {
         assertTrue(page(0) instanceof AboutFragment);
         assertTrue(page(1) instanceof ContactFragment);
         assertTrue(page(2) instanceof WebViewFragment);
+        assertTrue(page(3) instanceof EventTimelineFragment);
+        assertTrue(page(4) instanceof CrossPromotionFragment);
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.belroto.core.dblib.LocalStorage;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.models.CrossPromotion;
+import com.belroto.partnerkukuli.models.EventTimelineItem;
 import com.belroto.partnerkukuli.utils.Utils;
 
 import org.json.JSONArray;
@@ -15,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 import okhttp3.Call;
@@ -197,5 +200,91 @@ public class RequestHelper {
                 saveUser(json.getJSONObject("user"));
             }
         }, null);
+    }
+
+    // ---- event timeline and cross promotion (issue 12)
+
+    /**
+     * Fetches one page (15 a page) of the channel's calendar events, each liked or not as stored
+     * under "<id>_like"; answers onCalendarEventsFetched, with null on failure.
+     */
+    public void fetchEventTimelineItems(int page) {
+        get(Endpoints.getChannelCalendarEvents(channel, lang, v, page), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONArray events = json.getJSONArray("events");
+                ArrayList<Object> items = new ArrayList<>();
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject e = events.getJSONObject(i);
+                    EventTimelineItem item = new EventTimelineItem(e.getString("id"), e.optString("name"), e.optString("description"),
+                            e.optString("icon"), e.optString("iconURL"), e.optString("start"), e.optString("finish"),
+                            e.optString("likes", "0"), e.optString("startStr"));
+                    item.setLiked(!localStorage.getString(item.getId() + "_like", "").equals(""));
+                    items.add(item);
+                }
+                listener().onCalendarEventsFetched(items);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onCalendarEventsFetched(null);
+            }
+        });
+    }
+
+    /**
+     * Sends a like (action "like") or takes it back ("unlike") for the item of the given type and
+     * id, as the signed-in user (or, signed out, this device). The type picks the endpoint:
+     * "calendar" an event; other types are ignored. extra is what a type may need besides the id
+     * (none for "calendar"). Once the server has taken it, "<id>_like" is stored ("1") or removed.
+     */
+    public void like(String type, final String action, final String id, Object extra) {
+        String url;
+        switch (type) {
+            case "calendar":
+                url = Endpoints.likeChannelCalendarEvent();
+                break;
+            default:
+                return;
+        }
+        FormBody form = new FormBody.Builder()
+                .add("id", id)
+                .add("action", action)
+                .add("user", localStorage.getString("belroto_user_id", ""))
+                .add("accessToken", localStorage.getString("belroto_user_accessToken", ""))
+                .add("device", localStorage.getString("device.token", ""))
+                .build();
+        post(url, form, new Answer() {
+            @Override
+            public void answer(JSONObject json) {
+                if (action.equals("like")) localStorage.save(id + "_like", "1");
+                else localStorage.remove(id + "_like");
+            }
+        }, null);
+    }
+
+    /**
+     * Fetches the channel's other apps for Android; answers onCrossPromotionFetched, with null on
+     * failure.
+     */
+    public void fetchCrossPromotions() {
+        get(Endpoints.getChannelRecommendedApps(channel, "android", lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONArray apps = json.getJSONArray("apps");
+                ArrayList<CrossPromotion> list = new ArrayList<>();
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject app = apps.getJSONObject(i);
+                    list.add(new CrossPromotion(app.optString("title"), app.getString("id"), app.optString("icon"),
+                            app.optString("ratingValue"), app.optString("ratingCount"), app.optString("android")));
+                }
+                listener().onCrossPromotionFetched(list);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onCrossPromotionFetched(null);
+            }
+        });
     }
 }

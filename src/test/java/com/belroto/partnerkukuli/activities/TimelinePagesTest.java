@@ -1,0 +1,98 @@
+package com.belroto.partnerkukuli.activities;
+
+import static com.belroto.partnerkukuli.ServerSupport.server;
+import static com.belroto.partnerkukuli.ServerSupport.waitFor;
+import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
+import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroto.partnerkukuli.R;
+import com.belroto.server.ServerReplacement;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The event timeline (menu page 3, also opened by a "calendar" push) and the other apps (page 4). */
+@RunWith(RobolectricTestRunner.class)
+public class TimelinePagesTest {
+
+    private ServerReplacement server;
+
+    @Before
+    public void setUp() {
+        server = server();
+    }
+
+    private static ListView timeline() {
+        ListView list = (ListView) page(3).getView().findViewById(R.id.listViewEventTimeline);
+        waitFor(() -> list.getChildCount() > 1);
+        return list;
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCalendarPushOpensTheTimelineAndTheNextPageArrivesAtTheEnd() {
+        start(new Intent().putExtra("calendar", "e1"));
+        assertEquals(3, MainActivity.viewPager.getCurrentItem());
+        ListView list = timeline();
+        assertEquals("Canlı yayın: Yeni yıl özel", text(list.getChildAt(0), R.id.txtEventName));
+        assertEquals(15, list.getCount());
+        assertEquals(1, server.requests("getChannelCalendarEvents").size());
+        list.setSelection(14);
+        waitFor(() -> list.getCount() == 17);
+        assertEquals("2", server.requests("getChannelCalendarEvents").get(1).params.get("page"));
+    }
+
+    @Test
+    public void likingAnEventSendsTheLikeAndFlipsItsStoredState() throws Exception {
+        start(new Intent());
+        TextView likes = (TextView) timeline().getChildAt(1).findViewById(R.id.txtEventLikes);
+        JSONObject event = ServerReplacement.find(server.state().getJSONArray("events"), "e2");
+        likes.performClick();
+        waitFor(() -> !MainActivity.localStorage.getString("e2_like", "").isEmpty());
+        assertEquals(1, event.getJSONArray("likedBy").length());
+        assertEquals("1", likes.getText().toString());
+        likes.performClick();
+        waitFor(() -> MainActivity.localStorage.getString("e2_like", "").isEmpty());
+        assertEquals(0, event.getJSONArray("likedBy").length());
+    }
+
+    @Test
+    public void addToCalendarStartsTheInsertScreenWithTheEventsTimes() {
+        start(new Intent());
+        timeline().getChildAt(0).findViewById(R.id.txtAddToCalendar).performClick();
+        Intent insert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        assertEquals(1799600400000L, insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1799605800000L, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        assertEquals("Canlı yayın: Yeni yıl özel", insert.getStringExtra(CalendarContract.Events.TITLE));
+    }
+
+    @Test
+    public void thePromotionPageListsTheAndroidAppsAndATapOpensTheStorePage() {
+        start(new Intent());
+        RecyclerView apps = (RecyclerView) page(4).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> apps.getChildCount() == 2);
+        assertEquals("Kukuli Müzik", text(apps.getChildAt(1), R.id.txtAppName));
+        assertEquals("4.6 ★ (1.250 değerlendirme)", text(apps.getChildAt(0), R.id.txtAppRating));
+        apps.getChildAt(0).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.belroto.kukulioyun", store.getDataString());
+    }
+}
