@@ -104,6 +104,7 @@ public class ServerReplacement {
         this.dataFile = dataFile;
         reset();
         ChannelApi.register(this);
+        AdApi.register(this);
     }
 
     /** Reloads the state from the data file and forgets the requests received. */

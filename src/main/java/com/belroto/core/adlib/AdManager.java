@@ -66,6 +66,8 @@ import org.json.JSONObject;
  * callbacks, not necessarily on the main thread.
  */
 public class AdManager {
+    // Setting read once: a run points the ads at another server with this system property.
+    private static final String AD_URL = System.getProperty("partner.ad.url", "https://ng.virgul.com/");
     /**
      * This exact list is handed to Listener.onResponse. The next checkVast clears it first, so a
      * list a listener still holds is emptied by the following request.
@@ -138,25 +140,25 @@ public class AdManager {
         // hosts use the adId field instead, glued straight onto "belroto" with no separator.
         if (!host.equals("home") && !host.equals("video") && !host.equals("live")) {
             if (adId.equals("")) {
-                adUrl = "https://ng.virgul.com/pageview?scm=https&c=app_pi_android_" +
+                adUrl = AD_URL + "pageview?scm=https&c=app_pi_android_" +
                         section + "&v=belroto&r=belroto_pi_android:" + version + "&w=0&ref=direct";
             } else {
                 // Playlist ids keep an "belroto/" prefix, while other ids are sent bare.
                 if (adId.contains("playlist"))
-                    adUrl = "https://ng.virgul.com/pageview?scm=https&c=app_pi_android_" +
+                    adUrl = AD_URL + "pageview?scm=https&c=app_pi_android_" +
                             section + "&v=belroto/" + adId + "&r=belroto_pi_android:" + version + "&w=0&ref=direct";
                 else
-                    adUrl = "https://ng.virgul.com/pageview?scm=https&c=app_pi_android_" +
+                    adUrl = AD_URL + "pageview?scm=https&c=app_pi_android_" +
                             section + "&v=" + adId + "&r=belroto_pi_android:" + version + "&w=0&ref=direct";
             }
 
         } else if (host.equals("home")) {
             // Builds the same URL as the video/live branch below.
-            adUrl = "https://ng.virgul.com/pageview?scm=https&c=app_pi_android_" +
+            adUrl = AD_URL + "pageview?scm=https&c=app_pi_android_" +
                     section + "&v=belroto" + this.adId + "&r=belroto_pi_android:" + version + "&w=0&ref=direct";
 
         } else {
-            adUrl = "https://ng.virgul.com/pageview?scm=https&c=app_pi_android_" +
+            adUrl = AD_URL + "pageview?scm=https&c=app_pi_android_" +
                     section + "&v=belroto" + this.adId + "&r=belroto_pi_android:" + version + "&w=0&ref=direct";
         }
 
@@ -636,12 +638,18 @@ public class AdManager {
                             objects_.add(ad);
                         }
 
+                        // Both video zones are counted before either parser starts, so completed()
+                        // fires once, after the last of them is parsed.
+                        if (jsonObj.has(zoneIds.get("Postroll")))
+                            videoAdCount++;
+                        if (jsonObj.has(zoneIds.get("Preroll")))
+                            videoAdCount++;
+
                         if (jsonObj.has(zoneIds.get("Postroll"))) {
                             // Setting videoAdFound stops the final completed() near the end of the
                             // zone handling. From here on, the listener is told only from the
                             // parser callbacks, through completed() or error().
                             videoAdFound = true;
-                            videoAdCount++;
 
                             JSONObject object = jsonObj.getJSONObject(zoneIds.get("Postroll"));
 
@@ -659,8 +667,6 @@ public class AdManager {
                             if (!(object1s.getJSONObject(0).getString("provider").equals("ima"))) {
 
                                 VastParser parser = new VastParser(activity, okHttpClient, localStorage, cookies);
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
-
                                 parser.setResponseListener(new VastParser.ResponseListener() {
                                     @Override
                                     @SuppressLint("SetJavaScriptEnabled")
@@ -677,6 +683,7 @@ public class AdManager {
                                         postroll.hashtag = preRoll.hashtag;
                                         postroll.firstQuartiles = preRoll.firstQuartiles;
                                         postroll.iFrameResource = preRoll.iFrameResource;
+                                        postroll.iFrameResourceExtensions = preRoll.iFrameResourceExtensions;
                                         postroll.impressions = preRoll.impressions;
                                         postroll.isExtended = preRoll.isExtended;
                                         postroll.mediaFile = preRoll.mediaFile;
@@ -719,10 +726,9 @@ public class AdManager {
                                             });
                                         }
                                         // The count is decremented once per successful parse.
-                                        // completed() fires when the count minus one is zero or
-                                        // less.
+                                        // completed() fires when the last video zone is parsed.
                                         videoAdCount--;
-                                        if (videoAdCount - 1 <= 0)
+                                        if (videoAdCount <= 0)
                                             completed();
                                     }
 
@@ -733,6 +739,7 @@ public class AdManager {
                                         error();
                                     }
                                 });
+                                parser.parse(object1s.getJSONObject(0).getString("vast"));
                             } else {
                                 ImaVastParser parser = new ImaVastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new ImaVastParser.ResponseListener() {
@@ -762,7 +769,7 @@ public class AdManager {
 
                                         objects_.add(postroll);
                                         videoAdCount--;
-                                        if (videoAdCount - 1 <= 0)
+                                        if (videoAdCount <= 0)
                                             completed();
                                     }
 
@@ -780,7 +787,6 @@ public class AdManager {
                         // parsed Preroll is added as-is, without copying.
                         if (jsonObj.has(zoneIds.get("Preroll"))) {
                             videoAdFound = true;
-                            videoAdCount++;
                             JSONObject object = jsonObj.getJSONObject(zoneIds.get("Preroll"));
 
                             if (object.has("adview"))
@@ -822,7 +828,7 @@ public class AdManager {
                                             });
                                         }
                                         videoAdCount--;
-                                        if (videoAdCount - 1 <= 0)
+                                        if (videoAdCount <= 0)
                                             completed();
                                     }
 
@@ -849,7 +855,7 @@ public class AdManager {
 
                                         objects_.add(preRoll);
                                         videoAdCount--;
-                                        if (videoAdCount - 1 <= 0)
+                                        if (videoAdCount <= 0)
                                             completed();
                                     }
 
@@ -907,11 +913,11 @@ public class AdManager {
         String third = "";
         String fourth = "";
         try {
-            third = "https://ng.virgul.com/app?t=android&b=aDeviceId:" + URLEncoder.encode(Settings.Secure.getString(mContext.getContentResolver(),
+            third = AD_URL + "app?t=android&b=aDeviceId:" + URLEncoder.encode(Settings.Secure.getString(mContext.getContentResolver(),
                     Settings.Secure.ANDROID_ID), "ISO-8859-1") + "&userId=";
-            first = "https://ng.virgul.com/app?t=android&b=aAppNameVer:belroto_" + URLEncoder.encode(getAppVersion(), "ISO-8859-1") + "&userId=";
-            second = "https://ng.virgul.com/app?t=android&b=aOsVer:" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "ISO-8859-1") + "&userId=";
-            fourth = "https://ng.virgul.com/app?t=android&b=aDeviceInfo:" + URLEncoder.encode(android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL, "ISO-8859-1" +
+            first = AD_URL + "app?t=android&b=aAppNameVer:belroto_" + URLEncoder.encode(getAppVersion(), "ISO-8859-1") + "&userId=";
+            second = AD_URL + "app?t=android&b=aOsVer:" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "ISO-8859-1") + "&userId=";
+            fourth = AD_URL + "app?t=android&b=aDeviceInfo:" + URLEncoder.encode(android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL, "ISO-8859-1" +
                     "") + "&userId=";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -920,7 +926,7 @@ public class AdManager {
         // When the package name cannot be resolved, the app version part is sent without a version
         // suffix.
         if (getAppVersion().equals(""))
-            first = "https://ng.virgul.com/app?t=android&b=aAppNameVer:belroto&userId=";
+            first = AD_URL + "app?t=android&b=aAppNameVer:belroto&userId=";
 
         // The stored id is appended to all four URLs only when it is non-empty. Otherwise each URL
         // ends in a bare "userId=".

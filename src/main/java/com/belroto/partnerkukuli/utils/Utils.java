@@ -17,6 +17,7 @@ import com.belroto.core.dblib.LocalStorage;
 import com.belroto.core.models.Events;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
+import com.belroto.partnerkukuli.utils.ads.AdWebViewLoader;
 import com.belroto.partnerkukuli.utils.network.SingleRequestClient;
 
 import java.io.IOException;
@@ -46,6 +47,7 @@ public class Utils {
     private final Nstat nstat = new Nstat();
     private final Gemius gemius = new Gemius();
     private final ComScore comScore = new ComScore();
+    private AdWebViewLoader adWebViewLoader;
 
     public Utils(Context context, LocalStorage localStorage) {
         this.context = context.getApplicationContext();
@@ -151,6 +153,14 @@ public class Utils {
      */
     public String getPlayerBase() {
         return "android-" + getAppVersionCode() + ":";
+    }
+
+    /**
+     * The loader of the HTML ad banners, one per Utils, made on first use.
+     */
+    public AdWebViewLoader getAdWebViewLoader() {
+        if (adWebViewLoader == null) adWebViewLoader = new AdWebViewLoader();
+        return adWebViewLoader;
     }
 
     public GoogleAnalytics getGoogleAnalytics() {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -22,6 +23,7 @@ import com.belroto.partnerkukuli.fragments.AboutFragment;
 import com.belroto.partnerkukuli.fragments.ContactFragment;
 import com.belroto.partnerkukuli.fragments.WebViewFragment;
 import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
+import com.google.android.gms.ads.AdView;
 import com.belroto.server.ServerReplacement;
 
 import org.json.JSONArray;
@@ -112,5 +114,23 @@ public class MainActivityTest {
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://partnerkukuli.example/yeni", opened.getDataString());
+    }
+
+    @Test
+    public void homeAdsAreFetchedAndTheStickyBannerPadsThePages() throws Exception {
+        start(new Intent());
+        waitFor(() -> MainActivity.adViewSticky.getVisibility() == View.VISIBLE && MainActivity.adViewSticky.getHeight() > 0);
+        waitFor(() -> server.requests("track").size() == 5);
+
+        assertEquals("belrotokukuli", server.requests("pageview").get(0).param("v", ""));
+        assertEquals("v1", MainActivity.adMasthead.video_id);
+        assertTrue(MainActivity.adBanner.isGoogleAd);
+        assertEquals("ca-app-pub-0000/home-mpu", MainActivity.adBanner.code);
+        assertEquals("ca-app-pub-0000/home-mpu-bottom", MainActivity.adBannerSecond.code);
+        assertEquals("ca-app-pub-0000/home-sticky", ((AdView) MainActivity.adViewSticky.getChildAt(0)).getAdUnitId());
+        // four zones' adviews, then the sticky banner's impression once it loaded
+        assertEquals("anasayfa-stickybanner-view", server.requests("track").get(4).param("e", ""));
+        View web = page(2).getView().findViewById(R.id.webView);
+        assertEquals(MainActivity.adViewSticky.getHeight(), web.getPaddingBottom());
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads), which no registry here serves: only
- * the members this project calls. A plain placeholder view that shows nothing. loadAd posts its
- * answer to the main looper, never calling back inside the call: onAdLoaded when an ad unit id is
- * set, onAdFailedToLoad when none is.
+ * the members this project calls. A plain placeholder view that shows nothing but takes the room
+ * of its ad size. loadAd posts its answer to the main looper, never calling back inside the call:
+ * onAdLoaded when an ad unit id is set, onAdFailedToLoad when none is.
  */
 package com.google.android.gms.ads;
 
@@ -39,6 +39,17 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (adSize.getWidth() * density), widthMeasureSpec),
+                resolveSize((int) (adSize.getHeight() * density), heightMeasureSpec));
     }
 
     public void loadAd(AdRequest request) {
