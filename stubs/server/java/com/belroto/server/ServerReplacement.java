@@ -105,6 +105,7 @@ public class ServerReplacement {
         reset();
         ChannelApi.register(this);
         TimelineApi.register(this);
+        AdApi.register(this);
     }
 
     /** Reloads the state from the data file and forgets the requests received. */
