@@ -277,9 +277,9 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                 {
                     if (id != null)
                     {
-                        // An empty stored value under id + "_like" means the item is not yet liked,
-                        // so a like is sent; any other value sends an unlike. A null id sends nothing.
-                        if (MainActivity.localStorage.getString(id + "_like", "").equals(""))
+                        // An empty stored value for this id means the item is not yet liked, so a
+                        // like is sent; any other value sends an unlike. A null id sends nothing.
+                        if (MainActivity.localStorage.getString(id, "").equals(""))
                         {
                             requestHelper.like("calendar", "like", id, null);
                         } else

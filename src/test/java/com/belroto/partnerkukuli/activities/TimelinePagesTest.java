@@ -63,11 +63,11 @@ public class TimelinePagesTest {
         TextView likes = (TextView) timeline().getChildAt(1).findViewById(R.id.txtEventLikes);
         JSONObject event = ServerReplacement.find(server.state().getJSONArray("events"), "e2");
         likes.performClick();
-        waitFor(() -> !MainActivity.localStorage.getString("e2_like", "").isEmpty());
+        waitFor(() -> !MainActivity.localStorage.getString("e2", "").isEmpty());
         assertEquals(1, event.getJSONArray("likedBy").length());
         assertEquals("1", likes.getText().toString());
         likes.performClick();
-        waitFor(() -> MainActivity.localStorage.getString("e2_like", "").isEmpty());
+        waitFor(() -> MainActivity.localStorage.getString("e2", "").isEmpty());
         assertEquals(0, event.getJSONArray("likedBy").length());
     }
 

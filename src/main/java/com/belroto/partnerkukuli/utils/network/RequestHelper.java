@@ -206,7 +206,7 @@ public class RequestHelper {
 
     /**
      * Fetches one page (15 a page) of the channel's calendar events, each liked or not as stored
-     * under "<id>_like"; answers onCalendarEventsFetched, with null on failure.
+     * under its id; answers onCalendarEventsFetched, with null on failure.
      */
     public void fetchEventTimelineItems(int page) {
         get(Endpoints.getChannelCalendarEvents(channel, lang, v, page), new Answer() {
@@ -219,7 +219,7 @@ public class RequestHelper {
                     EventTimelineItem item = new EventTimelineItem(e.getString("id"), e.optString("name"), e.optString("description"),
                             e.optString("icon"), e.optString("iconURL"), e.optString("start"), e.optString("finish"),
                             e.optString("likes", "0"), e.optString("startStr"));
-                    item.setLiked(!localStorage.getString(item.getId() + "_like", "").equals(""));
+                    item.setLiked(!localStorage.getString(item.getId(), "").equals(""));
                     items.add(item);
                 }
                 listener().onCalendarEventsFetched(items);
@@ -236,13 +236,17 @@ public class RequestHelper {
      * Sends a like (action "like") or takes it back ("unlike") for the item of the given type and
      * id, as the signed-in user (or, signed out, this device). The type picks the endpoint:
      * "calendar" an event; other types are ignored. extra is what a type may need besides the id
-     * (none for "calendar"). Once the server has taken it, "<id>_like" is stored ("1") or removed.
+     * (none for "calendar"). Once the server has taken it, the like state is stored ("1") or removed
+     * under the key its screen reads: the event's id for "calendar".
      */
     public void like(String type, final String action, final String id, Object extra) {
         String url;
+        // the like state is kept under the key its screen reads
+        final String key;
         switch (type) {
             case "calendar":
                 url = Endpoints.likeChannelCalendarEvent();
+                key = id;
                 break;
             default:
                 return;
@@ -257,8 +261,8 @@ public class RequestHelper {
         post(url, form, new Answer() {
             @Override
             public void answer(JSONObject json) {
-                if (action.equals("like")) localStorage.save(id + "_like", "1");
-                else localStorage.remove(id + "_like");
+                if (action.equals("like")) localStorage.save(key, "1");
+                else localStorage.remove(key);
             }
         }, null);
     }
