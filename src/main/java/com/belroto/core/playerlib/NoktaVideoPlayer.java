@@ -558,6 +558,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
     public void initializePlayer() {
         LayoutInflater.from(context).inflate(R.layout.layout_playerlib, this);
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView.getHolder().addCallback(this);
         videoFrame = (AspectRatioFrameLayout) findViewById(R.id.videoFrame);
     }
 

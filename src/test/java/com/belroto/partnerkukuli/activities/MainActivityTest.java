@@ -22,9 +22,11 @@ import com.belroto.partnerkukuli.fragments.AboutFragment;
 import com.belroto.partnerkukuli.fragments.ContactFragment;
 import com.belroto.partnerkukuli.fragments.WebViewFragment;
 import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
+import com.belroto.partnerkukuli.utils.network.RequestHelper;
 import com.belroto.server.ServerReplacement;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +114,18 @@ public class MainActivityTest {
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://partnerkukuli.example/yeni", opened.getDataString());
+    }
+
+    @Test
+    public void theLiveNotificationOpensTheLiveScreenWithTheKnownLiveEvent() throws Exception {
+        PartnerApplication app = (PartnerApplication) RuntimeEnvironment.getApplication();
+        JSONObject live = server.state().getJSONObject("live");
+        app.setLiveDetails(RequestHelper.parseLiveDetails(live));
+        start(new Intent().putExtra("live", "live"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(live.toString(), opened.getStringExtra("wholeObject"));
+        assertEquals("active", opened.getStringExtra("streamStatus"));
+        assertEquals("60", opened.getStringExtra("ttl"));
     }
 }

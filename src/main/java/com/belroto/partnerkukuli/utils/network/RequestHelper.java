@@ -8,6 +8,7 @@ import com.belroto.core.dblib.LocalStorage;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.models.LiveDetails;
 import com.belroto.partnerkukuli.utils.Utils;
 
 import org.json.JSONArray;
@@ -197,5 +198,18 @@ public class RequestHelper {
                 saveUser(json.getJSONObject("user"));
             }
         }, null);
+    }
+
+    // ---- live (issue 7)
+
+    /**
+     * A live event as getLiveEvent answers it: wholeObject is the event's JSON text; "chat",
+     * "settings", "stream" and "banner" become maps of their values (empty when absent); "error",
+     * "status", "viewers" and "ttl" become text ("" when absent).
+     */
+    public static LiveDetails parseLiveDetails(JSONObject json) {
+        return new LiveDetails(json.toString(), strings(json.optJSONObject("chat")), json.optString("error"),
+                strings(json.optJSONObject("settings")), json.optString("status"), strings(json.optJSONObject("stream")),
+                json.optString("viewers"), json.optString("ttl"), strings(json.optJSONObject("banner")));
     }
 }
