@@ -26,9 +26,11 @@ import com.belroto.partnerkukuli.fragments.EventTimelineFragment;
 import com.belroto.partnerkukuli.fragments.WebViewFragment;
 import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
 import com.google.android.gms.ads.AdView;
+import com.belroto.partnerkukuli.utils.network.RequestHelper;
 import com.belroto.server.ServerReplacement;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +138,18 @@ public class MainActivityTest {
         assertEquals("anasayfa-stickybanner-view", server.requests("track").get(4).param("e", ""));
         View web = page(2).getView().findViewById(R.id.webView);
         assertEquals(MainActivity.adViewSticky.getHeight(), web.getPaddingBottom());
+    }
+
+    @Test
+    public void theLiveNotificationOpensTheLiveScreenWithTheKnownLiveEvent() throws Exception {
+        PartnerApplication app = (PartnerApplication) RuntimeEnvironment.getApplication();
+        JSONObject live = server.state().getJSONObject("live");
+        app.setLiveDetails(RequestHelper.parseLiveDetails(live));
+        start(new Intent().putExtra("live", "live"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(live.toString(), opened.getStringExtra("wholeObject"));
+        assertEquals("active", opened.getStringExtra("streamStatus"));
+        assertEquals("60", opened.getStringExtra("ttl"));
     }
 }

@@ -10,6 +10,7 @@ import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
 import com.belroto.partnerkukuli.models.CrossPromotion;
 import com.belroto.partnerkukuli.models.EventTimelineItem;
+import com.belroto.partnerkukuli.models.LiveDetails;
 import com.belroto.partnerkukuli.utils.Utils;
 
 import org.json.JSONArray;
@@ -290,5 +291,18 @@ public class RequestHelper {
                 listener().onCrossPromotionFetched(null);
             }
         });
+    }
+
+    // ---- live (issue 7)
+
+    /**
+     * A live event as getLiveEvent answers it: wholeObject is the event's JSON text; "chat",
+     * "settings", "stream" and "banner" become maps of their values (empty when absent); "error",
+     * "status", "viewers" and "ttl" become text ("" when absent).
+     */
+    public static LiveDetails parseLiveDetails(JSONObject json) {
+        return new LiveDetails(json.toString(), strings(json.optJSONObject("chat")), json.optString("error"),
+                strings(json.optJSONObject("settings")), json.optString("status"), strings(json.optJSONObject("stream")),
+                json.optString("viewers"), json.optString("ttl"), strings(json.optJSONObject("banner")));
     }
 }
