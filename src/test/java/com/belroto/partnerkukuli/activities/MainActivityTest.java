@@ -23,6 +23,7 @@ import com.belroto.partnerkukuli.fragments.AboutFragment;
 import com.belroto.partnerkukuli.fragments.ContactFragment;
 import com.belroto.partnerkukuli.fragments.CrossPromotionFragment;
 import com.belroto.partnerkukuli.fragments.EventTimelineFragment;
+import com.belroto.partnerkukuli.fragments.SurveyFragment;
 import com.belroto.partnerkukuli.fragments.WebViewFragment;
 import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
 import com.google.android.gms.ads.AdView;
@@ -72,6 +73,7 @@ public class MainActivityTest {
         assertTrue(page(2) instanceof WebViewFragment);
         assertTrue(page(3) instanceof EventTimelineFragment);
         assertTrue(page(4) instanceof CrossPromotionFragment);
+        assertTrue(page(MainActivity.surveyPositionMain) instanceof SurveyFragment);
     }
 
     @Test

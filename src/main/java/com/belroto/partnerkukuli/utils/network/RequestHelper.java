@@ -11,6 +11,8 @@ import com.belroto.partnerkukuli.R;
 import com.belroto.partnerkukuli.models.CrossPromotion;
 import com.belroto.partnerkukuli.models.EventTimelineItem;
 import com.belroto.partnerkukuli.models.LiveDetails;
+import com.belroto.partnerkukuli.models.SurveyBottomItem;
+import com.belroto.partnerkukuli.models.SurveyItem;
 import com.belroto.partnerkukuli.utils.Utils;
 
 import org.json.JSONArray;
@@ -304,5 +306,58 @@ public class RequestHelper {
         return new LiveDetails(json.toString(), strings(json.optJSONObject("chat")), json.optString("error"),
                 strings(json.optJSONObject("settings")), json.optString("status"), strings(json.optJSONObject("stream")),
                 json.optString("viewers"), json.optString("ttl"), strings(json.optJSONObject("banner")));
+    }
+
+    // ---- poll (issue 13)
+
+    /**
+     * Fetches the channel's poll: a SurveyItem per answer (its share of the votes; status for the
+     * answer this user chose, as stored under survey_voted_<poll id>), then a SurveyBottomItem with
+     * the votes and the poll's info; answers onSurveyRefresh, with null on failure.
+     */
+    public void fetchSurvey() {
+        get(Endpoints.getChannelPoll(channel, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONObject poll = json.getJSONObject("poll");
+                String voted = localStorage.getString("survey_voted_" + poll.getString("id"), "");
+                JSONArray answers = poll.getJSONArray("answers");
+                ArrayList<Object> rows = new ArrayList<>();
+                for (int i = 0; i < answers.length(); i++) {
+                    JSONObject answer = answers.getJSONObject(i);
+                    rows.add(new SurveyItem(answer.getString("id"), answer.optString("label"), voted.equals(answer.getString("id")), answer.optInt("percentage")));
+                }
+                rows.add(new SurveyBottomItem(context.getString(R.string.poll_info, poll.optString("votes"), poll.optString("info"))));
+                localStorage.save("settings.poll.votes", poll.optString("votes"));
+                listener().onSurveyRefresh(rows);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onSurveyRefresh(null);
+            }
+        });
+    }
+
+    /**
+     * Votes for an answer of the channel's poll, as the signed-in user (or, signed out, this
+     * device). Once the server has counted it, the vote is stored under survey_voted_<poll id> and
+     * onSurveyVoted answers; a vote the server refuses (a second one) is not stored.
+     */
+    public void voteSurvey(final String answerId) {
+        final String pollId = localStorage.getString("settings.poll.id", "");
+        FormBody form = new FormBody.Builder()
+                .add("poll", pollId)
+                .add("answer", answerId)
+                .add("user", localStorage.getString("belroto_user_id", ""))
+                .add("device", localStorage.getString("device.token", ""))
+                .build();
+        post(Endpoints.saveChannelPollVote(), form, new Answer() {
+            @Override
+            public void answer(JSONObject json) {
+                localStorage.save("survey_voted_" + pollId, answerId);
+                listener().onSurveyVoted();
+            }
+        }, null);
     }
 }

@@ -1,0 +1,76 @@
+package com.belroto.partnerkukuli.activities;
+
+import static com.belroto.partnerkukuli.ServerSupport.server;
+import static com.belroto.partnerkukuli.ServerSupport.waitFor;
+import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
+import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.utils.network.RequestHelper;
+import com.belroto.server.ServerReplacement;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyPageTest {
+
+    private ServerReplacement server;
+
+    @Before
+    public void setUp() {
+        server = server();
+    }
+
+    private static RecyclerView openPoll() {
+        start(new Intent().putExtra("poll", "p1"));
+        assertEquals(MainActivity.surveyPositionMain, MainActivity.viewPager.getCurrentItem());
+        final RecyclerView list = (RecyclerView) page(MainActivity.surveyPositionMain).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 4);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void thePollPageShowsTheAnswersAndAVoteRaisesTheChosenShare() throws Exception {
+        RecyclerView list = openPoll();
+        assertEquals("Kukuli Masal", text(list, 1, R.id.txtSurveyItem));
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.txtPercentage).getVisibility());
+
+        list.getChildAt(1).findViewById(R.id.mainLayout).performClick();
+        waitFor(() -> "a2".equals(MainActivity.localStorage.getString("survey_voted_p1", "")));
+        waitFor(() -> "%50".equals(text(list, 1, R.id.txtPercentage)));
+        assertEquals("%50", text(list, 0, R.id.txtPercentage));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.txtPercentage).getVisibility());
+        assertEquals(2, server.state().getJSONObject("poll").getJSONArray("answers").getJSONObject(1).getInt("votes"));
+    }
+
+    @Test
+    public void aSecondVoteOfTheSameUserIsNotCounted() throws Exception {
+        openPoll();
+        MainActivity.localStorage.save("belroto_user_id", "u1");
+        RequestHelper requestHelper = MainActivity.requestHelper;
+        requestHelper.voteSurvey("a3");
+        waitFor(() -> server.requests("saveChannelPollVote").size() == 1);
+        MainActivity.localStorage.remove("survey_voted_p1");
+        requestHelper.voteSurvey("a1");
+        waitFor(() -> server.requests("saveChannelPollVote").size() == 2);
+        JSONObject poll = server.state().getJSONObject("poll");
+        waitFor(() -> poll.getJSONObject("voters").length() == 4);
+        assertEquals(1, poll.getJSONArray("answers").getJSONObject(2).getInt("votes"));
+        assertEquals(2, poll.getJSONArray("answers").getJSONObject(0).getInt("votes"));
+        assertEquals("", MainActivity.localStorage.getString("survey_voted_p1", ""));
+    }
+}
