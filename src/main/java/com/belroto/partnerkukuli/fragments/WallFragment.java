@@ -235,13 +235,13 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                                 // The top slot is index 1, just below the header.
                                                 // When index 1 holds a pinned post or a VideoHeader,
                                                 // that row stays on top and new posts go to index 2.
-                                                if (objects.get(1) instanceof Wall.Normal) {
+                                                if (objects.size() > 1 && objects.get(1) instanceof Wall.Normal) {
                                                     if (((Wall.Normal) objects.get(1)).isPinned()) {
                                                         objects.add(2, tempObjects.get(i));
                                                     } else {
                                                         objects.add(1, tempObjects.get(i));
                                                     }
-                                                } else if (objects.get(1) instanceof Wall.VideoHeader) {
+                                                } else if (objects.size() > 1 && objects.get(1) instanceof Wall.VideoHeader) {
                                                     objects.add(2, tempObjects.get(i));
                                                 } else {
                                                     objects.add(1, tempObjects.get(i));
@@ -392,8 +392,9 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                                         @Override
                                                         public void run() {
                                                             if (!objects.isEmpty() && objects.size() > 2) {
-                                                                if (!(objects.get(1) instanceof Wall.VideoHeader)) {
+                                                                if (objects.get(1) instanceof Wall.VideoHeader) {
                                                                     objects.remove(1);
+                                                                    wallAdapter.notifyDataSetChanged();
                                                                 }
                                                             }
                                                         }

@@ -24,6 +24,7 @@ import com.belroto.partnerkukuli.fragments.ContactFragment;
 import com.belroto.partnerkukuli.fragments.CrossPromotionFragment;
 import com.belroto.partnerkukuli.fragments.EventTimelineFragment;
 import com.belroto.partnerkukuli.fragments.SurveyFragment;
+import com.belroto.partnerkukuli.fragments.WallFragment;
 import com.belroto.partnerkukuli.fragments.WebViewFragment;
 import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
 import com.google.android.gms.ads.AdView;
@@ -74,6 +75,7 @@ public class MainActivityTest {
         assertTrue(page(3) instanceof EventTimelineFragment);
         assertTrue(page(4) instanceof CrossPromotionFragment);
         assertTrue(page(MainActivity.surveyPositionMain) instanceof SurveyFragment);
+        assertTrue(page(6) instanceof WallFragment);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.belroto.partnerkukuli.utils.network;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,11 +11,15 @@ import com.belroto.core.dblib.LocalStorage;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.models.Badge;
+import com.belroto.partnerkukuli.models.ChannelItems;
+import com.belroto.partnerkukuli.models.Comment;
 import com.belroto.partnerkukuli.models.CrossPromotion;
 import com.belroto.partnerkukuli.models.EventTimelineItem;
 import com.belroto.partnerkukuli.models.LiveDetails;
 import com.belroto.partnerkukuli.models.SurveyBottomItem;
 import com.belroto.partnerkukuli.models.SurveyItem;
+import com.belroto.partnerkukuli.models.Wall;
 import com.belroto.partnerkukuli.utils.Utils;
 
 import org.json.JSONArray;
@@ -20,15 +27,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Every call to the channel's API: it builds the URL with Endpoints, runs the request off the main
@@ -238,9 +251,10 @@ public class RequestHelper {
     /**
      * Sends a like (action "like") or takes it back ("unlike") for the item of the given type and
      * id, as the signed-in user (or, signed out, this device). The type picks the endpoint:
-     * "calendar" an event; other types are ignored. extra is what a type may need besides the id
-     * (none for "calendar"). Once the server has taken it, the like state is stored ("1") or removed
-     * under the key its screen reads: the event's id for "calendar".
+     * "calendar" an event, "wall" a wall post; other types are ignored. extra is what a type may need
+     * besides the id (none for these). Once the server has taken it, the like state is stored ("1")
+     * or removed under the key its screen reads: the event's id for "calendar", "<id>_like" for
+     * "wall".
      */
     public void like(String type, final String action, final String id, Object extra) {
         String url;
@@ -250,6 +264,10 @@ public class RequestHelper {
             case "calendar":
                 url = Endpoints.likeChannelCalendarEvent();
                 key = id;
+                break;
+            case "wall":
+                url = Endpoints.likeChannelWallPost();
+                key = id + "_like";
                 break;
             default:
                 return;
@@ -359,5 +377,327 @@ public class RequestHelper {
                 listener().onSurveyVoted();
             }
         }, null);
+    }
+
+    // ---- wall (issue 9)
+
+    private volatile String uploadedVideoUrl;
+
+    /** The kind of the device's network as the wall endpoints take it ("wifi", "mobile", "none"). */
+    private String network() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null ? "none" : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
+
+    /**
+     * A wall post of the API: its author ("user"), text, image, video ("video" with its "url"), the
+     * like, hate and comment counts, the latest comment when withComment, the author's badge, the
+     * pinned and sponsored flags with their redirection, click and view, and the sizes; liked and
+     * hated as stored under "<id>_like" and "<id>_hate". The date is the post's "sentAt".
+     */
+    Wall.Normal parseWallPost(JSONObject p, boolean withComment) throws JSONException {
+        JSONObject user = p.optJSONObject("user") != null ? p.getJSONObject("user") : new JSONObject();
+        JSONObject c = p.optJSONObject("comment");
+        Comment.Normal comment = withComment && c != null ? new Comment.Normal(c.getString("id"), p.getString("id"), c.optString("comment"),
+                c.optString("userId"), c.optString("userName"), c.optString("userAvatar"), c.optString("sentAt"), c.optString("sentAtTs"), null) : null;
+        JSONObject b = p.optJSONObject("badge");
+        Wall.Normal post = new Wall.Normal(p.getString("id"), user.optString("id"), user.optString("avatar"), user.optString("name"),
+                p.getString("sentAt"), p.optString("message"), p.optString("likes", "0"), p.optString("image"), p.optString("type"),
+                p.optString("hates", "0"), comment, b == null ? null : new Badge(b.optString("item"), b.optString("expires"), b.optString("image")));
+        post.setTotalComments(p.optString("totalComments", "0"));
+        post.setPinned(p.optBoolean("pinned"));
+        post.setSponsored(p.optBoolean("sponsored"));
+        post.setLikedByPartner(p.optBoolean("likedByPartner"));
+        post.setRedirection(p.optString("redirection", "null"));
+        post.setClick(p.optString("click", ""));
+        post.setView(p.optString("view", ""));
+        post.setWidth(p.optInt("width"));
+        post.setHeight(p.optInt("height"));
+        post.setRatio(p.optDouble("ratio", 0));
+        if (p.optJSONObject("video") != null) post.setVideo(parseVideo(p.getJSONObject("video")));
+        else post.setVideo(false);
+        post.setLiked(!localStorage.getString(post.getId() + "_like", "").equals(""));
+        post.setHated(!localStorage.getString(post.getId() + "_hate", "").equals(""));
+        return post;
+    }
+
+    /**
+     * Fetches a page (15) of the channel's wall, newest first: the first page for lastTs "", else
+     * the posts before that cursor. Answers onWallFetched(posts, the next page's cursor ("" after
+     * the last page), refresh); on failure with no posts and lastTs as the cursor.
+     */
+    public void fetchChannelWall(final String lastTs, final boolean withComment, final boolean refresh) {
+        String nid = localStorage.getString("settings.wall.id", "");
+        String url = lastTs.equals("") ? Endpoints.getChannelWallInitial(channel, nid, "android", "hls", network(), lang, v)
+                : Endpoints.getChannelWall(channel, lastTs, nid, "android", "hls", network(), lang, v);
+        get(url, new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONArray posts = json.getJSONArray("posts");
+                ArrayList<Object> items = new ArrayList<>();
+                for (int i = 0; i < posts.length(); i++) items.add(parseWallPost(posts.getJSONObject(i), withComment));
+                listener().onWallFetched(items, json.optString("lastTs", ""), refresh);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onWallFetched(new ArrayList<Object>(), lastTs, refresh);
+            }
+        });
+    }
+
+    /**
+     * Saves a wall post of the signed-in user: its text with an image or a video URL (either may be
+     * null). Answers onWallItemAdded with the new post's id, or onItemAddFailed.
+     */
+    public void saveWallItem(String videoUrl, String imageUrl, String message, String accessToken, String userId, String wallId) {
+        FormBody.Builder form = new FormBody.Builder()
+                .add("id", channel)
+                .add("wall", wallId)
+                .add("user", userId)
+                .add("accessToken", accessToken)
+                .add("message", message);
+        if (imageUrl != null) form.add("image", imageUrl);
+        if (videoUrl != null) form.add("video", videoUrl);
+        post(Endpoints.saveChannelWallPost(), form.build(), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                listener().onWallItemAdded(json.getJSONObject("post").getString("id"));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onItemAddFailed();
+            }
+        });
+    }
+
+    /**
+     * Asks for the state of a video post ("inprogress", "active" or "error"); answers
+     * onVideoStatusChanged(status, the post's sentAt). Safe to call from any thread.
+     */
+    public void fetchChannelWallVideoStatus(String postId) {
+        get(Endpoints.getChannelWallPost(postId, "hls", network(), "android", lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONObject post = json.getJSONObject("post");
+                listener().onVideoStatusChanged(post.getString("status"), post.optString("sentAt"));
+            }
+        }, null);
+    }
+
+    /** The URL of the last video uploadVideo finished, null while one is uploading (or none was). */
+    public String getUploadedVideoUrl() {
+        return uploadedVideoUrl;
+    }
+
+    /**
+     * Sends a picked file (its bytes as the body, read while sending) as the signed-in user; the
+     * answer holds the stored file's "url".
+     */
+    private void upload(String url, final Uri file, final String type, Answer answer, Runnable failure) {
+        HttpUrl address = HttpUrl.parse(url).newBuilder()
+                .addQueryParameter("user", localStorage.getString("belroto_user_id", ""))
+                .addQueryParameter("accessToken", localStorage.getString("belroto_user_accessToken", ""))
+                .build();
+        RequestBody body = new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return MediaType.parse(type);
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                InputStream in = context.getContentResolver().openInputStream(file);
+                if (in == null) throw new IOException("cannot read " + file);
+                try {
+                    sink.writeAll(Okio.source(in));
+                } finally {
+                    in.close();
+                }
+            }
+        };
+        call(new Request.Builder().url(address).post(body).build(), answer, failure);
+    }
+
+    /**
+     * Uploads a picked image, then saves it as a wall post with the message (see saveWallItem);
+     * onItemAddFailed when the upload fails.
+     */
+    public void uploadImage(Uri image, final String message) {
+        String type = context.getContentResolver().getType(image);
+        upload(Endpoints.uploadImage(), image, type != null ? type : "image/jpeg", new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                saveWallItem(null, json.getString("url"), message, localStorage.getString("belroto_user_accessToken", ""),
+                        localStorage.getString("belroto_user_id", ""), localStorage.getString("settings.wall.id", ""));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onItemAddFailed();
+            }
+        });
+    }
+
+    /**
+     * Uploads a picked video in the background: getUploadedVideoUrl is null until it is done, then
+     * the stored video's URL; answers onVideoUploaded(url), or onItemAddFailed.
+     */
+    public void uploadVideo(Uri video) {
+        uploadedVideoUrl = null;
+        String type = context.getContentResolver().getType(video);
+        upload(Endpoints.uploadVideo(), video, type != null ? type : "video/mp4", new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                uploadedVideoUrl = json.getString("url");
+                listener().onVideoUploaded(uploadedVideoUrl);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onItemAddFailed();
+            }
+        });
+    }
+
+    /**
+     * Sends a hate (action "hate") or takes it back ("unhate") for the item of the given type and
+     * id, as the signed-in user (or, signed out, this device): "wall" a wall post; other types are
+     * ignored. Once the server has taken it, "<id>_hate" is stored ("1") or removed.
+     */
+    public void hate(String type, final String action, final String id) {
+        String url;
+        switch (type) {
+            case "wall":
+                url = Endpoints.hateChannelWallPost();
+                break;
+            default:
+                return;
+        }
+        FormBody form = new FormBody.Builder()
+                .add("id", id)
+                .add("action", action)
+                .add("user", localStorage.getString("belroto_user_id", ""))
+                .add("accessToken", localStorage.getString("belroto_user_accessToken", ""))
+                .add("device", localStorage.getString("device.token", ""))
+                .build();
+        post(url, form, new Answer() {
+            @Override
+            public void answer(JSONObject json) {
+                if (action.equals("hate")) localStorage.save(id + "_hate", "1");
+                else localStorage.remove(id + "_hate");
+            }
+        }, null);
+    }
+
+    /**
+     * Deletes the signed-in user's item of the given type and id: "wall" a wall post; other types
+     * are ignored. Answers onDeleteFinished once the server has deleted it.
+     */
+    public void delete(String type, String id) {
+        String url;
+        switch (type) {
+            case "wall":
+                url = Endpoints.deleteChannelWallPost();
+                break;
+            default:
+                return;
+        }
+        FormBody form = new FormBody.Builder()
+                .add("id", id)
+                .add("user", localStorage.getString("belroto_user_id", ""))
+                .add("accessToken", localStorage.getString("belroto_user_accessToken", ""))
+                .build();
+        post(url, form, new Answer() {
+            @Override
+            public void answer(JSONObject json) {
+                listener().onDeleteFinished();
+            }
+        }, null);
+    }
+
+    /**
+     * Fetches the channel's virtual items; answers onChannelItemsFetched, with null on failure.
+     */
+    public void fetchChannelItems() {
+        get(Endpoints.getChannelItems(channel, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONArray items = json.getJSONArray("items");
+                ArrayList<ChannelItems> list = new ArrayList<>();
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    list.add(new ChannelItems(item.getString("id"), item.optString("name"), item.optString("image", "null"),
+                            item.optString("currency"), item.optString("cost", "0")));
+                }
+                listener().onChannelItemsFetched(list);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onChannelItemsFetched(null);
+            }
+        });
+    }
+
+    /**
+     * Buys a coin item with the signed-in user's balance. The server refuses a cost above the
+     * balance. Bought, the user's record (with the lowered balance) is stored and onBadgePurchased
+     * answers (item id, cost, channel, channel name, image); refused or failed, onItemAddFailed.
+     */
+    public void saveChannelItemPurchase(final ChannelItems item) {
+        FormBody form = new FormBody.Builder()
+                .add("id", channel)
+                .add("item", item.getId())
+                .add("user", localStorage.getString("belroto_user_id", ""))
+                .add("accessToken", localStorage.getString("belroto_user_accessToken", ""))
+                .build();
+        post(Endpoints.saveChannelItemPurchase(), form, new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                saveUser(json.getJSONObject("user"));
+                listener().onBadgePurchased(item.getId(), item.getCost(), channel, localStorage.getString("channelname", ""), item.getImage());
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onItemAddFailed();
+            }
+        });
+    }
+
+    /**
+     * Signs the user in with an account of a provider: the server finds or creates its user,
+     * whose record (id, name, avatar, balance, points, access token) is stored.
+     */
+    private void saveAuth(String provider, String account, String token, String name) {
+        FormBody.Builder form = new FormBody.Builder()
+                .add("provider", provider)
+                .add("account", account)
+                .add("token", token)
+                .add("channel", channel);
+        if (!name.isEmpty()) form.add("name", name);
+        post(Endpoints.saveUserAuth(), form.build(), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                saveUser(json.getJSONObject("user"));
+            }
+        }, null);
+    }
+
+    public void saveTwitterUserAuth(String account, String name, String token) {
+        saveAuth("twitter", account, token, name);
+    }
+
+    /** The Facebook access token stands for its account. */
+    public void saveFacebookUserAuth(String token) {
+        saveAuth("facebook", token, token, "");
+    }
+
+    /** The Google id token stands for its account. */
+    public void saveGoogleUserAuth(String idToken) {
+        saveAuth("google", idToken, idToken, "");
     }
 }

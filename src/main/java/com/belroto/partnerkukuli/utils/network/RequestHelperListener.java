@@ -24,10 +24,9 @@ public abstract class RequestHelperListener {
     }
 
     /**
-     * error is reported alongside the list, so a callback must check it before trusting wall or
-     * nid.
+     * nextLastTs is the cursor of the next page; refresh echoes the request's refresh flag.
      */
-    public void onWallFetched(ArrayList<Object> wall, String nid, boolean error) {
+    public void onWallFetched(ArrayList<Object> wall, String nextLastTs, boolean refresh) {
     }
 
     public void onCommentItemAdded() {
@@ -128,6 +127,6 @@ public abstract class RequestHelperListener {
     public void onBadgePurchased(String itemId, String price, String channelId, String channelName, String imageURL) {
     }
 
-    public void onVideoStatusChanged(String videoId, String status) {
+    public void onVideoStatusChanged(String status, String sentAt) {
     }
 }

@@ -1,0 +1,232 @@
+package com.belroto.partnerkukuli.activities;
+
+import static com.belroto.partnerkukuli.ServerSupport.server;
+import static com.belroto.partnerkukuli.ServerSupport.waitFor;
+import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
+import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belroto.core.adlib.model.GoogleBanner300x250;
+import com.belroto.core.dblib.LocalStorage;
+import com.belroto.partnerkukuli.PartnerApplication;
+import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.adapters.WallAdapter;
+import com.belroto.partnerkukuli.fragments.WallFragment;
+import com.belroto.partnerkukuli.models.Wall;
+import com.belroto.server.ServerReplacement;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** The wall page (the last menu entry, also opened by a "wall" push). */
+@RunWith(RobolectricTestRunner.class)
+public class WallPageTest {
+
+    private ServerReplacement server;
+    private LocalStorage localStorage;
+    private MainActivity activity;
+    private RecyclerView list;
+    private WallAdapter adapter;
+
+    @Before
+    public void setUp() {
+        server = server();
+        localStorage = ((PartnerApplication) RuntimeEnvironment.getApplication()).getLocalStorage();
+    }
+
+    private void signIn() {
+        localStorage.save("belroto_user_id", "u1");
+        localStorage.save("belroto_user_accessToken", "at-u1");
+    }
+
+    /** Opens the wall by its push and waits for its first page and its banner. */
+    private void openWall() {
+        activity = start(new Intent().putExtra("wall", "1"));
+        int index = MainActivity.viewPager.getAdapter().getCount() - 1;
+        assertEquals(index, MainActivity.viewPager.getCurrentItem());
+        WallFragment wall = (WallFragment) page(index);
+        list = (RecyclerView) wall.getView().findViewById(R.id.recyclerView);
+        adapter = (WallAdapter) list.getAdapter();
+        waitFor(() -> adapter.objects.size() > 3 && adapter.objects.get(3) instanceof GoogleBanner300x250 && list.getChildCount() > 2);
+    }
+
+    private ArrayList<String> postIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (Object row : adapter.objects) if (row instanceof Wall.Normal) ids.add(((Wall.Normal) row).getId());
+        return ids;
+    }
+
+    private View row(int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theWallShowsTheServersPostsUnderItsHeaderAndTheNextPageAtTheEnd() throws Exception {
+        openWall();
+        assertTrue(adapter.objects.get(0) instanceof Wall.Header);
+        assertEquals("#kukuli", ((TextView) row(0).findViewById(R.id.txtHashtag)).getText().toString());
+        assertEquals(15, postIds().size());
+        assertEquals("wp1", postIds().get(0));
+        assertEquals("Mehmet: Katılıyorum!", ((TextView) row(2).findViewById(R.id.txtComment)).getText().toString());
+
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> postIds().size() == 18);
+        assertEquals("wp18", postIds().get(17));
+        JSONArray wall = server.state().getJSONArray("wall");
+        assertEquals(wall.getJSONObject(14).getString("sentAtTs"), server.requests("getChannelWall").get(server.requests("getChannelWall").size() - 1).param("lastTs", ""));
+    }
+
+    @Test
+    public void aSignedInTextPostAppearsAtTheTop() throws Exception {
+        signIn();
+        openWall();
+        row(0).findViewById(R.id.clickMessageLayout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Merhaba duvar");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // below the pinned post
+        waitFor(() -> postIds().get(1).equals(server.state().getJSONArray("wall").getJSONObject(0).getString("id")));
+        Wall.Normal post = (Wall.Normal) adapter.objects.get(2);
+        assertEquals("Merhaba duvar #kukuli", post.getMessage());
+        assertEquals("Ayşe", post.getName());
+        assertEquals(19, server.state().getJSONArray("wall").length());
+    }
+
+    /** Writes the post's text, then answers the system picker with a file of the given bytes. */
+    private void postWithFile(int action, byte[] bytes) throws Exception {
+        row(0).findViewById(action).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Kukuli dansı");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File file = new File(activity.getCacheDir(), "picked");
+        Files.write(file.toPath(), bytes);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndPosted() throws Exception {
+        signIn();
+        openWall();
+        postWithFile(R.id.clickPhotoLayout, new byte[]{1, 2, 3});
+        waitFor(() -> postIds().size() == 16);
+        Wall.Normal post = (Wall.Normal) adapter.objects.get(2);
+        assertEquals("Kukuli dansı #kukuli", post.getMessage());
+        assertEquals(server.base() + "upload?id=up1", post.getImage());
+        assertEquals(3, server.state().getJSONArray("uploads").getJSONObject(0).getInt("size"));
+    }
+
+    @Test
+    public void aVideoUploadedInTheBackgroundIsPostedAndItsUploadingRowDropped() throws Exception {
+        signIn();
+        openWall();
+        postWithFile(R.id.clickVideoLayout, new byte[]{4, 5, 6, 7});
+        waitFor(() -> MainActivity.currentAddedPostId.equals("wp19"));
+        JSONObject post = server.state().getJSONArray("wall").getJSONObject(0);
+        assertEquals("Kukuli dansı #kukuli", post.getString("message"));
+        assertEquals(server.base() + "upload?id=up1", post.getString("video"));
+        waitFor(() -> !(adapter.objects.get(1) instanceof Wall.VideoHeader));
+        assertEquals(15, postIds().size());
+        assertEquals("wp1", postIds().get(0));
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCountAndTheStoredState() throws Exception {
+        signIn();
+        openWall();
+        TextView likes = (TextView) row(2).findViewById(R.id.txtLikes);
+        JSONArray likedBy = ServerReplacement.find(server.state().getJSONArray("wall"), "wp2").getJSONArray("likedBy");
+        likes.performClick();
+        waitFor(() -> !localStorage.getString("wp2_like", "").isEmpty());
+        assertEquals(1, likedBy.length());
+        assertEquals("1", ((TextView) row(2).findViewById(R.id.txtLikes)).getText().toString());
+
+        row(2).findViewById(R.id.txtLikes).performClick();
+        waitFor(() -> localStorage.getString("wp2_like", "").isEmpty());
+        assertEquals(0, likedBy.length());
+        assertEquals("0", ((TextView) row(2).findViewById(R.id.txtLikes)).getText().toString());
+    }
+
+    @Test
+    public void deletingOnesOwnPostRemovesIt() throws Exception {
+        signIn();
+        openWall();
+        assertEquals(View.GONE, row(1).findViewById(R.id.txtDelete).getVisibility());
+        row(2).findViewById(R.id.txtDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> !postIds().contains("wp2"));
+        assertEquals("wp3", postIds().get(1));
+        waitFor(() -> ServerReplacement.find(server.state().getJSONArray("wall"), "wp2") == null);
+        assertEquals(17, server.state().getJSONArray("wall").length());
+    }
+
+    @Test
+    public void buyingAnItemTheBalanceCoversLowersItAndOneItDoesNotIsRefused() throws Exception {
+        signIn();
+        openWall();
+        waitFor(() -> localStorage.getString("belroto_user_balance", "").equals("120"));
+        row(0).findViewById(R.id.clickVirtualLayout).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        RecyclerView items = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        waitFor(() -> items.getChildCount() == 3);
+
+        items.getChildAt(1).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wall_balance_low), ShadowToast.getTextOfLatestToast());
+        items.getChildAt(0).performClick();
+        waitFor(() -> localStorage.getString("belroto_user_balance", "").equals("20"));
+        assertEquals(20, ServerReplacement.find(server.state().getJSONArray("users"), "u1").getInt("balance"));
+        assertEquals(1, server.requests("saveChannelItemPurchase").size());
+
+        // the server refuses too, should the stored balance be out of date
+        localStorage.save("belroto_user_balance", "999");
+        row(0).findViewById(R.id.clickVirtualLayout).performClick();
+        waitFor(() -> ((RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildCount() == 3);
+        ((RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1).performClick();
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.wall_item_refused).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, ServerReplacement.find(server.state().getJSONArray("users"), "u1").getInt("balance"));
+    }
+
+    @Test
+    public void aPostAttemptWhileSignedOutAsksForSignInFirst() throws Exception {
+        openWall();
+        row(0).findViewById(R.id.clickMessageLayout).performClick();
+        ShadowAlertDialog login = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wall_login), login.getTitle().toString());
+        assertNull(login.getView());
+
+        login.clickOnItem(0);
+        waitFor(() -> !localStorage.getString("belroto_user_id", "").isEmpty());
+        assertEquals("standin_user", localStorage.getString("belroto_user_name", ""));
+        assertEquals(0, server.requests("saveChannelWallPost").size());
+    }
+}
