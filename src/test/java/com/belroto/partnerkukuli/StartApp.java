@@ -20,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command, not a test (surefire's default includes skip it): starts the server
  * replacement, points the app at it, starts MainActivity (or -Dactivity=<class> with
- * -Dextras=key=value,key=value) under Robolectric, runs the main looper while the answers come
- * (-Dwait=<ms>, 3000 by default) and prints the screen as a view tree.
+ * -Dextras=key=value,key=value, true and false given as booleans) under Robolectric, runs the
+ * main looper while the answers come (-Dwait=<ms>, 3000 by default) and prints the screen as a
+ * view tree.
  * Run: mvn -B -q test -Dtest=StartApp [-Dactivity=...] [-Dextras=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,10 @@ public class StartApp {
         intent.setClassName("com.belroto.partnerkukuli", type.getName());
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq <= 0) continue;
+            String value = pair.substring(eq + 1);
+            if (value.equals("true") || value.equals("false")) intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(value));
+            else intent.putExtra(pair.substring(0, eq), value);
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);

@@ -106,6 +106,7 @@ public class ServerReplacement {
         ChannelApi.register(this);
         TimelineApi.register(this);
         AdApi.register(this);
+        VideoApi.register(this);
     }
 
     /** Reloads the state from the data file and forgets the requests received. */

@@ -361,6 +361,7 @@ public class VideoActivity
                     // Without clearing errorRequestSent, a playback error of this video would not
                     // be reported.
                     prerollShown = false;
+                    postroll = null;
                     googleBannerAdded = false;
                     googleBannerSecondAdded = false;
 
@@ -466,7 +467,7 @@ public class VideoActivity
                                                             ((PartnerApplication) getApplicationContext()).getVideo().paramsObject.put("type", "preroll");
                                                             new SingleRequestClient(VideoActivity.this).execute(utils.getNstat().getEventUrl(getResources().getString(R.string.channel_id), "adVideoStartTimeout", video, ((PartnerApplication) getApplicationContext()).getEvents()));
                                                         }
-                                                    };
+                                                    }.start();
                                                 }
                                             }
                                         });
@@ -646,8 +647,8 @@ public class VideoActivity
                                                                 // set, so the preroll callbacks play it and then
                                                                 // move to the next video instead of starting
                                                                 // content. The IMA form carries only the tracking
-                                                                // lists and the tag; the other form also copies the
-                                                                // media, click, skip and hashtag data.
+                                                                // lists, the tag and the Nielsen flag; the other form
+                                                                // also copies the media, click, skip and hashtag data.
                                                                 if (tmpPostroll.isImaAd) {
                                                                     runOnUiThread(new Runnable() {
                                                                         @Override
@@ -661,6 +662,7 @@ public class VideoActivity
                                                                             tmpP.completes = tmpPostroll.completes;
                                                                             tmpP.imaString = tmpPostroll.imaString;
                                                                             tmpP.isImaAd = true;
+                                                                            tmpP.isNielsen = tmpPostroll.isNielsen;
                                                                             tmpP.isPostroll = true;
                                                                             postroll = tmpP;
 
@@ -689,6 +691,8 @@ public class VideoActivity
                                                                     postroll.starts = tmpPostroll.starts;
                                                                     postroll.hashtag_click = tmpPostroll.hashtag_click;
                                                                     postroll.thirdQuartiles = tmpPostroll.thirdQuartiles;
+                                                                    postroll.isNielsen = tmpPostroll.isNielsen;
+                                                                    postroll.creativeView = tmpPostroll.creativeView;
                                                                     postroll.isPostroll = true;
                                                                 }
                                                             }
@@ -704,7 +708,7 @@ public class VideoActivity
                                                                 utils.getAdWebViewLoader().loadWebView(VideoActivity.this,
                                                                         webViewBelowPlayer,
                                                                         contentBranding.url,
-                                                                        "0");
+                                                                        "#00000000");
                                                                 layoutWebViewBelowPlayer.setVisibility(View.VISIBLE);
 
                                                                 // An empty close value means no close button. It is
@@ -879,7 +883,7 @@ public class VideoActivity
                                                                 layoutAdCompanion.setBackgroundColor(0);
                                                                 layoutAdCompanion.setVisibility(View.VISIBLE);
 
-                                                                utils.getAdWebViewLoader().loadWebView(VideoActivity.this, webViewCompanion, companion.url, "0");
+                                                                utils.getAdWebViewLoader().loadWebView(VideoActivity.this, webViewCompanion, companion.url, "#00000000");
                                                                 // Companions whose text mentions twitter turn the
                                                                 // overlay into a tweet button. Other non-empty texts
                                                                 // hand the click to the AdManager. "null" or empty
@@ -1604,6 +1608,7 @@ public class VideoActivity
         videoPlayer.setBackgroundColor(Color.TRANSPARENT);
         videoPlayer.initializePlayer();
         videoPlayer.initializeCustomPlayer(localStorage);
+        adWebView = (WebView) findViewById(R.id.adWebView);
         videoPlayer.setListener(this);
         imgbtnShareFeatured.setOnClickListener(this);
         imgbtnShare.setOnClickListener(this);
@@ -1811,6 +1816,7 @@ public class VideoActivity
     protected void onPause() {
 
         super.onPause();
+        onPause = true;
 
         // The sticky refresh timer is cancelled, and onResume creates a new one. The sticky ad
         // view is paused with it.
@@ -1975,6 +1981,8 @@ public class VideoActivity
                 // prerollStarted is set where the ad is shown and cleared at the end, so this
                 // setup runs once per ad.
                 if (prerollStarted) {
+                    if (cdTimer != null)
+                        cdTimer.cancel();
                     if (videoPlayer != null && videoPlayer.getCurrentAd() != null) {
                         if (!videoPlayer.getCurrentAd().iFrameResourceExtensions.equals("")) {
                             utils.getAdWebViewLoader().loadWebView(VideoActivity.this, adWebView, videoPlayer.getCurrentAd().iFrameResourceExtensions, "#EEEEEE");
@@ -2136,6 +2144,7 @@ public class VideoActivity
     protected void onResume() {
 
         super.onResume();
+        onPause = false;
 
         // The sticky refresh loop cancelled in onPause starts again, with the same period rule as
         // in onResponse.
@@ -2315,6 +2324,7 @@ public class VideoActivity
                                 currentVideoAd = postroll;
                                 imaVideoPlayerController.setCurrentVideoAd(postroll);
                                 imaVideoPlayerController.setmDefaultAdTagUrl(postroll.imaString);
+                                videoStarted = true;
                                 imaVideoPlayerController.play();
                                 currentVideoAd.isImaAd = false;
 
@@ -2399,6 +2409,9 @@ public class VideoActivity
     public void onVideoStarted(final long startTime, int duration) {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // An IMA ad or the content has started, so the ad start timeout is over.
+        if (cdTimer != null)
+            cdTimer.cancel();
 
         // The interstitial is handled once per ad response. If none is loaded yet, it is only
         // requested. A loaded one pauses playback and is shown, unless MainActivity.isLogin is

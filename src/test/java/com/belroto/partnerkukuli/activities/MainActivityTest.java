@@ -152,4 +152,19 @@ public class MainActivityTest {
         assertEquals("active", opened.getStringExtra("streamStatus"));
         assertEquals("60", opened.getStringExtra("ttl"));
     }
+
+    @Test
+    public void aVideoNotificationAndAVideoLinkOpenTheVideoScreen() throws Exception {
+        PartnerApplication app = (PartnerApplication) RuntimeEnvironment.getApplication();
+        MainActivity activity = start(new Intent().putExtra("videoId", "v2"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("v2", opened.getStringExtra("videoId"));
+        assertTrue(opened.getBooleanExtra("isVideoSimilarNeeded", false));
+
+        MainActivity.resolveScheme("partnerkukuli://video/v4", activity);
+        opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("v4", opened.getStringExtra("videoId"));
+    }
 }

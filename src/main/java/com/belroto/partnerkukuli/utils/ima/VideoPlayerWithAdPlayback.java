@@ -354,13 +354,10 @@ public class VideoPlayerWithAdPlayback {
                     belrotoVideoPlayer.setCurrentAd(null);
                 }
 
-                // Needs setCurrentVideoAd first. After a postroll, move on only when the player's
-                // own ad is not a postroll. After any other ad, the content starts.
+                // Needs setCurrentVideoAd first. After a postroll the next video follows. After
+                // any other ad, the content starts.
                 if (currentVideoAd.isPostroll) {
-                    assert belrotoVideoPlayer != null;
-                    if (!belrotoVideoPlayer.currentAd.isPostroll) {
-                        videoActivity.onNextAndCompleteEvent();
-                    }
+                    videoActivity.onNextAndCompleteEvent();
                 } else {
                     videoActivity.startVideo();
                 }

@@ -305,4 +305,45 @@ public class RequestHelper {
                 strings(json.optJSONObject("settings")), json.optString("status"), strings(json.optJSONObject("stream")),
                 json.optString("viewers"), json.optString("ttl"), strings(json.optJSONObject("banner")));
     }
+
+    // ---- video (issue 8)
+
+    /**
+     * Fetches a video's details by its id (the given video may hold only its id); answers
+     * onVideoDataFetched with the video and the time the request took in ms, or
+     * onVideoDataReadFailed with the URL.
+     */
+    public void fetchVideoDetails(Item.Video video) {
+        final String url = Endpoints.getChannelVideo(video.videoObjectsString.get("id"), lang, v, "android");
+        final long start = System.currentTimeMillis();
+        get(url, new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                listener().onVideoDataFetched(parseVideo(json.getJSONObject("video")), System.currentTimeMillis() - start);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onVideoDataReadFailed(url);
+            }
+        });
+    }
+
+    /**
+     * Fetches the videos similar to a video; answers onSimilarVideosFetched with them, after the
+     * video itself when withVideo is set. firstLoad (the screen's first list) asks nothing more of
+     * the server.
+     */
+    public void fetchVideoSimilars(final Item.Video video, final boolean withVideo, boolean firstLoad) {
+        get(Endpoints.getChannelVideoSimilars(video.videoObjectsString.get("id"), lang, channel, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                Item.Playlist playlist = new Item.Playlist();
+                if (withVideo) playlist.objects.add(video);
+                JSONArray videos = json.getJSONArray("videos");
+                for (int i = 0; i < videos.length(); i++) playlist.objects.add(parseVideo(videos.getJSONObject(i)));
+                listener().onSimilarVideosFetched(playlist);
+            }
+        }, null);
+    }
 }

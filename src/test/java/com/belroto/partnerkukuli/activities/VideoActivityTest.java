@@ -1,0 +1,174 @@
+package com.belroto.partnerkukuli.activities;
+
+import static com.belroto.partnerkukuli.ServerSupport.server;
+import static com.belroto.partnerkukuli.ServerSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belroto.core.models.Item;
+import com.belroto.partnerkukuli.PartnerApplication;
+import com.belroto.partnerkukuli.R;
+import com.belroto.server.ServerReplacement;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+
+    private ServerReplacement server;
+
+    @Before
+    public void setUp() {
+        server = server();
+    }
+
+    private static VideoActivity open(String videoId) {
+        Intent intent = new Intent().putExtra("videoId", videoId).putExtra("isVideoSimilarNeeded", true);
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper with its clock moving on, in small steps, until the condition holds. */
+    private static void playUntil(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
+    private static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Whether the player has the given media of the stand-in server (e.g. "media/v1.mp4"). */
+    private static boolean loaded(VideoActivity activity, String media) {
+        return activity.videoPlayer.getContentUri() != null && activity.videoPlayer.getContentUri().getPath().equals("/" + media);
+    }
+
+    private static boolean plays(VideoActivity activity, String videoId) {
+        return loaded(activity, "media/" + videoId + ".mp4") && activity.videoPlayer.isPlaying();
+    }
+
+    private static List<String> listedIds() {
+        List<String> ids = new ArrayList<>();
+        for (Object item : ((PartnerApplication) RuntimeEnvironment.getApplication()).getCurrentPlaylist().objects)
+            if (item instanceof Item.Video) ids.add(((Item.Video) item).videoObjectsString.get("id"));
+        return ids;
+    }
+
+    private JSONObject videoAds() throws Exception {
+        return server.state().getJSONObject("ads").getJSONObject("pages").getJSONObject("video");
+    }
+
+    private List<String> tracked() {
+        List<String> events = new ArrayList<>();
+        for (ServerReplacement.Request request : server.requests("track")) events.add(request.param("e", ""));
+        return events;
+    }
+
+    @Test
+    public void aVideoOpenedByIdPlaysWithItsSimilarVideosListedItFirst() throws Exception {
+        server.state().getJSONObject("ads").getJSONObject("pages").remove("video");
+        VideoActivity activity = open("v3");
+        playUntil(() -> plays(activity, "v3"));
+
+        assertEquals("Renkleri öğreniyoruz", activity.txtVideoTitleBig.getText().toString());
+        assertEquals(Arrays.asList("v3", "v4", "v5", "v6", "v1", "v2"), listedIds());
+        assertEquals(View.VISIBLE, activity.recyclerViewSimilarVideos.getVisibility());
+        assertEquals(6, activity.recyclerViewSimilarVideos.getAdapter().getItemCount());
+        View firstRow = activity.recyclerViewSimilarVideos.getLayoutManager().findViewByPosition(0);
+        assertEquals("Renkleri öğreniyoruz", ((TextView) firstRow.findViewById(R.id.txtVideoTitle)).getText().toString());
+    }
+
+    @Test
+    public void aVastPrerollPlaysFirstAndASkipAfterItsOffsetStartsTheContent() throws Exception {
+        VideoActivity activity = open("v1");
+        waitFor(() -> loaded(activity, "ad/media/preroll.mp4"));
+        advance(1);
+        assertTrue(activity.prerollShown);
+        // the page's companion strip shows its page meanwhile
+        assertEquals(server.base() + "site", shadowOf(activity.webViewCompanion).getLastLoadedUrl());
+        // the skip offset is 5 s, counted on a real timer
+        TextView skip = (TextView) activity.findViewById(R.id.txtSkipAd);
+        waitFor(() -> skip.getText().toString().equals("Reklamı Geç"));
+        assertTrue(loaded(activity, "ad/media/preroll.mp4"));
+
+        activity.findViewById(R.id.btnSkipAd).performClick();
+        playUntil(() -> plays(activity, "v1"));
+        waitFor(() -> tracked().containsAll(Arrays.asList("preroll-impression", "preroll-creativeView", "preroll-start")));
+        assertEquals("video", server.requests("pageview").get(0).param("c", "").substring("app_pi_android_".length()));
+    }
+
+    @Test
+    public void aPostrollPlaysAfterTheContentAndThenTheNextVideoStarts() throws Exception {
+        videoAds().remove("preroll");
+        VideoActivity activity = open("v1");
+        playUntil(() -> plays(activity, "v1"));
+
+        advance(96);
+        assertTrue(loaded(activity, "ad/media/postroll.mp4"));
+        advance(1);
+        assertTrue(activity.videoPlayer.getCurrentAd().isPostroll);
+        // the postroll's extension page loads in the player's ad web view
+        assertEquals(server.base() + "site", shadowOf(activity.adWebView).getLastLoadedUrl());
+
+        advance(30);
+        playUntil(() -> plays(activity, "v2"));
+        assertEquals("v2", listedIds().get(0));
+        waitFor(() -> tracked().containsAll(Arrays.asList("postroll-impression", "postroll-start", "postroll-complete")));
+    }
+
+    @Test
+    public void anImaPostrollThatGetsNoAdGoesOnToTheNextVideo() throws Exception {
+        videoAds().remove("preroll");
+        videoAds().getJSONObject("postroll").getJSONArray("vasts").getJSONObject(0).put("provider", "ima");
+        VideoActivity activity = open("v1");
+        playUntil(() -> plays(activity, "v1"));
+
+        advance(96);
+        playUntil(() -> plays(activity, "v2"));
+    }
+
+    @Test
+    public void anImaPrerollThatGetsNoAdFallsBackToTheContent() throws Exception {
+        ServerReplacement.find(server.state().getJSONArray("videos"), "v1").put("adcatid", "videoima");
+        VideoActivity activity = open("v1");
+        playUntil(() -> plays(activity, "v1"));
+
+        assertNotNull(activity.imaVideoPlayerController);
+        assertFalse(activity.videoPlayer.isImaAd());
+        assertEquals(View.GONE, activity.imaAdUIContainer.getVisibility());
+        assertEquals("app_pi_android_videoima", server.requests("pageview").get(0).param("c", ""));
+    }
+
+    @Test
+    public void nextPlaysTheFollowingVideo() throws Exception {
+        server.state().getJSONObject("ads").getJSONObject("pages").remove("video");
+        VideoActivity activity = open("v1");
+        playUntil(() -> plays(activity, "v1"));
+
+        activity.findViewById(R.id.imgNext).performClick();
+        playUntil(() -> plays(activity, "v2"));
+        assertEquals("Kukuli parkta", activity.txtVideoTitleBig.getText().toString());
+        assertEquals(Arrays.asList("v2", "v3", "v4", "v5", "v6", "v1"), listedIds());
+    }
+}
