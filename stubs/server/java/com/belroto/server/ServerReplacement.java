@@ -107,6 +107,7 @@ public class ServerReplacement {
         TimelineApi.register(this);
         AdApi.register(this);
         PollApi.register(this);
+        VideoApi.register(this);
     }
 
     /** Reloads the state from the data file and forgets the requests received. */
