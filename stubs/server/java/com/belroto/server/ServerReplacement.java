@@ -105,6 +105,7 @@ public class ServerReplacement {
         reset();
         ChannelApi.register(this);
         TimelineApi.register(this);
+        ListApi.register(this);
         AdApi.register(this);
     }
 

@@ -217,6 +217,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                             // adapter was constructed with.
                                             playlist.objects.clear();
                                             playlist.objects.addAll(fetchedPlaylist.objects);
+                                            playlist.playlistObjects.put("next", fetchedPlaylist.playlistObjects.get("next"));
                                         }
                                         if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails() != null) {
                                             if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues() != null) {
@@ -828,7 +829,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                 try {
                     if (myActivity != null) {
                         if (((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails() != null) {
-                            bannerArea = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
+                            String newArea = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
                             liveStatus = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getStatus();
 
                             if (ListViewFragment.this.myActivity != null) {
@@ -845,7 +846,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
-                                    } else if (bannerArea.equals("all") || bannerArea.equals("home")) {
+                                    } else if (!newArea.equals(bannerArea) && (bannerArea.equals("all") || bannerArea.equals("home"))) {
                                         bannerChanged = true;
                                     }
                                 } else {
@@ -859,6 +860,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                         }
                                     }
                                 }
+                                bannerArea = newArea;
 
                                 ListViewFragment.this.myActivity.runOnUiThread(new Runnable() {
                                     @Override

@@ -23,6 +23,7 @@ import com.belroto.partnerkukuli.fragments.AboutFragment;
 import com.belroto.partnerkukuli.fragments.ContactFragment;
 import com.belroto.partnerkukuli.fragments.CrossPromotionFragment;
 import com.belroto.partnerkukuli.fragments.EventTimelineFragment;
+import com.belroto.partnerkukuli.fragments.ListViewFragment;
 import com.belroto.partnerkukuli.fragments.WebViewFragment;
 import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
 import com.google.android.gms.ads.AdView;
@@ -64,19 +65,23 @@ public class MainActivityTest {
         start(new Intent());
         JSONArray menu = server.state().getJSONObject("channel").getJSONArray("menu");
         assertEquals(menu.length(), MainActivity.viewPager.getAdapter().getCount());
-        assertEquals("İletişim", MainActivity.viewPager.getAdapter().getPageTitle(1));
-        assertTrue(page(0) instanceof AboutFragment);
-        assertTrue(page(1) instanceof ContactFragment);
-        assertTrue(page(2) instanceof WebViewFragment);
-        assertTrue(page(3) instanceof EventTimelineFragment);
-        assertTrue(page(4) instanceof CrossPromotionFragment);
+        assertEquals("İletişim", MainActivity.viewPager.getAdapter().getPageTitle(2));
+        assertTrue(page(0) instanceof ListViewFragment);
+        assertEquals("anasayfa", ((ListViewFragment) page(0)).getHomepage());
+        assertTrue(page(1) instanceof AboutFragment);
+        assertTrue(page(2) instanceof ContactFragment);
+        assertTrue(page(3) instanceof WebViewFragment);
+        assertTrue(page(4) instanceof EventTimelineFragment);
+        assertTrue(page(5) instanceof CrossPromotionFragment);
+        assertTrue(page(6) instanceof ListViewFragment);
+        assertTrue(page(7) instanceof ListViewFragment);
     }
 
     @Test
     public void contactFormRefusesBadInputAndSendsAValidMessage() throws Exception {
         start(new Intent());
-        MainActivity.viewPager.setCurrentItem(1);
-        Fragment contact = page(1);
+        MainActivity.viewPager.setCurrentItem(2);
+        Fragment contact = page(2);
         EditText email = (EditText) contact.getView().findViewById(R.id.messageEmailEditText);
         EditText message = (EditText) contact.getView().findViewById(R.id.messageEditText);
         ImageButton send = (ImageButton) contact.getView().findViewById(R.id.imgbtnSend);
@@ -124,7 +129,7 @@ public class MainActivityTest {
     public void homeAdsAreFetchedAndTheStickyBannerPadsThePages() throws Exception {
         start(new Intent());
         waitFor(() -> MainActivity.adViewSticky.getVisibility() == View.VISIBLE && MainActivity.adViewSticky.getHeight() > 0);
-        waitFor(() -> server.requests("track").size() == 5);
+        waitFor(() -> server.requests("track").stream().anyMatch(r -> r.param("e", "").equals("anasayfa-stickybanner-view")));
 
         assertEquals("belrotokukuli", server.requests("pageview").get(0).param("v", ""));
         assertEquals("v1", MainActivity.adMasthead.video_id);
@@ -132,9 +137,9 @@ public class MainActivityTest {
         assertEquals("ca-app-pub-0000/home-mpu", MainActivity.adBanner.code);
         assertEquals("ca-app-pub-0000/home-mpu-bottom", MainActivity.adBannerSecond.code);
         assertEquals("ca-app-pub-0000/home-sticky", ((AdView) MainActivity.adViewSticky.getChildAt(0)).getAdUnitId());
-        // four zones' adviews, then the sticky banner's impression once it loaded
-        assertEquals("anasayfa-stickybanner-view", server.requests("track").get(4).param("e", ""));
-        View web = page(2).getView().findViewById(R.id.webView);
+        // four zones' adviews, then the banners' impressions (the sticky one's, the home list's) once loaded
+        for (int i = 0; i < 4; i++) assertTrue(server.requests("track").get(i).param("e", "").endsWith("-adview"));
+        View web = page(3).getView().findViewById(R.id.webView);
         assertEquals(MainActivity.adViewSticky.getHeight(), web.getPaddingBottom());
     }
 }

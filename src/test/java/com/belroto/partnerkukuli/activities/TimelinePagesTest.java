@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The event timeline (menu page 3, also opened by a "calendar" push) and the other apps (page 4). */
+/** The event timeline (menu page 4, also opened by a "calendar" push) and the other apps (page 5). */
 @RunWith(RobolectricTestRunner.class)
 public class TimelinePagesTest {
 
@@ -35,7 +35,7 @@ public class TimelinePagesTest {
     }
 
     private static ListView timeline() {
-        ListView list = (ListView) page(3).getView().findViewById(R.id.listViewEventTimeline);
+        ListView list = (ListView) page(4).getView().findViewById(R.id.listViewEventTimeline);
         waitFor(() -> list.getChildCount() > 1);
         return list;
     }
@@ -47,7 +47,7 @@ public class TimelinePagesTest {
     @Test
     public void aCalendarPushOpensTheTimelineAndTheNextPageArrivesAtTheEnd() {
         start(new Intent().putExtra("calendar", "e1"));
-        assertEquals(3, MainActivity.viewPager.getCurrentItem());
+        assertEquals(4, MainActivity.viewPager.getCurrentItem());
         ListView list = timeline();
         assertEquals("Canlı yayın: Yeni yıl özel", text(list.getChildAt(0), R.id.txtEventName));
         assertEquals(15, list.getCount());
@@ -86,7 +86,7 @@ public class TimelinePagesTest {
     @Test
     public void thePromotionPageListsTheAndroidAppsAndATapOpensTheStorePage() {
         start(new Intent());
-        RecyclerView apps = (RecyclerView) page(4).getView().findViewById(R.id.recyclerView);
+        RecyclerView apps = (RecyclerView) page(5).getView().findViewById(R.id.recyclerView);
         waitFor(() -> apps.getChildCount() == 2);
         assertEquals("Kukuli Müzik", text(apps.getChildAt(1), R.id.txtAppName));
         assertEquals("4.6 ★ (1.250 değerlendirme)", text(apps.getChildAt(0), R.id.txtAppRating));

@@ -10,6 +10,7 @@ import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
 import com.belroto.partnerkukuli.models.CrossPromotion;
 import com.belroto.partnerkukuli.models.EventTimelineItem;
+import com.belroto.partnerkukuli.models.LiveDetails;
 import com.belroto.partnerkukuli.utils.Utils;
 
 import org.json.JSONArray;
@@ -290,5 +291,93 @@ public class RequestHelper {
                 listener().onCrossPromotionFetched(null);
             }
         });
+    }
+
+    // ---- video lists (issue 6)
+
+    /**
+     * A page of videos of the API as a playlist (its objects the videos, in order).
+     */
+    static Item.Playlist parseVideos(JSONArray videos) throws JSONException {
+        Item.Playlist playlist = new Item.Playlist();
+        for (int i = 0; i < videos.length(); i++) playlist.objects.add(parseVideo(videos.getJSONObject(i)));
+        return playlist;
+    }
+
+    /**
+     * Fetches one page (from 1, 15 a page) of the channel's videos in the order the widget id names;
+     * answers onWidgetPlaylistFetched, with an empty playlist on failure.
+     */
+    public void fetchWidgetListData(final String id, int page) {
+        get(Endpoints.getChannelVideos(channel, id, page, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                Item.Playlist playlist = parseVideos(json.getJSONArray("videos"));
+                playlist.playlistObjects.put("id", id);
+                listener().onWidgetPlaylistFetched(playlist);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onWidgetPlaylistFetched(new Item.Playlist());
+            }
+        });
+    }
+
+    /**
+     * Fetches a playlist by its id (first page) or by the "next" cursor of its previous page;
+     * answers onUserPlaylistFetched with the page (id, title and next, null on the last page) and the
+     * value asked, with an empty playlist on failure.
+     */
+    public void fetchUserListData(final String idOrNext) {
+        get(Endpoints.getChannelPlaylist(idOrNext, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONObject list = json.getJSONObject("playlist");
+                Item.Playlist playlist = parseVideos(list.getJSONArray("videos"));
+                playlist.isUserList = true;
+                playlist.playlistObjects.put("id", list.getString("id"));
+                playlist.playlistObjects.put("title", list.optString("title"));
+                playlist.playlistObjects.put("next", list.isNull("next") ? null : list.getString("next"));
+                listener().onUserPlaylistFetched(playlist, idOrNext);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onUserPlaylistFetched(new Item.Playlist(), idOrNext);
+            }
+        });
+    }
+
+    /**
+     * Fetches the channel's live event, for this device (or, basic, without it); answers
+     * onLiveEventsFetched, with null on failure.
+     */
+    public void fetchLiveDetails(boolean basic) {
+        String url = basic ? Endpoints.getLiveEventBasic(channel, "android", lang, v)
+                : Endpoints.getLiveEvent(channel, localStorage.getString("device.token", ""), "android", lang, v);
+        get(url, new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                listener().onLiveEventsFetched(parseLiveDetails(json));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onLiveEventsFetched(null);
+            }
+        });
+    }
+
+    // ---- live (issue 7)
+
+    /**
+     * A live event of the API: its status, viewers and ttl, its stream, banner, chat and settings
+     * values, and the whole object as JSON text.
+     */
+    static LiveDetails parseLiveDetails(JSONObject json) {
+        return new LiveDetails(json.toString(), strings(json.optJSONObject("chat")), json.optString("error", null),
+                strings(json.optJSONObject("settings")), json.optString("status", ""), strings(json.optJSONObject("stream")),
+                json.optString("viewers", "0"), json.optString("ttl", ""), strings(json.optJSONObject("banner")));
     }
 }

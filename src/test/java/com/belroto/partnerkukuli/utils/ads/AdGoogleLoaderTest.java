@@ -37,6 +37,18 @@ public class AdGoogleLoaderTest {
             public void onAdFailed(int position) {
                 reports.add("failed " + position);
             }
+
+            @Override
+            public void onItemClicked(String type, int position) {
+            }
+
+            @Override
+            public void onBannerClick(String redirection, String clickUrl) {
+            }
+
+            @Override
+            public void onAtTheEndOfView() {
+            }
         });
         RelativeLayout container = new RelativeLayout(activity);
         ProgressBar progressBar = new ProgressBar(activity);
