@@ -59,6 +59,9 @@ public class SurveyFragment extends Fragment implements SurveyAdapter.Listener {
             @Override
             public void onSurveyVoted() {
                 requestHelper.fetchSurvey();
+                for (Fragment page : getActivity().getSupportFragmentManager().getFragments()) {
+                    if (page instanceof ListViewFragment) ((ListViewFragment) page).removeSurveyBanner();
+                }
             }
         });
         requestHelper.fetchSurvey();

@@ -85,18 +85,25 @@ public class VideoActivityTest {
         return events;
     }
 
+    /** The ids of count videos from v<first> on, wrapping round the server's 20 videos. */
+    private static List<String> ids(int first, int count) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < count; i++) ids.add("v" + ((first - 1 + i) % 20 + 1));
+        return ids;
+    }
+
     @Test
     public void aVideoOpenedByIdPlaysWithItsSimilarVideosListedItFirst() throws Exception {
         server.state().getJSONObject("ads").getJSONObject("pages").remove("video");
         VideoActivity activity = open("v3");
         playUntil(() -> plays(activity, "v3"));
 
-        assertEquals("Renkleri öğreniyoruz", activity.txtVideoTitleBig.getText().toString());
-        assertEquals(Arrays.asList("v3", "v4", "v5", "v6", "v1", "v2"), listedIds());
+        assertEquals("Kukuli ve Dinozorlar", activity.txtVideoTitleBig.getText().toString());
+        assertEquals(ids(3, 16), listedIds());
         assertEquals(View.VISIBLE, activity.recyclerViewSimilarVideos.getVisibility());
-        assertEquals(6, activity.recyclerViewSimilarVideos.getAdapter().getItemCount());
+        assertEquals(16, activity.recyclerViewSimilarVideos.getAdapter().getItemCount());
         View firstRow = activity.recyclerViewSimilarVideos.getLayoutManager().findViewByPosition(0);
-        assertEquals("Renkleri öğreniyoruz", ((TextView) firstRow.findViewById(R.id.txtVideoTitle)).getText().toString());
+        assertEquals("Kukuli ve Dinozorlar", ((TextView) firstRow.findViewById(R.id.txtVideoTitle)).getText().toString());
     }
 
     @Test
@@ -168,7 +175,7 @@ public class VideoActivityTest {
 
         activity.findViewById(R.id.imgNext).performClick();
         playUntil(() -> plays(activity, "v2"));
-        assertEquals("Kukuli parkta", activity.txtVideoTitleBig.getText().toString());
-        assertEquals(Arrays.asList("v2", "v3", "v4", "v5", "v6", "v1"), listedIds());
+        assertEquals("Kukuli Parkta", activity.txtVideoTitleBig.getText().toString());
+        assertEquals(ids(2, 16), listedIds());
     }
 }
