@@ -11,7 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.fragments.ListViewFragment;
 import com.belroto.partnerkukuli.utils.network.RequestHelper;
 import com.belroto.server.ServerReplacement;
 
@@ -44,8 +46,12 @@ public class SurveyPageTest {
     }
 
     @Test
-    public void thePollPageShowsTheAnswersAndAVoteRaisesTheChosenShare() throws Exception {
+    public void thePollPageShowsTheAnswersAndAVoteRaisesTheChosenShareAndRemovesTheHomeBanner() throws Exception {
+        // without a masthead the poll banner heads the home list
+        server.state().getJSONObject("ads").getJSONObject("pages").getJSONObject("anasayfa").remove("masthead");
         RecyclerView list = openPoll();
+        final ListViewFragment home = (ListViewFragment) page(0);
+        waitFor(() -> home.playlist.objects.size() > 0 && home.playlist.objects.get(0) instanceof Item.SurveyBanner);
         assertEquals("Kukuli Masal", text(list, 1, R.id.txtSurveyItem));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.txtPercentage).getVisibility());
 
@@ -55,6 +61,7 @@ public class SurveyPageTest {
         assertEquals("%50", text(list, 0, R.id.txtPercentage));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.txtPercentage).getVisibility());
         assertEquals(2, server.state().getJSONObject("poll").getJSONArray("answers").getJSONObject(1).getInt("votes"));
+        waitFor(() -> !(home.playlist.objects.get(0) instanceof Item.SurveyBanner));
     }
 
     @Test
