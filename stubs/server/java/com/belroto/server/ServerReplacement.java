@@ -105,9 +105,11 @@ public class ServerReplacement {
         reset();
         ChannelApi.register(this);
         TimelineApi.register(this);
+        ListApi.register(this);
         WallApi.register(this);
         AdApi.register(this);
         PollApi.register(this);
+        VideoApi.register(this);
     }
 
     /** Reloads the state from the data file and forgets the requests received. */

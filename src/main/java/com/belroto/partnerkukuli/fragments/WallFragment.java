@@ -372,6 +372,11 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                     timer.scheduleAtFixedRate(new TimerTask() {
                                         @Override
                                         public void run() {
+                                            // another refresh's watcher has already posted the video
+                                            if (!MainActivity.isVideoUploadingBackground) {
+                                                cancel();
+                                                return;
+                                            }
                                             if (MainActivity.requestHelper.getUploadedVideoUrl() == null) {
                                                 if (myActivity != null) {
                                                     myActivity.runOnUiThread(new Runnable() {

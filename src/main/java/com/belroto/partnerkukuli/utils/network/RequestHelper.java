@@ -379,6 +379,123 @@ public class RequestHelper {
         }, null);
     }
 
+    // ---- video (issue 8)
+
+    /**
+     * Fetches a video's details by its id (the given video may hold only its id); answers
+     * onVideoDataFetched with the video and the time the request took in ms, or
+     * onVideoDataReadFailed with the URL.
+     */
+    public void fetchVideoDetails(Item.Video video) {
+        final String url = Endpoints.getChannelVideo(video.videoObjectsString.get("id"), lang, v, "android");
+        final long start = System.currentTimeMillis();
+        get(url, new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                listener().onVideoDataFetched(parseVideo(json.getJSONObject("video")), System.currentTimeMillis() - start);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onVideoDataReadFailed(url);
+            }
+        });
+    }
+
+    /**
+     * Fetches the videos similar to a video; answers onSimilarVideosFetched with them, after the
+     * video itself when withVideo is set. firstLoad (the screen's first list) asks nothing more of
+     * the server.
+     */
+    public void fetchVideoSimilars(final Item.Video video, final boolean withVideo, boolean firstLoad) {
+        get(Endpoints.getChannelVideoSimilars(video.videoObjectsString.get("id"), lang, channel, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                Item.Playlist playlist = new Item.Playlist();
+                if (withVideo) playlist.objects.add(video);
+                JSONArray videos = json.getJSONArray("videos");
+                for (int i = 0; i < videos.length(); i++) playlist.objects.add(parseVideo(videos.getJSONObject(i)));
+                listener().onSimilarVideosFetched(playlist);
+            }
+        }, null);
+    }
+
+    // ---- video lists (issue 6)
+
+    /**
+     * A page of videos of the API as a playlist (its objects the videos, in order).
+     */
+    static Item.Playlist parseVideos(JSONArray videos) throws JSONException {
+        Item.Playlist playlist = new Item.Playlist();
+        for (int i = 0; i < videos.length(); i++) playlist.objects.add(parseVideo(videos.getJSONObject(i)));
+        return playlist;
+    }
+
+    /**
+     * Fetches one page (from 1, 15 a page) of the channel's videos in the order the widget id names;
+     * answers onWidgetPlaylistFetched, with an empty playlist on failure.
+     */
+    public void fetchWidgetListData(final String id, int page) {
+        get(Endpoints.getChannelVideos(channel, id, page, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                Item.Playlist playlist = parseVideos(json.getJSONArray("videos"));
+                playlist.playlistObjects.put("id", id);
+                listener().onWidgetPlaylistFetched(playlist);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onWidgetPlaylistFetched(new Item.Playlist());
+            }
+        });
+    }
+
+    /**
+     * Fetches a playlist by its id (first page) or by the "next" cursor of its previous page;
+     * answers onUserPlaylistFetched with the page (id, title and next, null on the last page) and the
+     * value asked, with an empty playlist on failure.
+     */
+    public void fetchUserListData(final String idOrNext) {
+        get(Endpoints.getChannelPlaylist(idOrNext, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONObject list = json.getJSONObject("playlist");
+                Item.Playlist playlist = parseVideos(list.getJSONArray("videos"));
+                playlist.isUserList = true;
+                playlist.playlistObjects.put("id", list.getString("id"));
+                playlist.playlistObjects.put("title", list.optString("title"));
+                playlist.playlistObjects.put("next", list.isNull("next") ? null : list.getString("next"));
+                listener().onUserPlaylistFetched(playlist, idOrNext);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onUserPlaylistFetched(new Item.Playlist(), idOrNext);
+            }
+        });
+    }
+
+    /**
+     * Fetches the channel's live event, for this device (or, basic, without it); answers
+     * onLiveEventsFetched, with null on failure.
+     */
+    public void fetchLiveDetails(boolean basic) {
+        String url = basic ? Endpoints.getLiveEventBasic(channel, "android", lang, v)
+                : Endpoints.getLiveEvent(channel, localStorage.getString("device.token", ""), "android", lang, v);
+        get(url, new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                listener().onLiveEventsFetched(parseLiveDetails(json));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onLiveEventsFetched(null);
+            }
+        });
+    }
+
     // ---- wall (issue 9)
 
     private volatile String uploadedVideoUrl;
