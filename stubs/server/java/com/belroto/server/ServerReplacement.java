@@ -110,6 +110,7 @@ public class ServerReplacement {
         AdApi.register(this);
         PollApi.register(this);
         VideoApi.register(this);
+        LeaderboardApi.register(this);
     }
 
     /** Reloads the state from the data file and forgets the requests received. */

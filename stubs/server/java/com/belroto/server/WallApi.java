@@ -101,7 +101,7 @@ class WallApi {
             if (!item.getString("currency").equals("coin")) return ServerReplacement.error(400, "paid through the store");
             int cost = Integer.parseInt(item.getString("cost"));
             if (user.getInt("balance") < cost) return ServerReplacement.error(402, "balance too low");
-            user.put("balance", user.getInt("balance") - cost).put("badge", item.getString("id"));
+            user.put("balance", user.getInt("balance") - cost).put("badge", item.getString("id")).put("badgeImage", item.optString("image"));
             return new JSONObject().put("user", user).put("item", item);
         });
     }

@@ -72,6 +72,11 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
     RecyclerView recyclerViewPointTable;
     RecyclerView recyclerViewUserRankings;
     ArrayList<Object> leaderboardPointTableItems;
+    /**
+     * The point table's ad rows of the last ad response, added after the rows of each point table
+     * that arrives.
+     */
+    ArrayList<Object> pointTableAds = new ArrayList<>();
 
     // Ad
     AdManager adManager;
@@ -157,7 +162,8 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
     }
 
     /**
-     * Wires views and listeners, then calls reload() and loadData(). Arguments, fonts, shapes and
+     * Wires views and listeners, then calls reload(); the data is loaded once the ad request the
+     * host's onFragmentResume() sends has answered (one load chain). Arguments, fonts, shapes and
      * localStorage from onViewCreated must be ready before this runs, since they are applied here.
      */
     private void initView(View view) {
@@ -313,7 +319,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                 // Ad Request
                 if (myActivity != null && adManager != null) {
                     // Sent after reload() so the ad listener set there is already in place. Its
-                    // callbacks then call loadData() again.
+                    // callbacks then call loadData().
                     adManager.checkVast("", "leaderboard", "leaderboard", null, 1, myActivity.getResources().getString(R.string.channel_id), getResources().getString(R.string.ad_api_version));
                 }
             }
@@ -321,9 +327,6 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
 
         // Initialize Reload
         reload();
-
-        // Data is Loading
-        loadData();
     }
 
     /**
@@ -348,8 +351,9 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                             @Override
                             public void run() {
 
-                                // Getting response data
+                                // Getting response data, with the ad rows of the last ad response after it
                                 leaderboardPointTableItems = list;
+                                if (list != null) list.addAll(pointTableAds);
 
                                 // Set Adapter
                                 leaderboardPointTableAdapter = new LeaderboardPointTableAdapter(myActivity, R.layout.layout_item_leaderboard_point_table, leaderboardPointTableItems, utils, localStorage);
@@ -392,9 +396,9 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
 
                 // Responses are told apart only by the timeline counter, not by which request they
                 // answer. A value of 1 means the first week page and 2 the first month page; any
-                // later value is a load-more page or the "all" response. Each request is sent from
+                // later value is a load-more page. Each request is sent from
                 // the previous callback, so the first pages arrive one at a time in the order
-                // activities, week, month, "all".
+                // activities, week, month.
                 @Override
                 public void onTimelineFetched(final ArrayList<LeaderboardUser> list) {
 
@@ -551,9 +555,6 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                                         // Increase timeline
                                         timeline++;
 
-                                        // Fetch All Timeline
-                                        requestHelper.fetchLeaderboardTimeline("all", pageMonth, localStorage.getString("belroto_user_id", ""));
-
                                         // A notification selects its tab once, after both first
                                         // pages are in. The flag is then cleared so later loads
                                         // keep the default tab. Any notifString other than "week"
@@ -580,10 +581,10 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
 
                                                     // Set User Points
                                                     if (!localStorage.getString("belroto_user_id", "").equals("")) {
-                                                        // This path reads week points and position as
-                                                        // strings under the leaderboard_ keys, with "0" when
-                                                        // missing. The position is shown with a "#" prefix.
-                                                        String points = Utils.formatNumber(localStorage.getString("leaderboard_points_week", "0"));
+                                                        // This path reads the week points from the int stored
+                                                        // under user_points_week and the position as a string,
+                                                        // "0" when missing. The position is shown with a "#" prefix.
+                                                        String points = Utils.formatNumber(String.valueOf(localStorage.getInt("user_points_week", 0)));
                                                         String oldTotalPoints = points + " " + myActivity.getResources().getString(R.string.points);
 
                                                         // Set Position
@@ -636,18 +637,16 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                                         // Appends only to a tab whose fetched flag was cleared by
                                         // its load-more listener and that is still the shown tab.
                                         // While both flags are true, as right after the first two
-                                        // pages, the "all" response and any other extra response
-                                        // are dropped here.
+                                        // pages, any extra response is dropped here.
                                         if (!weekFetched && currentShown.equals("week")) {
 
                                             if (list.size() > 0) {
                                                 for (int i = 0; i < list.size(); i++) {
-                                                    // Each appended user is numbered from the row count
-                                                    // before it, and that count includes the header and
-                                                    // the banner when present. Example: banner, header
-                                                    // and 14 users make 16 rows, so the next two users
-                                                    // get positions 17 and 18.
-                                                    list.get(i).setPosition(weekLeaderboardUser.size() + 1);
+                                                    // Each appended user is numbered after the users
+                                                    // before it; the header and banner rows don't count.
+                                                    // Example: banner, header and 14 users, so the next
+                                                    // two users get positions 15 and 16.
+                                                    list.get(i).setPosition(users(weekLeaderboardUser) + 1);
                                                     weekLeaderboardUser.add(list.get(i));
                                                     weekLeaderboardUserTimelineAdapter.notifyDataSetChanged();
                                                 }
@@ -667,7 +666,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
 
                                             if (list.size() > 0) {
                                                 for (int i = 0; i < list.size(); i++) {
-                                                    list.get(i).setPosition(monthLeaderboardUser.size() + 1);
+                                                    list.get(i).setPosition(users(monthLeaderboardUser) + 1);
                                                     monthLeaderboardUser.add(list.get(i));
                                                     monthLeaderboardUserTimelineAdapter.notifyDataSetChanged();
                                                 }
@@ -1201,6 +1200,8 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
             public void onResponse(ArrayList<Object> data) {
                 // An empty response also ends in loadData(), so the ad result never holds back the
                 // leaderboard.
+                ArrayList<Object> ads = new ArrayList<>();
+                pointTableAds = ads;
                 if (data.size() > 0) {
                     for (int i = 0; i < data.size(); i++) {
 
@@ -1216,15 +1217,15 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                         if (data.get(i) instanceof Banner300x250) {
 
                             Banner300x250 banner = ((Banner300x250) (data.get(i)));
-                            // Ad banners are appended after the point table rows already in the
-                            // list.
-                            leaderboardPointTableItems.add(banner);
+                            // Ad banners are kept apart and put after the point table rows
+                            // when those arrive (loadData below).
+                            ads.add(banner);
                         }
 
                         if (data.get(i) instanceof GoogleBanner300x250) {
 
                             GoogleBanner300x250 banner = ((GoogleBanner300x250) (data.get(i)));
-                            leaderboardPointTableItems.add(banner);
+                            ads.add(banner);
                         }
 
                         // Load Interstitial
@@ -1273,6 +1274,15 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                 }
             }
         });
+    }
+
+    /**
+     * The number of users among the rows (the banner and header rows left out).
+     */
+    private static int users(ArrayList<Object> rows) {
+        int n = 0;
+        for (Object row : rows) if (row instanceof LeaderboardUser) n++;
+        return n;
     }
 
     public void scrollToTop() {

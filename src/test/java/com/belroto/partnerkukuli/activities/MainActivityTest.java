@@ -23,6 +23,7 @@ import com.belroto.partnerkukuli.fragments.AboutFragment;
 import com.belroto.partnerkukuli.fragments.ContactFragment;
 import com.belroto.partnerkukuli.fragments.CrossPromotionFragment;
 import com.belroto.partnerkukuli.fragments.EventTimelineFragment;
+import com.belroto.partnerkukuli.fragments.LeaderboardFragment;
 import com.belroto.partnerkukuli.fragments.ListViewFragment;
 import com.belroto.partnerkukuli.fragments.SurveyFragment;
 import com.belroto.partnerkukuli.fragments.WallFragment;
@@ -53,14 +54,14 @@ public class MainActivityTest {
         server = server();
     }
 
-    static MainActivity start(Intent intent) {
+    public static MainActivity start(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
         final MainActivity activity = controller.get();
         waitFor(() -> MainActivity.viewPager.getAdapter() != null && MainActivity.viewPager.getAdapter().getCount() > 0);
         return activity;
     }
 
-    static Fragment page(int index) {
+    public static Fragment page(int index) {
         return (Fragment) MainActivity.viewPager.getAdapter().instantiateItem(MainActivity.viewPager, index);
     }
 
@@ -81,6 +82,7 @@ public class MainActivityTest {
         assertTrue(page(7) instanceof ListViewFragment);
         assertTrue(page(MainActivity.surveyPositionMain) instanceof SurveyFragment);
         assertTrue(page(9) instanceof WallFragment);
+        assertTrue(page(10) instanceof LeaderboardFragment);
     }
 
     @Test

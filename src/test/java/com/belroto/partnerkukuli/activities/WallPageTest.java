@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The wall page (the last menu entry, also opened by a "wall" push). */
+/** The wall page (menu page 9, also opened by a "wall" push). */
 @RunWith(RobolectricTestRunner.class)
 public class WallPageTest {
 
@@ -66,7 +66,7 @@ public class WallPageTest {
     /** Opens the wall by its push and waits for its first page and its banner. */
     private void openWall() {
         activity = start(new Intent().putExtra("wall", "1"));
-        int index = MainActivity.viewPager.getAdapter().getCount() - 1;
+        int index = 9;
         assertEquals(index, MainActivity.viewPager.getCurrentItem());
         WallFragment wall = (WallFragment) page(index);
         list = (RecyclerView) wall.getView().findViewById(R.id.recyclerView);

@@ -110,8 +110,8 @@ public class Endpoints {
         return BASE_URL + "getUser?channel=" + channel + "&user=" + user + "&v=" + v + "&lang=" + lang;
     }
 
-    public static String getLeaderboardActivities(String v) {
-        return BASE_URL + "getLeaderboardActivities?v=" + v + "&lang";
+    public static String getLeaderboardActivities(String lang, String v) {
+        return BASE_URL + "getLeaderboardActivities?v=" + v + "&lang=" + lang;
     }
 
     public static String getChannelPlaylist(String channel, String lang, String v) {

@@ -16,6 +16,8 @@ import com.belroto.partnerkukuli.models.ChannelItems;
 import com.belroto.partnerkukuli.models.Comment;
 import com.belroto.partnerkukuli.models.CrossPromotion;
 import com.belroto.partnerkukuli.models.EventTimelineItem;
+import com.belroto.partnerkukuli.models.LeaderboardPointTableItem;
+import com.belroto.partnerkukuli.models.LeaderboardUser;
 import com.belroto.partnerkukuli.models.LiveDetails;
 import com.belroto.partnerkukuli.models.SurveyBottomItem;
 import com.belroto.partnerkukuli.models.SurveyItem;
@@ -193,13 +195,14 @@ public class RequestHelper {
     }
 
     /**
-     * Stores the signed-in user's record: name, avatar, badge, coin balance and points.
+     * Stores the signed-in user's record: name, avatar, badge image (which the leaderboard shows),
+     * coin balance and points.
      */
     void saveUser(JSONObject user) {
         localStorage.save("belroto_user_id", user.optString("id", ""));
         localStorage.save("belroto_user_name", user.optString("name", ""));
         localStorage.save("belroto_user_avatar", user.optString("avatar", ""));
-        localStorage.save("belroto_user_badge", user.optString("badge", ""));
+        localStorage.save("belroto_user_badge", user.optString("badgeImage", ""));
         localStorage.save("belroto_user_balance", String.valueOf(user.optInt("balance", 0)));
         localStorage.save("user_points_week", user.optInt("pointsWeek", 0));
         localStorage.save("user_points_month", user.optInt("pointsMonth", 0));
@@ -816,5 +819,74 @@ public class RequestHelper {
     /** The Google id token stands for its account. */
     public void saveGoogleUserAuth(String idToken) {
         saveAuth("google", idToken, idToken, "");
+    }
+
+    // ---- leaderboard (issue 11)
+
+    /**
+     * Fetches how points are earned; answers onLeaderboardActivitiesFetched with a
+     * LeaderboardPointTableItem per way, or null on failure.
+     */
+    public void fetchLeaderboardActivities() {
+        get(Endpoints.getLeaderboardActivities(lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONArray activities = json.getJSONArray("activities");
+                ArrayList<Object> rows = new ArrayList<>();
+                for (int i = 0; i < activities.length(); i++) {
+                    JSONObject a = activities.getJSONObject(i);
+                    rows.add(new LeaderboardPointTableItem(a.getString("id"), a.optString("description"), a.optString("image"),
+                            a.optString("points"), a.optString("event"), a.optBoolean("popupStatus"), a.optString("popupTitle"),
+                            a.optString("popupDescription"), a.optString("timeout")));
+                }
+                listener().onLeaderboardActivitiesFetched(rows);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onLeaderboardActivitiesFetched(null);
+            }
+        });
+    }
+
+    /**
+     * Fetches a page of the channel's ranking of the timeline ("week" or "month"), each user with
+     * its position and points. The asked user's own standing ("user") is stored: the points under
+     * user_points_week or user_points_month, the week position under leaderboard_position_week.
+     * Answers onTimelineFetched, with no users on failure.
+     */
+    public void fetchLeaderboardTimeline(final String timeline, int page, String userId) {
+        get(Endpoints.getLeaderboard(channel, userId, timeline, page, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONObject own = json.optJSONObject("user");
+                if (own != null && timeline.equals("week")) {
+                    localStorage.save("user_points_week", own.getInt("point"));
+                    localStorage.save("leaderboard_position_week", String.valueOf(own.getInt("position")));
+                } else if (own != null && timeline.equals("month")) {
+                    localStorage.save("user_points_month", own.getInt("point"));
+                }
+                JSONArray users = json.getJSONArray("users");
+                ArrayList<LeaderboardUser> list = new ArrayList<>();
+                for (int i = 0; i < users.length(); i++) {
+                    JSONObject u = users.getJSONObject(i);
+                    LeaderboardUser user = new LeaderboardUser();
+                    user.setUserId(u.getString("userId"));
+                    user.setName(u.optString("name"));
+                    user.setAvatar(u.optString("avatar"));
+                    user.setPoint(u.optString("point", "0"));
+                    user.setPosition(u.getInt("position"));
+                    JSONObject b = u.optJSONObject("badge");
+                    if (b != null) user.setBadge(new Badge(b.optString("item"), b.optString("expires"), b.optString("image")));
+                    list.add(user);
+                }
+                listener().onTimelineFetched(list);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onTimelineFetched(new ArrayList<LeaderboardUser>());
+            }
+        });
     }
 }

@@ -193,6 +193,7 @@ public class WallUserInterface {
             @Override
             public void onBadgePurchased(String itemId, String price, String channelId, String channelName, String imageURL) {
                 Toast.makeText(activity, activity.getString(R.string.wall_item_bought, localStorage.getString("belroto_user_balance", "0")), Toast.LENGTH_SHORT).show();
+                MainActivity.loadBadge();
             }
 
             @Override
