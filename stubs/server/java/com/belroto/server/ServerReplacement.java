@@ -107,6 +107,7 @@ public class ServerReplacement {
         TimelineApi.register(this);
         ListApi.register(this);
         WallApi.register(this);
+        CommentApi.register(this);
         AdApi.register(this);
         PollApi.register(this);
         VideoApi.register(this);

@@ -107,7 +107,7 @@ class WallApi {
     }
 
     /** The signed-in user of a request (its user id with that user's access token), or null. */
-    private static JSONObject user(ServerReplacement server, ServerReplacement.Request request) throws Exception {
+    static JSONObject user(ServerReplacement server, ServerReplacement.Request request) throws Exception {
         JSONObject user = ServerReplacement.find(server.state().getJSONArray("users"), request.param("user", ""));
         return user != null && user.has("accessToken") && user.optString("accessToken").equals(request.param("accessToken", "")) ? user : null;
     }
@@ -185,7 +185,7 @@ class WallApi {
         return out;
     }
 
-    private static String date(long ts) {
+    static String date(long ts) {
         SimpleDateFormat format = new SimpleDateFormat("d MMMM yyyy, HH:mm", new Locale("tr"));
         format.setTimeZone(TimeZone.getTimeZone("Europe/Istanbul"));
         return format.format(new Date(ts * 1000));

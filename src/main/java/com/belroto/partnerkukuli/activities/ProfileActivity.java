@@ -36,7 +36,7 @@ import okhttp3.OkHttpClient;
  * Shows one user's profile header followed by their wall. It pages in more wall items and plays
  * the video of the item in view while scrolling.
  */
-public class ProfileActivity extends AppCompatActivity implements ProfileAdapter.Listener {
+public class ProfileActivity extends AppCompatActivity implements ProfileAdapter.Listener, WallUserInterface.PostList {
 
     public static final String KEY_USER_ID = "userId";
 
@@ -67,6 +67,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
     String userId;
     boolean noMoreItems = false;
 
+    /** Called by the delete popup once the post is deleted (the popup's confirmation). */
+    @Override
     public void deleteItemFromList(){
         // deletePosition is set by onDeleteClick for non-header items, so this must only run after
         // such a click. Otherwise it removes whatever index was stored last.
@@ -364,7 +366,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
                 profileAdapter.notifyDataSetChanged();
             } else {
                 // Stored here because the delete popup completes later and then removes this
-                // index.
+                // index through deleteItemFromList (this activity is its PostList).
                 deletePosition = _position;
                 utils.getGoogleAnalytics().sendEventAnalytics("profile", "delete_post_click");
                 new WallUserInterface(MainActivity.twitterAuthClient)
@@ -474,10 +476,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
             latestTs = "";
         }
 
-        // A request goes out only while latestTs is empty. reload(true) resets it, and
-        // onWallFetched then stores the server's timestamp, so a call with false sends nothing
-        // unless the last response left latestTs empty.
-        if (latestTs.equals("")) {
+        // reload(true) asks for the first page (latestTs was just reset). A call with false asks
+        // for the page after the cursor onWallFetched stored, and sends nothing once the last
+        // page has left it empty.
+        if (_list || !latestTs.equals("")) {
             // The comment setting is stored as a string. Anything other than "true" reads as
             // false.
             requestHelper.fetchChannelWallUser(userId, latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), _list);

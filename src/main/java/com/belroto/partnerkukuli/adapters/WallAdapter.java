@@ -1,6 +1,7 @@
 package com.belroto.partnerkukuli.adapters;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.belroto.core.adlib.model.GoogleBanner300x250;
 import com.belroto.core.adlib.model.GoogleBanner300x250Bottom;
 import com.belroto.core.dblib.LocalStorage;
 import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.activities.ProfileActivity;
 import com.belroto.partnerkukuli.models.Wall;
 import com.belroto.partnerkukuli.utils.Utils;
 import com.belroto.partnerkukuli.utils.ads.AdGoogleLoader;
@@ -94,8 +96,9 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
         for (Object ad : expired) adViewHelpers.remove(ad);
     }
 
-    /** Opens the author's profile; ProfileActivity (with the user id as "userId") comes with issue 10. */
+    /** Opens the author's profile. */
     void openProfile(String userId) {
+        activity.startActivity(new Intent(activity, ProfileActivity.class).putExtra(ProfileActivity.KEY_USER_ID, userId));
     }
 
     @Override

@@ -17,6 +17,8 @@ import com.belroto.partnerkukuli.models.Comment;
 import com.belroto.partnerkukuli.models.CrossPromotion;
 import com.belroto.partnerkukuli.models.EventTimelineItem;
 import com.belroto.partnerkukuli.models.LiveDetails;
+import com.belroto.partnerkukuli.models.Profile;
+import com.belroto.partnerkukuli.models.SocialFeedItem;
 import com.belroto.partnerkukuli.models.SurveyBottomItem;
 import com.belroto.partnerkukuli.models.SurveyItem;
 import com.belroto.partnerkukuli.models.Wall;
@@ -251,10 +253,10 @@ public class RequestHelper {
     /**
      * Sends a like (action "like") or takes it back ("unlike") for the item of the given type and
      * id, as the signed-in user (or, signed out, this device). The type picks the endpoint:
-     * "calendar" an event, "wall" a wall post; other types are ignored. extra is what a type may need
-     * besides the id (none for these). Once the server has taken it, the like state is stored ("1")
-     * or removed under the key its screen reads: the event's id for "calendar", "<id>_like" for
-     * "wall".
+     * "calendar" an event, "wall" a wall post, "feed" a feed post, "comment-wall" and "comment-feed" a
+     * comment of either; other types are ignored. extra is what a type may need besides the id (none
+     * for these). Once the server has taken it, the like state is stored ("1") or removed under the
+     * key its screen reads: the event's id for "calendar", "<id>_like" for the others.
      */
     public void like(String type, final String action, final String id, Object extra) {
         String url;
@@ -267,6 +269,18 @@ public class RequestHelper {
                 break;
             case "wall":
                 url = Endpoints.likeChannelWallPost();
+                key = id + "_like";
+                break;
+            case "feed":
+                url = Endpoints.likeChannelFeedItem();
+                key = id + "_like";
+                break;
+            case "comment-wall":
+                url = Endpoints.likeChannelWallPostComment();
+                key = id + "_like";
+                break;
+            case "comment-feed":
+                url = Endpoints.likeChannelFeedComment();
                 key = id + "_like";
                 break;
             default:
@@ -681,14 +695,20 @@ public class RequestHelper {
 
     /**
      * Sends a hate (action "hate") or takes it back ("unhate") for the item of the given type and
-     * id, as the signed-in user (or, signed out, this device): "wall" a wall post; other types are
-     * ignored. Once the server has taken it, "<id>_hate" is stored ("1") or removed.
+     * id, as the signed-in user (or, signed out, this device): "wall" a wall post, "comment-wall" and
+     * "comment-feed" a comment of a wall or feed post; other types are ignored. Once the server has taken it, "<id>_hate" is stored ("1") or removed.
      */
     public void hate(String type, final String action, final String id) {
         String url;
         switch (type) {
             case "wall":
                 url = Endpoints.hateChannelWallPost();
+                break;
+            case "comment-wall":
+                url = Endpoints.hateChannelWallPostComment();
+                break;
+            case "comment-feed":
+                url = Endpoints.hateChannelFeedComment();
                 break;
             default:
                 return;
@@ -710,14 +730,20 @@ public class RequestHelper {
     }
 
     /**
-     * Deletes the signed-in user's item of the given type and id: "wall" a wall post; other types
-     * are ignored. Answers onDeleteFinished once the server has deleted it.
+     * Deletes the signed-in user's item of the given type and id: "wall" a wall post, "comment-wall"
+     * and "comment-feed" a comment of a wall or feed post; other types are ignored. Answers onDeleteFinished once the server has deleted it.
      */
     public void delete(String type, String id) {
         String url;
         switch (type) {
             case "wall":
                 url = Endpoints.deleteChannelWallPost();
+                break;
+            case "comment-wall":
+                url = Endpoints.deleteChannelWallPostComment();
+                break;
+            case "comment-feed":
+                url = Endpoints.deleteChannelFeedComment();
                 break;
             default:
                 return;
@@ -816,5 +842,162 @@ public class RequestHelper {
     /** The Google id token stands for its account. */
     public void saveGoogleUserAuth(String idToken) {
         saveAuth("google", idToken, idToken, "");
+    }
+
+    // ---- comments and profiles (issue 10)
+
+    /**
+     * Fetches one wall post by its id (with its latest comment when withComment); answers
+     * onSingleWallPostFetched.
+     */
+    public void fetchChannelSingleWallPost(String postId, final boolean withComment) {
+        get(Endpoints.getChannelWallPost(postId, "hls", network(), "android", lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                listener().onSingleWallPostFetched(parseWallPost(json.getJSONObject("post"), withComment));
+            }
+        }, null);
+    }
+
+    /**
+     * Fetches one feed post (a social media post or a blog entry) by its id, with its latest comment
+     * when withComment; answers onSingleFeedFetched(post, true). The third argument asks nothing more
+     * of the server.
+     */
+    public void fetchChannelSocialFeedSingle(String postId, final boolean withComment, boolean fromList) {
+        get(Endpoints.getChannelFeedSingle(postId, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONObject p = json.getJSONObject("post");
+                SocialFeedItem item = new SocialFeedItem(p.getString("id"), p.optString("likes", "0"), p.optString("avatar"),
+                        p.optString("sentAt"), p.optString("platform"), p.optString("image"), p.optString("name"), p.optString("url"),
+                        p.optString("content"), p.optString("video"), p.optString("type"));
+                item.setBlogTitle(p.optString("blogTitle"));
+                item.setTotalComments(p.optString("totalComments", "0"));
+                item.setWidth(p.optInt("width"));
+                item.setHeight(p.optInt("height"));
+                item.setRatio(p.optDouble("ratio", 0));
+                item.setLiked(!localStorage.getString(item.getId() + "_like", "").equals(""));
+                if (withComment && p.optJSONObject("comment") != null) item.setComment(parseComment(p.getJSONObject("comment"), item.getId()));
+                listener().onSingleFeedFetched(item, true);
+            }
+        }, null);
+    }
+
+    /**
+     * A comment of the API: its author, text, date, like and hate counts and the user it answers
+     * ("mentionedUserId", "mentionedUsername"); liked and hated as stored under "<id>_like" and
+     * "<id>_hate".
+     */
+    Comment.Normal parseComment(JSONObject c, String postId) throws JSONException {
+        Comment.Normal comment = new Comment.Normal(c.getString("id"), postId, c.optString("comment"), c.optString("userId"),
+                c.optString("userName"), c.optString("userAvatar"), c.optString("sentAt"), c.optString("sentAtTs"), null);
+        comment.setLikes(c.optString("likes", "0"));
+        comment.setHates(c.optString("hates", "0"));
+        if (c.has("mentionedUserId")) {
+            comment.mentionedUserId = c.getString("mentionedUserId");
+            comment.mentionedUsername = c.optString("mentionedUsername");
+        }
+        comment.setLiked(!localStorage.getString(comment.getId() + "_like", "").equals(""));
+        comment.setHated(!localStorage.getString(comment.getId() + "_hate", "").equals(""));
+        return comment;
+    }
+
+    /**
+     * One page (15) of a post's comments, newest first: the newest for lastTs "", else those before
+     * that cursor. Answers the list and the next page's cursor ("" after the last page); on
+     * failure no comments and lastTs as the cursor.
+     */
+    private void fetchComments(final String postId, final String lastTs, String url, final boolean wall) {
+        get(url, new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONArray comments = json.getJSONArray("comments");
+                ArrayList<Object> list = new ArrayList<>();
+                for (int i = 0; i < comments.length(); i++) list.add(parseComment(comments.getJSONObject(i), postId));
+                answerComments(wall, list, json.optString("lastTs", ""));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                answerComments(wall, new ArrayList<Object>(), lastTs);
+            }
+        });
+    }
+
+    private void answerComments(boolean wall, ArrayList<Object> list, String lastTs) {
+        if (wall) listener().onWallPostCommentsFetched(list, lastTs);
+        else listener().onFeedPostCommentsFetched(list, lastTs);
+    }
+
+    /** A page of a wall post's comments (see fetchComments); answers onWallPostCommentsFetched. */
+    public void fetchChannelWallComments(String postId, String lastTs) {
+        fetchComments(postId, lastTs, lastTs.equals("") ? Endpoints.getChannelWallPostCommentsInitial(postId, lang, v)
+                : Endpoints.getChannelWallPostComments(postId, lastTs, lang, v), true);
+    }
+
+    /** A page of a feed post's comments (see fetchComments); answers onFeedPostCommentsFetched. */
+    public void fetchChannelFeedComments(String postId, String lastTs) {
+        fetchComments(postId, lastTs, lastTs.equals("") ? Endpoints.getChannelFeedCommentsInitial(postId, lang, v)
+                : Endpoints.getChannelFeedComments(postId, lastTs, lang, v), false);
+    }
+
+    /**
+     * Saves a comment of the signed-in user under a post of the wall (from "wall" or "profile") or
+     * of the feed (any other), answering the user mentionedUserId names (may be null). Answers
+     * onCommentItemAdded once saved.
+     */
+    public void savePostComment(String postId, String message, String from, String mentionedUserId) {
+        FormBody.Builder form = new FormBody.Builder()
+                .add("post", postId)
+                .add("comment", message)
+                .add("user", localStorage.getString("belroto_user_id", ""))
+                .add("accessToken", localStorage.getString("belroto_user_accessToken", ""));
+        if (mentionedUserId != null) form.add("mention", mentionedUserId);
+        boolean wall = from.equals("wall") || from.equals("profile");
+        post(wall ? Endpoints.saveChannelWallPostComment() : Endpoints.saveChannelFeedComment(), form.build(), new Answer() {
+            @Override
+            public void answer(JSONObject json) {
+                listener().onCommentItemAdded();
+            }
+        }, null);
+    }
+
+    /**
+     * Fetches a user's profile: avatar, name, coin balance and the week's points; answers
+     * onProfileFetched.
+     */
+    public void fetchUser(String userId) {
+        get(Endpoints.getUser(channel, userId, lang, v), new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONObject user = json.getJSONObject("user");
+                listener().onProfileFetched(new Profile(user.optString("avatar"), user.optString("name"), user.optInt("balance", 0),
+                        user.optInt("pointsWeek", 0)));
+            }
+        }, null);
+    }
+
+    /**
+     * Fetches a page (15) of one user's wall posts, newest first, as fetchChannelWall does for the
+     * whole wall; answers onWallFetched(posts, the next page's cursor, refresh).
+     */
+    public void fetchChannelWallUser(String userId, final String lastTs, final boolean withComment, final boolean refresh) {
+        String url = lastTs.equals("") ? Endpoints.getChannelWallUserInitial(userId, channel, "android", "hls", network(), lang, v)
+                : Endpoints.getChannelWallUser(userId, channel, lastTs, "android", "hls", network(), lang, v);
+        get(url, new Answer() {
+            @Override
+            public void answer(JSONObject json) throws JSONException {
+                JSONArray posts = json.getJSONArray("posts");
+                ArrayList<Object> items = new ArrayList<>();
+                for (int i = 0; i < posts.length(); i++) items.add(parseWallPost(posts.getJSONObject(i), withComment));
+                listener().onWallFetched(items, json.optString("lastTs", ""), refresh);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener().onWallFetched(new ArrayList<Object>(), lastTs, refresh);
+            }
+        });
     }
 }
