@@ -116,19 +116,16 @@ public class MainActivityTest {
         payload.putString("channel", "partnerkukuli");
         payload.putString("message", "Yeni sayfamıza göz at");
         payload.putString("id", "n1");
-        payload.putString("web", "http://partnerkukuli.example/yeni");
+        payload.putString("playlist", "pl1");
         new CreateNotification(app, payload).execute();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("http://partnerkukuli.example/yeni", intent.getStringExtra("web"));
+        assertEquals("pl1", intent.getStringExtra("playlistId"));
 
-        MainActivity activity = start(intent);
-        Intent opened = shadowOf((PartnerApplication) app).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("http://partnerkukuli.example/yeni", opened.getDataString());
+        start(intent);
+        assertEquals("Kukuli Şarkıları", MainActivity.viewPager.getAdapter().getPageTitle(MainActivity.viewPager.getCurrentItem()));
     }
 
     @Test
