@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.belroto.core.dblib.LocalStorage;
 import com.belroto.core.models.Events;
+import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.utils.network.RequestHelper;
 import com.belroto.partnerkukuli.utils.network.RequestHelperListener;
@@ -95,10 +96,23 @@ public class CoreServicesTest {
     }
 
     @Test
-    public void aCallWhileTheServerIsDownEndsWithoutACrash() throws Exception {
+    public void aCallWhileTheServerIsDownEndsWithoutACrashInItsFailureCallback() throws Exception {
         server.stop();
+        final String[] failed = {null};
+        RequestHelper requestHelper = requestHelper();
+        requestHelper.setListener(new RequestHelperListener() {
+            @Override
+            public void onVideoDataReadFailed(String url) {
+                failed[0] = url;
+            }
+        });
+        Item.Video video = new Item.Video();
+        video.videoObjectsString.put("id", "v1");
+        requestHelper.fetchVideoDetails(video);
         requestHelper().fetchChannel();
         requestHelper().fetchAppUser("u1");
+        waitFor(() -> failed[0] != null);
+        assertTrue(failed[0].contains("getChannelVideo?id=v1"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", app.getLocalStorage().getString("color", ""));
