@@ -105,8 +105,8 @@ class CommentApi {
         return last;
     }
 
-    /** Adds or takes back the like (or hate) of the user (or device) on a comment or feed post. */
-    private static Object count(JSONObject target, ServerReplacement.Request request, String list, String add, String takeBack) throws Exception {
+    /** Adds or takes back the like (or hate) of the user (or device) on a post, a comment or a feed post. */
+    static Object count(JSONObject target, ServerReplacement.Request request, String list, String add, String takeBack) throws Exception {
         if (target == null) return ServerReplacement.error(404, "no such item");
         String who = !request.param("user", "").isEmpty() ? request.param("user", "")
                 : request.param("device", "").isEmpty() ? "" : "device:" + request.param("device", "");

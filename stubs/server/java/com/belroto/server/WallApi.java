@@ -73,8 +73,8 @@ class WallApi {
             if (upload == null) return ServerReplacement.error(404, "no such upload");
             return new ServerReplacement.Raw(200, upload.getString("type"), Base64.getDecoder().decode(upload.getString("data")));
         });
-        server.route("likeChannelWallPost", request -> count(server, request, "likedBy", "like", "unlike"));
-        server.route("hateChannelWallPost", request -> count(server, request, "hatedBy", "hate", "unhate"));
+        server.route("likeChannelWallPost", request -> CommentApi.count(ServerReplacement.find(server.state().getJSONArray("wall"), request.param("id", "")), request, "likedBy", "like", "unlike"));
+        server.route("hateChannelWallPost", request -> CommentApi.count(ServerReplacement.find(server.state().getJSONArray("wall"), request.param("id", "")), request, "hatedBy", "hate", "unhate"));
         server.route("deleteChannelWallPost", request -> {
             JSONObject user = user(server, request);
             if (user == null) return ServerReplacement.error(403, "sign in first");
@@ -134,27 +134,6 @@ class WallApi {
                 .put("type", request.headers.getOrDefault("content-type", "application/octet-stream"))
                 .put("size", request.body.length).put("data", Base64.getEncoder().encodeToString(request.body)));
         return new JSONObject().put("url", server.base() + "upload?id=" + id);
-    }
-
-    /** Adds or takes back the like (or hate) of the user (or device) on a post. */
-    private static Object count(ServerReplacement server, ServerReplacement.Request request, String list, String add, String takeBack) throws Exception {
-        JSONObject post = ServerReplacement.find(server.state().getJSONArray("wall"), request.param("id", ""));
-        if (post == null) return ServerReplacement.error(404, "no such post");
-        String who = !request.param("user", "").isEmpty() ? request.param("user", "")
-                : request.param("device", "").isEmpty() ? "" : "device:" + request.param("device", "");
-        if (who.isEmpty()) return ServerReplacement.error(400, "user or device needed");
-        JSONArray by = post.getJSONArray(list);
-        int at = -1;
-        for (int i = 0; i < by.length(); i++) if (who.equals(by.getString(i))) at = i;
-        String action = request.param("action", "");
-        if (action.equals(add)) {
-            if (at < 0) by.put(who);
-        } else if (action.equals(takeBack)) {
-            if (at >= 0) by.remove(at);
-        } else {
-            return ServerReplacement.error(400, "action must be " + add + " or " + takeBack);
-        }
-        return ServerReplacement.ok().put("count", by.length());
     }
 
     /** A post as the app reads it: its author, counts, latest comment and date. */
