@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.belroto.server.ServerReplacement;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the server replacement with its state fresh, and waiting for answers. */
@@ -20,6 +21,14 @@ public final class ServerSupport {
         ServerReplacement server = ServerReplacement.get();
         server.reset();
         return server;
+    }
+
+    /** Runs the main looper with its clock moving on, in small steps, until the condition holds. */
+    public static void playUntil(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -3,6 +3,7 @@ package com.belroto.partnerkukuli;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * replacement, points the app at it, starts MainActivity (or -Dactivity=<class> with
  * -Dextras=key=value,key=value, true and false given as booleans) under Robolectric, runs the
  * main looper while the answers come (-Dwait=<ms>, 3000 by default) and prints the screen as a
- * view tree.
+ * view tree, and the screens it opened.
  * Run: mvn -B -q test -Dtest=StartApp [-Dactivity=...] [-Dextras=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ServerReplacement server = ServerReplacement.get();
+        // animations off (the host's animator duration scale 0): under Robolectric a running
+        // animation (the preroll's countdown bar) runs the clock through its whole length at once
+        ValueAnimator.setDurationScale(0);
         System.out.println("Server replacement at " + server.base());
         Class<? extends Activity> type = Class.forName(
                 System.getProperty("activity", MainActivity.class.getName())).asSubclass(Activity.class);
@@ -51,6 +55,9 @@ public class StartApp {
         }
         StringBuilder out = new StringBuilder("View tree of " + activity.getClass().getName() + ":\n");
         dump(activity.getWindow().getDecorView(), 0, out);
+        // the screens it opened (Robolectric records them without starting them)
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
+            out.append("Opened: ").append(started).append(' ').append(started.getExtras()).append('\n');
         System.out.print(out);
     }
 

@@ -1162,6 +1162,7 @@ public class VideoActivity
             }, 1000);
         } else {
             super.onBackPressed();
+            cancelPrerollTimers();
             if (videoPlayer != null) {
                 videoPlayer.setListener(null);
                 videoPlayer.pause();
@@ -1755,6 +1756,7 @@ public class VideoActivity
     public void onMinimizeClicked() {
 
         // Same release order as Back: listener first, then pause, stop and release.
+        cancelPrerollTimers();
         if (videoPlayer != null) {
             videoPlayer.setListener(null);
             videoPlayer.pause();
@@ -1764,6 +1766,14 @@ public class VideoActivity
         }
 
         finish();
+    }
+
+    /** The preroll countdown and skip timers tick into videoPlayer, so they stop before it is dropped. */
+    private void cancelPrerollTimers() {
+        if (prerollTimerAdCD != null)
+            prerollTimerAdCD.cancel();
+        if (prerollTimerCD != null)
+            prerollTimerCD.cancel();
     }
 
     public void onNextAndCompleteEvent() {
@@ -2010,6 +2020,8 @@ public class VideoActivity
 
 
                     }
+                    if (prerollTimerAdCD != null)
+                        prerollTimerAdCD.cancel();
                     prerollTimerAdCD = new Timer();
 
                     if (videoPlayer.getCurrentAd().sponsorship == null) {
@@ -2023,7 +2035,7 @@ public class VideoActivity
                                     @Override
                                     public void run() {
 
-                                        if (videoPlayer.getCurrentAd() != null) {
+                                        if (videoPlayer != null && videoPlayer.getCurrentAd() != null) {
                                             videoPlayer.setAdTextCountdown(videoPlayer.getCurrentAd().miliDuration);
                                         } else {
                                             prerollTimerAdCD.cancel();
@@ -2056,6 +2068,7 @@ public class VideoActivity
                                                 // Counts down in 1000 ms steps and only ends when
                                                 // skipAdFullTime is exactly 0. The reset to 5 and
                                                 // 5000 prepares the next ad.
+                                                if (videoPlayer == null) return;
                                                 if (skipAdFullTime != 0) {
                                                     skipAdFullTime -= 1000;
                                                     skipAdCount -= 1;
@@ -2092,6 +2105,7 @@ public class VideoActivity
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (videoPlayer == null) return;
                                                     if (skipAdFullTime != 0) {
                                                         skipAdFullTime -= 1000;
                                                         skipAdCount -= 1;

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.belroto.core.adlib.model.Companion;
+import com.belroto.core.adlib.model.ContentBranding;
 import com.belroto.core.adlib.model.FullScreenLogo;
 import com.belroto.core.adlib.model.GoogleStickyBanner320x50;
+import com.belroto.core.adlib.model.Interstitial;
 import com.belroto.core.adlib.model.Postroll;
 import com.belroto.core.adlib.model.Preroll;
 import com.belroto.partnerkukuli.PartnerApplication;
@@ -55,20 +57,22 @@ public class AdManagerTest {
 
         adManager.checkVast("v1", "video", "video_izlenme", null, 1, "partnerkukuli", "1");
         waitFor(() -> server.requests("vast").size() == 2 && responses.size() > 0);
-        waitFor(() -> server.requests("track").size() >= 5);
+        waitFor(() -> server.requests("track").size() >= 6);
 
         // one answer, given when both video zones are parsed
         assertEquals(1, responses.size());
         ArrayList<Object> ads = responses.get(0);
-        assertEquals(5, ads.size());
+        assertEquals(7, ads.size());
         assertTrue(ads.get(0) instanceof FullScreenLogo);
-        assertTrue(ads.get(1) instanceof Companion);
-        GoogleStickyBanner320x50 sticky = (GoogleStickyBanner320x50) ads.get(2);
+        assertEquals("ca-app-pub-0000/video-interstitial", ((Interstitial) ads.get(1)).code);
+        assertEquals("", ((ContentBranding) ads.get(2)).close);
+        assertTrue(ads.get(3) instanceof Companion);
+        GoogleStickyBanner320x50 sticky = (GoogleStickyBanner320x50) ads.get(4);
         assertEquals("ca-app-pub-0000/video-sticky", sticky.ad_id);
         assertEquals(30, app.getLocalStorage().getInt("ca-app-pub-0000/video-sticky-refreshTime", 0));
         Preroll preroll = null;
         Postroll postroll = null;
-        for (Object ad : ads.subList(3, 5)) {
+        for (Object ad : ads.subList(5, 7)) {
             if (ad instanceof Preroll) preroll = (Preroll) ad;
             if (ad instanceof Postroll) postroll = (Postroll) ad;
         }
@@ -76,10 +80,10 @@ public class AdManagerTest {
         assertEquals("5", preroll.skipOffset);
         assertEquals(server.base() + "ad/track?e=preroll-impression", preroll.impressions.get(0));
         assertEquals(server.base() + "site", postroll.iFrameResourceExtensions);
-        assertEquals(server.base() + "ad/media/postroll.mp4", postroll.mediaFile);
+        assertEquals(server.base() + "ad/media/postroll.mp4?duration=10", postroll.mediaFile);
 
         JSONObject counts = server.state().getJSONObject("ads").getJSONObject("counts");
-        for (String zone : new String[]{"fullscreenlogo", "companion", "stickybanner", "preroll", "postroll"})
+        for (String zone : new String[]{"fullscreenlogo", "contentbranding", "companion", "stickybanner", "preroll", "postroll"})
             assertEquals(zone, 1, counts.getInt("video-" + zone + "-adview"));
         ServerReplacement.Request pageview = server.requests("pageview").get(0);
         assertEquals("app_pi_android_video", pageview.param("c", ""));

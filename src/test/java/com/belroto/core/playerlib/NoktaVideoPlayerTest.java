@@ -1,6 +1,7 @@
 package com.belroto.core.playerlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,21 @@ public class NoktaVideoPlayerTest {
 
         idle(3000);
         assertEquals(Arrays.asList("onPrerollStarted", "onPrerollCompleted"), heard);
+    }
+
+    @Test
+    public void aSeekFromTheBarBuffersAndThenTapsToggleTheControlsAgain() {
+        player.setVideo(video("http://media.example/v1.mp4?duration=60", null), false);
+        idle(1000);
+        player.seekBar.setProgress(50);
+        player.onStartTrackingTouch(player.seekBar);
+        player.onStopTrackingTouch(player.seekBar);
+        assertFalse(player.smartPLayout.hasOnClickListeners());
+
+        idle(500);
+        assertTrue(player.smartPLayout.hasOnClickListeners());
+        assertTrue(player.isPlaying());
+        assertEquals(30300, player.getCurrentPosition(), 50);
     }
 
     @Test

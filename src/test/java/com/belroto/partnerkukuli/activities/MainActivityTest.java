@@ -149,16 +149,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theLiveNotificationOpensTheLiveScreenWithTheKnownLiveEvent() throws Exception {
+    public void theLiveNotificationThatStartsTheAppFetchesTheLiveEventAndOpensTheLiveScreen() throws Exception {
         PartnerApplication app = (PartnerApplication) RuntimeEnvironment.getApplication();
-        JSONObject live = server.state().getJSONObject("live").put("status", "active");
-        app.setLiveDetails(RequestHelper.parseLiveDetails(live));
+        server.state().getJSONObject("live").put("status", "active");
         start(new Intent().putExtra("live", "live"));
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(live.toString(), opened.getStringExtra("wholeObject"));
-        assertEquals("active", opened.getStringExtra("streamStatus"));
-        assertEquals("30", opened.getStringExtra("ttl"));
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(LiveActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(server.base() + "live/stream.m3u8",
+                RequestHelper.parseLiveDetails(new JSONObject(opened[0].getStringExtra("wholeObject"))).getStreamValues().get("hls"));
+        assertEquals("active", opened[0].getStringExtra("streamStatus"));
+        assertEquals("30", opened[0].getStringExtra("ttl"));
     }
 
     @Test

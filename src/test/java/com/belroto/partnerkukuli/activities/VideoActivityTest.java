@@ -1,13 +1,16 @@
 package com.belroto.partnerkukuli.activities;
 
+import static com.belroto.partnerkukuli.ServerSupport.playUntil;
 import static com.belroto.partnerkukuli.ServerSupport.server;
 import static com.belroto.partnerkukuli.ServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.utils.ads.AdGoogleInterstitialLoader;
 import com.belroto.server.ServerReplacement;
 
 import org.json.JSONObject;
@@ -26,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -38,21 +44,34 @@ public class VideoActivityTest {
     private ServerReplacement server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = server();
+        // animations off (the host's animator duration scale 0): under Robolectric a running
+        // animation (the preroll's countdown bar) runs the clock through its whole length at once
+        ValueAnimator.setDurationScale(0);
+        // the interstitial's loader and the sign-in flag are static: what an earlier test left goes
+        AdGoogleInterstitialLoader.invalidate();
+        Field loading = AdGoogleInterstitialLoader.class.getDeclaredField("isLoadInitiated");
+        loading.setAccessible(true);
+        loading.set(null, false);
+        MainActivity.isLogin = false;
+    }
+
+    private static void assertCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     private static VideoActivity open(String videoId) {
         Intent intent = new Intent().putExtra("videoId", videoId).putExtra("isVideoSimilarNeeded", true);
         return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main looper with its clock moving on, in small steps, until the condition holds. */
-    private static void playUntil(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
     }
 
     private static void advance(int seconds) {
@@ -112,8 +131,10 @@ public class VideoActivityTest {
         waitFor(() -> loaded(activity, "ad/media/preroll.mp4"));
         advance(1);
         assertTrue(activity.prerollShown);
-        // the page's companion strip shows its page meanwhile
+        // the page's companion strip and the content branding under the player show meanwhile
         assertEquals(server.base() + "site", shadowOf(activity.webViewCompanion).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.layoutWebViewBelowPlayer.getVisibility());
+        assertEquals(server.base() + "site", shadowOf(activity.webViewBelowPlayer).getLastLoadedUrl());
         // the skip offset is 5 s, counted on a real timer
         TextView skip = (TextView) activity.findViewById(R.id.txtSkipAd);
         waitFor(() -> skip.getText().toString().equals("Reklamı Geç"));
@@ -121,8 +142,40 @@ public class VideoActivityTest {
 
         activity.findViewById(R.id.btnSkipAd).performClick();
         playUntil(() -> plays(activity, "v1"));
+        // a branding without a close time goes with the ad
+        assertEquals(View.GONE, activity.layoutWebViewBelowPlayer.getVisibility());
         waitFor(() -> tracked().containsAll(Arrays.asList("preroll-impression", "preroll-creativeView", "preroll-start")));
         assertEquals("video", server.requests("pageview").get(0).param("c", "").substring("app_pi_android_".length()));
+    }
+
+    @Test
+    public void thePrerollsHashtagButtonOpensTheTweetFormAndCountsTheClick() throws Exception {
+        VideoActivity activity = open("v1");
+        waitFor(() -> loaded(activity, "ad/media/preroll.mp4"));
+        advance(1);
+        assertEquals("#kukuli ile paylaş", ((TextView) activity.findViewById(R.id.txtHashtag)).getText().toString());
+
+        activity.findViewById(R.id.layoutHashtag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#kukuli", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("text"));
+        waitFor(() -> tracked().contains("preroll-hashtag"));
+    }
+
+    @Test
+    public void backDuringAPrerollStopsItsTimersAndANewAdsCountdownStopsTheLastOne() throws Exception {
+        VideoActivity activity = open("v1");
+        waitFor(() -> loaded(activity, "ad/media/preroll.mp4"));
+        advance(1);
+        Timer countdown = activity.prerollTimerAdCD;
+        // the next ad's start (a postroll's, say) replaces the countdown
+        activity.prerollStarted = true;
+        activity.onPrerollStarted(0);
+        assertCancelled(countdown);
+
+        activity.onBackPressed();
+        assertCancelled(activity.prerollTimerAdCD);
+        assertCancelled(activity.prerollTimerCD);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -138,10 +191,26 @@ public class VideoActivityTest {
         // the postroll's extension page loads in the player's ad web view
         assertEquals(server.base() + "site", shadowOf(activity.adWebView).getLastLoadedUrl());
 
-        advance(30);
+        advance(10);
         playUntil(() -> plays(activity, "v2"));
         assertEquals("v2", listedIds().get(0));
         waitFor(() -> tracked().containsAll(Arrays.asList("postroll-impression", "postroll-start", "postroll-complete")));
+    }
+
+    @Test
+    public void onAPageWithoutPrerollOrPostrollTheInterstitialLoadedWithAVideoShowsAsTheNextStarts() throws Exception {
+        videoAds().remove("preroll");
+        videoAds().remove("postroll");
+        VideoActivity activity = open("v1");
+        playUntil(() -> plays(activity, "v1") && AdGoogleInterstitialLoader.getmInterstitialAd() != null
+                && AdGoogleInterstitialLoader.getmInterstitialAd().isLoaded());
+
+        activity.findViewById(R.id.imgNext).performClick();
+        playUntil(() -> tracked().containsAll(Arrays.asList("video-interstitial-adview", "video-interstitial-view")));
+        assertTrue(loaded(activity, "media/v2.mp4"));
+        // paused under the ad, to play on when the ad's screen closes
+        assertFalse(activity.videoPlayer.isPlaying());
+        assertTrue(activity.wasPlayingOnPause);
     }
 
     @Test
@@ -157,9 +226,8 @@ public class VideoActivityTest {
 
     @Test
     public void anImaPrerollThatGetsNoAdFallsBackToTheContent() throws Exception {
-        ServerReplacement.find(server.state().getJSONArray("videos"), "v1").put("adcatid", "videoima");
-        VideoActivity activity = open("v1");
-        playUntil(() -> plays(activity, "v1"));
+        VideoActivity activity = open("v20");
+        playUntil(() -> plays(activity, "v20"));
 
         assertNotNull(activity.imaVideoPlayerController);
         assertFalse(activity.videoPlayer.isImaAd());

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The player behind NoktaVideoPlayer. No renderer exists here, so it plays by the main looper's
  * clock: prepare() goes to PREPARING and, unless the source is empty, to READY half a second
  * later. While READY with play-when-ready set, the position advances with the uptime clock; at the
- * duration the player goes to ENDED. stop() goes to IDLE.
+ * duration the player goes to ENDED. A seek while READY buffers for a moment. stop() goes to IDLE.
  * <p>
  * The duration is known from READY on: the source URI's "duration" query parameter (seconds), or
  * else 30 s. A live (HLS) source without that parameter has no known duration (-1) and never ends.
@@ -55,6 +55,7 @@ public class CustomExoPlayer {
 
     static final long READY_DELAY_MS = 500;
     static final long DEFAULT_DURATION_MS = 30000;
+    static final long SEEK_BUFFER_MS = 200;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -163,10 +164,18 @@ public class CustomExoPlayer {
         setPlayWhenReady(false);
     }
 
-    /** Also works while preparing. ENDED stays ENDED until the next prepare(). */
+    /**
+     * Also works while preparing. A seek while ready reports BUFFERING and, a moment later, READY
+     * again, as ExoPlayer does. ENDED stays ENDED until the next prepare().
+     */
     public synchronized void seekTo(long positionMs) {
         stopClock();
         this.positionMs = durationMs < 0 ? Math.max(0, positionMs) : Math.max(0, Math.min(positionMs, durationMs));
+        if (state == ExoPlayer.STATE_READY || state == ExoPlayer.STATE_BUFFERING) {
+            setState(ExoPlayer.STATE_BUFFERING);
+            handler.removeCallbacks(ready);
+            handler.postDelayed(ready, SEEK_BUFFER_MS);
+        }
         runClock();
     }
 
