@@ -124,7 +124,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 if (listener != null) listener.onLikeClick(post.getId(), "wall");
-                // Shown at once; the stored state follows when the server has taken it.
+                // Shown at once; the stored state changes as the request is sent.
                 post.setLiked(!post.isLiked());
                 post.setLikes(String.valueOf(Integer.parseInt(post.getLikes()) + (post.isLiked() ? 1 : -1)));
                 notifyItemChanged(holder.getAdapterPosition());

@@ -75,7 +75,7 @@ public class EventTimelineAdapter extends ArrayAdapter<Object> {
             @Override
             public void onClick(View v) {
                 if (listener != null) listener.onLikeClick(item.getId());
-                // Shown at once; the stored state follows when the server has taken it.
+                // Shown at once; the stored state changes as the request is sent.
                 item.setLiked(!item.isLiked());
                 item.setLikes(String.valueOf(Integer.parseInt(item.getLikes()) + (item.isLiked() ? 1 : -1)));
                 notifyDataSetChanged();

@@ -185,6 +185,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
     }
 
     private void bindPost(final ViewHolder holder, final Wall.Normal post) {
+        holder.post = post;
         GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.CIRCLE, holder.imgAvatar, post.getAvatar());
         holder.txtName.setText(post.getName());
         holder.txtDate.setText(post.getDate());
@@ -229,7 +230,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (listener != null) listener.onLikeClick(post.getId());
-                // Shown at once; the stored state follows when the server has taken it.
+                // Shown at once; the stored state changes as the request is sent.
                 post.setLiked(!post.isLiked());
                 post.setLikes(String.valueOf(Integer.parseInt(post.getLikes()) + (post.isLiked() ? 1 : -1)));
                 notifyItemChanged(holder.getAdapterPosition());
@@ -277,7 +278,8 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
 
     /**
      * The post keeps one muted, looping player (prepared once), drawn on the row's texture while it
-     * is shown; the wall starts and pauses it as it scrolls. A tap turns its sound on or off.
+     * is shown; the wall starts and pauses it as it scrolls, and the row pauses it as it leaves. A
+     * tap turns its sound on or off.
      */
     private void bindVideo(ViewHolder holder, final Wall.Normal post) {
         post.setImgVideoLoading(holder.imgVideoLoading);
@@ -324,6 +326,13 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
         });
     }
 
+    /** A video row leaving the screen pauses its player, whose sound may be on. */
+    @Override
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        if (holder.post != null && holder.post.getMediaPlayer() != null && holder.post.getMediaPlayer().isPlaying())
+            holder.post.getMediaPlayer().pause();
+    }
+
     private void bindBanner(ViewHolder holder, Object ad, int position) {
         if (adViewHelpers.containsKey(ad)) return;
         String code, impression, click;
@@ -352,6 +361,8 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
         FrameLayout videoLayout;
         TextureView textureView;
         ProgressBar progressBar;
+        /** The post a post row shows. */
+        Wall.Normal post;
 
         ViewHolder(View view) {
             super(view);

@@ -553,6 +553,8 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                                     }
 
                                                     reload(true);
+                                                    // reload(true) fetches the wall once the wall's ads answer
+                                                    adManager.checkVast("", "wall", "wall", null, 1, myActivity.getResources().getString(R.string.channel_id), myActivity.getResources().getString(R.string.ad_api_version));
 
                                                 }
                                             });
@@ -1381,15 +1383,15 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     }
 
     /**
-     * stop() is used rather than pause(), and a stopped MediaPlayer needs prepare() again before
-     * start() plays it. Each stop has its own try, so a failure on the first player still lets the
-     * second one stop.
+     * pause() is used rather than stop(), since a stopped MediaPlayer would need prepare() again
+     * before the scroll's start() plays it. Each pause has its own try, so a failure on the first
+     * player still lets the second one pause.
      */
     public void muteVideos() {
         try {
             if (wallNormalFirst != null && wallNormalFirst.isVideo && wallNormalFirst.mediaPlayer != null) {
                 try {
-                    wallNormalFirst.mediaPlayer.stop();
+                    wallNormalFirst.mediaPlayer.pause();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1397,7 +1399,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
 
             if (wallNormalLast != null && wallNormalLast.isVideo && wallNormalLast.mediaPlayer != null) {
                 try {
-                    wallNormalLast.mediaPlayer.stop();
+                    wallNormalLast.mediaPlayer.pause();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,19 @@ public class CommentActivityTest {
         assertEquals("Katılıyorum!", texts().get(0));
         assertEquals("", ((EditText) activity.findViewById(R.id.editTextMessaging)).getText().toString());
         assertEquals(2, ServerReplacement.find(server.state().getJSONArray("wall"), "wp2").getJSONArray("comments").length());
+    }
+
+    @Test
+    public void aSignedOutCommentAsksForSignInWhichFacebookSavesAndMarks() throws Exception {
+        MainActivity.isLogin = false;
+        open("wp2");
+        waitFor(() -> activity.objects.size() == 3);
+        send("Harika bir bölüm");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> !localStorage.getString("belroto_user_id", "").isEmpty());
+        assertEquals("facebook", ServerReplacement.find(server.state().getJSONArray("users"), localStorage.getString("belroto_user_id", "")).getString("provider"));
+        // the sign-in skips the next interstitial
+        assertTrue(MainActivity.isLogin);
     }
 
     @Test

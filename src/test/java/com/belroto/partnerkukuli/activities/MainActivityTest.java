@@ -3,6 +3,7 @@ package com.belroto.partnerkukuli.activities;
 import static com.belroto.partnerkukuli.ServerSupport.server;
 import static com.belroto.partnerkukuli.ServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,10 @@ import com.belroto.partnerkukuli.fragments.SurveyFragment;
 import com.belroto.partnerkukuli.fragments.WallFragment;
 import com.belroto.partnerkukuli.fragments.WebViewFragment;
 import com.belroto.partnerkukuli.utils.gcmnotification.CreateNotification;
+import com.belroto.partnerkukuli.utils.ads.AdGoogleInterstitialLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.belroto.partnerkukuli.utils.network.RequestHelper;
 import com.belroto.server.ServerReplacement;
 
@@ -83,6 +87,23 @@ public class MainActivityTest {
         assertTrue(page(MainActivity.surveyPositionMain) instanceof SurveyFragment);
         assertTrue(page(9) instanceof WallFragment);
         assertTrue(page(10) instanceof LeaderboardFragment);
+    }
+
+    @Test
+    public void theFirstLaunchsPagesShowNoInterstitial() {
+        // a new process, holding a loaded interstitial
+        MainActivity.isFirstLaunch = true;
+        InterstitialAd ad = new InterstitialAd(RuntimeEnvironment.getApplication());
+        ad.setAdUnitId("ca-app-pub-0000/interstitial");
+        ad.loadAd(new AdRequest.Builder().build());
+        waitFor(ad::isLoaded);
+        AdGoogleInterstitialLoader.setmInterstitialAd(ad);
+        start(new Intent());
+        // all pages in the pager, besides its tab strip
+        waitFor(() -> MainActivity.viewPager.getChildCount() == MainActivity.viewPager.getAdapter().getCount() + 1);
+        assertTrue(ad.isLoaded());
+        assertFalse(MainActivity.isFirstLaunch);
+        AdGoogleInterstitialLoader.invalidate();
     }
 
     @Test

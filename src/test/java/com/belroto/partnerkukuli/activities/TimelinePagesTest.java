@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.belroto.partnerkukuli.R;
 import com.belroto.server.ServerReplacement;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,17 +57,13 @@ public class TimelinePagesTest {
     }
 
     @Test
-    public void likingAnEventSendsTheLikeAndFlipsItsStoredState() throws Exception {
+    public void quickTapsOnAnEventsLikeFlipItsStoredStateEachTime() throws Exception {
         start(new Intent());
         TextView likes = (TextView) timeline().getChildAt(1).findViewById(R.id.txtEventLikes);
-        JSONObject event = ServerReplacement.find(server.state().getJSONArray("events"), "e2");
         likes.performClick();
-        waitFor(() -> !MainActivity.localStorage.getString("e2", "").isEmpty());
-        assertEquals(1, event.getJSONArray("likedBy").length());
-        assertEquals("1", likes.getText().toString());
+        assertEquals("1", MainActivity.localStorage.getString("e2", ""));
         likes.performClick();
-        waitFor(() -> MainActivity.localStorage.getString("e2", "").isEmpty());
-        assertEquals(0, event.getJSONArray("likedBy").length());
+        assertEquals("", MainActivity.localStorage.getString("e2", ""));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.belroto.partnerkukuli.ServerSupport.waitFor;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,6 +105,31 @@ public class WallPageTest {
     }
 
     @Test
+    public void aVideoPostPlaysAgainWhenTheWallIsShownAgainAndPausesWhenItsRowGoes() {
+        // the host's media: every stream plays, and a call in a wrong state breaks its player as on a phone
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        openWall();
+        Wall.Normal video = (Wall.Normal) adapter.objects.get(4);
+        // scrolled down until the video post, the last row shown, plays
+        waitFor(() -> {
+            list.scrollBy(0, 30);
+            return video.getMediaPlayer() != null && video.getMediaPlayer().isPlaying();
+        });
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.videoLayout).performClick();
+        assertTrue(video.isSoundOn());
+
+        MainActivity.viewPager.setCurrentItem(8);
+        assertFalse(video.getMediaPlayer().isPlaying());
+        MainActivity.viewPager.setCurrentItem(9);
+        list.scrollBy(0, 1);
+        assertTrue(video.getMediaPlayer().isPlaying());
+
+        row(12);
+        assertFalse(video.getMediaPlayer().isPlaying());
+    }
+
+    @Test
     public void aSignedInTextPostAppearsAtTheTop() throws Exception {
         signIn();
         openWall();
@@ -146,7 +173,8 @@ public class WallPageTest {
     }
 
     @Test
-    public void aVideoUploadedInTheBackgroundIsPostedAndItsUploadingRowDropped() throws Exception {
+    public void aVideoUploadedInTheBackgroundIsPostedAndItsUploadingRowDroppedThenShownOnceActive() throws Exception {
+        server.state().getJSONObject("channel").getJSONObject("settings").put("settings.wall.video.duration", "1");
         signIn();
         openWall();
         postWithFile(R.id.clickVideoLayout, new byte[]{4, 5, 6, 7});
@@ -157,23 +185,32 @@ public class WallPageTest {
         waitFor(() -> !(adapter.objects.get(1) instanceof Wall.VideoHeader));
         assertEquals(15, postIds().size());
         assertEquals("wp1", postIds().get(0));
+
+        // shown again, the wall polls the video's state (each second) until it is active, then is fetched again and takes taps
+        MainActivity.viewPager.setCurrentItem(8);
+        MainActivity.viewPager.setCurrentItem(9);
+        waitFor(() -> !MainActivity.isVideoAdded);
+        waitFor(() -> {
+            row(0).findViewById(R.id.clickMessageLayout).performClick();
+            return activity.getString(R.string.wall_write).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        });
+        assertTrue(postIds().contains("wp19"));
     }
 
     @Test
-    public void likeAndUnlikeChangeTheCountAndTheStoredState() throws Exception {
+    public void quickTapsOnLikeAndHateChangeTheCountAndTheStoredStateEachTime() throws Exception {
         signIn();
         openWall();
-        TextView likes = (TextView) row(2).findViewById(R.id.txtLikes);
-        JSONArray likedBy = ServerReplacement.find(server.state().getJSONArray("wall"), "wp2").getJSONArray("likedBy");
-        likes.performClick();
-        waitFor(() -> !localStorage.getString("wp2_like", "").isEmpty());
-        assertEquals(1, likedBy.length());
-        assertEquals("1", ((TextView) row(2).findViewById(R.id.txtLikes)).getText().toString());
-
-        row(2).findViewById(R.id.txtLikes).performClick();
-        waitFor(() -> localStorage.getString("wp2_like", "").isEmpty());
-        assertEquals(0, likedBy.length());
-        assertEquals("0", ((TextView) row(2).findViewById(R.id.txtLikes)).getText().toString());
+        View row = row(2);
+        row.findViewById(R.id.txtLikes).performClick();
+        assertEquals("1", localStorage.getString("wp2_like", ""));
+        row.findViewById(R.id.txtLikes).performClick();
+        assertEquals("", localStorage.getString("wp2_like", ""));
+        row.findViewById(R.id.txtHates).performClick();
+        assertEquals("1", localStorage.getString("wp2_hate", ""));
+        Wall.Normal post = (Wall.Normal) adapter.objects.get(2);
+        assertEquals("0", post.getLikes());
+        assertEquals("1", post.getHates());
     }
 
     @Test

@@ -1,17 +1,22 @@
 package com.belroto.partnerkukuli.utils.login;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
+import android.widget.Toast;
 
 import com.belroto.core.dblib.LocalStorage;
 import com.belroto.partnerkukuli.R;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Collections;
 
 /**
- * Facebook sign-in through Facebook's web login (no Facebook SDK): execute opens the login for a
- * result (request code 5); callbackmanager reads the access token from the returned address's
- * fragment and keeps it as "facebook_token", which the activity then saves through its
- * RequestHelper.
+ * Facebook sign-in through Facebook's SDK: execute logs in, whose answer the activity hands to
+ * callbackmanager in its onActivityResult (request code 5); the callback keeps the account's access
+ * token as "facebook_token", which the activity then saves through its RequestHelper.
  */
 public class FacebookLoginHelper {
 
@@ -26,30 +31,23 @@ public class FacebookLoginHelper {
     }
 
     public void execute() {
-        callbackmanager = new CallbackManager(localStorage);
+        callbackmanager = CallbackManager.Factory.create();
         localStorage.remove("facebook_token");
-        String appId = activity.getString(R.string.facebook_app_id);
-        Uri login = Uri.parse("https://www.facebook.com/dialog/oauth").buildUpon()
-                .appendQueryParameter("client_id", appId)
-                .appendQueryParameter("redirect_uri", "fb" + appId + "://authorize")
-                .appendQueryParameter("response_type", "token")
-                .build();
-        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, login), LoginUserInterface.REQUEST_FACEBOOK);
-    }
+        LoginManager.getInstance().registerCallback(callbackmanager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                localStorage.save("facebook_token", result.getAccessToken().getToken());
+            }
 
-    /** Takes the login's result: "...#access_token=<token>&..." in its data. */
-    public static class CallbackManager {
-        private final LocalStorage localStorage;
+            @Override
+            public void onCancel() {
+            }
 
-        CallbackManager(LocalStorage localStorage) {
-            this.localStorage = localStorage;
-        }
-
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode != LoginUserInterface.REQUEST_FACEBOOK || resultCode != Activity.RESULT_OK || data == null
-                    || data.getData() == null || data.getData().getFragment() == null) return;
-            String token = Uri.parse("?" + data.getData().getFragment()).getQueryParameter("access_token");
-            if (token != null) localStorage.save("facebook_token", token);
-        }
+            @Override
+            public void onError(FacebookException error) {
+                Toast.makeText(activity, R.string.login_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
     }
 }

@@ -11,6 +11,7 @@ import com.belroto.core.dblib.LocalStorage;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
+import com.belroto.partnerkukuli.activities.MainActivity;
 import com.belroto.partnerkukuli.models.Badge;
 import com.belroto.partnerkukuli.models.ChannelItems;
 import com.belroto.partnerkukuli.models.Comment;
@@ -258,8 +259,8 @@ public class RequestHelper {
      * id, as the signed-in user (or, signed out, this device). The type picks the endpoint:
      * "calendar" an event, "wall" a wall post, "feed" a feed post, "comment-wall" and "comment-feed" a
      * comment of either; other types are ignored. extra is what a type may need besides the id (none
-     * for these). Once the server has taken it, the like state is stored ("1") or removed under the
-     * key its screen reads: the event's id for "calendar", "<id>_like" for the others.
+     * for these). As it is sent, the like state is stored ("1") or removed under the key its screen
+     * reads (the event's id for "calendar", "<id>_like" for the others), so a next tap takes it back.
      */
     public void like(String type, final String action, final String id, Object extra) {
         String url;
@@ -296,11 +297,11 @@ public class RequestHelper {
                 .add("accessToken", localStorage.getString("belroto_user_accessToken", ""))
                 .add("device", localStorage.getString("device.token", ""))
                 .build();
+        if (action.equals("like")) localStorage.save(key, "1");
+        else localStorage.remove(key);
         post(url, form, new Answer() {
             @Override
             public void answer(JSONObject json) {
-                if (action.equals("like")) localStorage.save(key, "1");
-                else localStorage.remove(key);
             }
         }, null);
     }
@@ -699,7 +700,7 @@ public class RequestHelper {
     /**
      * Sends a hate (action "hate") or takes it back ("unhate") for the item of the given type and
      * id, as the signed-in user (or, signed out, this device): "wall" a wall post, "comment-wall" and
-     * "comment-feed" a comment of a wall or feed post; other types are ignored. Once the server has taken it, "<id>_hate" is stored ("1") or removed.
+     * "comment-feed" a comment of a wall or feed post; other types are ignored. As it is sent, "<id>_hate" is stored ("1") or removed.
      */
     public void hate(String type, final String action, final String id) {
         String url;
@@ -723,11 +724,11 @@ public class RequestHelper {
                 .add("accessToken", localStorage.getString("belroto_user_accessToken", ""))
                 .add("device", localStorage.getString("device.token", ""))
                 .build();
+        if (action.equals("hate")) localStorage.save(id + "_hate", "1");
+        else localStorage.remove(id + "_hate");
         post(url, form, new Answer() {
             @Override
             public void answer(JSONObject json) {
-                if (action.equals("hate")) localStorage.save(id + "_hate", "1");
-                else localStorage.remove(id + "_hate");
             }
         }, null);
     }
@@ -816,7 +817,8 @@ public class RequestHelper {
 
     /**
      * Signs the user in with an account of a provider: the server finds or creates its user,
-     * whose record (id, name, avatar, balance, points, access token) is stored.
+     * whose record (id, name, avatar, balance, points, access token) is stored, and
+     * MainActivity.isLogin is set (the next interstitial is skipped).
      */
     private void saveAuth(String provider, String account, String token, String name) {
         FormBody.Builder form = new FormBody.Builder()
@@ -829,6 +831,7 @@ public class RequestHelper {
             @Override
             public void answer(JSONObject json) throws JSONException {
                 saveUser(json.getJSONObject("user"));
+                MainActivity.isLogin = true;
             }
         }, null);
     }
