@@ -7,16 +7,31 @@ import android.os.Looper;
 
 import com.belroto.server.ServerReplacement;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 /** Test helpers: the server replacement with its state fresh, and waiting for answers. */
 public final class ServerSupport {
 
+    /** The clients of the earlier tests' apps, whose screens may still wait for answers. */
+    private static final List<OkHttpClient> clients = new ArrayList<>();
+
     private ServerSupport() {
     }
 
-    /** The server replacement of this JVM (the app is pointed at it), with its data reloaded. */
+    /**
+     * The server replacement of this JVM (the app is pointed at it), with its data reloaded once the
+     * earlier tests' calls are answered and handled, so that none of them reaches this test.
+     */
     public static ServerReplacement server() {
+        waitFor(() -> clients.stream().allMatch(c -> c.dispatcher().runningCallsCount() + c.dispatcher().queuedCallsCount() == 0)
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        clients.add(((PartnerApplication) RuntimeEnvironment.getApplication()).getClient());
         ServerReplacement server = ServerReplacement.get();
         server.reset();
         return server;

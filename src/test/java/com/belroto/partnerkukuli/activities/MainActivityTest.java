@@ -142,8 +142,9 @@ public class MainActivityTest {
         assertEquals("ca-app-pub-0000/home-mpu", MainActivity.adBanner.code);
         assertEquals("ca-app-pub-0000/home-mpu-bottom", MainActivity.adBannerSecond.code);
         assertEquals("ca-app-pub-0000/home-sticky", ((AdView) MainActivity.adViewSticky.getChildAt(0)).getAdUnitId());
-        // four zones' adviews, then the banners' impressions (the sticky one's, the home list's) once loaded
-        for (int i = 0; i < 4; i++) assertTrue(server.requests("track").get(i).param("e", "").endsWith("-adview"));
+        // the four zones' adviews (the rows' views and the banners' impressions come once shown, in any order)
+        for (String zone : new String[]{"masthead", "googlebanner300x250", "googlebanner300x250bottom", "stickybanner"})
+            assertTrue(server.requests("track").stream().anyMatch(r -> r.param("e", "").equals("anasayfa-" + zone + "-adview")));
         View web = page(3).getView().findViewById(R.id.webView);
         assertEquals(MainActivity.adViewSticky.getHeight(), web.getPaddingBottom());
     }

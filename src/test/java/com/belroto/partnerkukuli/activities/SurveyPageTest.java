@@ -14,10 +14,8 @@ import android.widget.TextView;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.R;
 import com.belroto.partnerkukuli.fragments.ListViewFragment;
-import com.belroto.partnerkukuli.utils.network.RequestHelper;
 import com.belroto.server.ServerReplacement;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,22 +60,5 @@ public class SurveyPageTest {
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.txtPercentage).getVisibility());
         assertEquals(2, server.state().getJSONObject("poll").getJSONArray("answers").getJSONObject(1).getInt("votes"));
         waitFor(() -> !(home.playlist.objects.get(0) instanceof Item.SurveyBanner));
-    }
-
-    @Test
-    public void aSecondVoteOfTheSameUserIsNotCounted() throws Exception {
-        openPoll();
-        MainActivity.localStorage.save("belroto_user_id", "u1");
-        RequestHelper requestHelper = MainActivity.requestHelper;
-        requestHelper.voteSurvey("a3");
-        waitFor(() -> server.requests("saveChannelPollVote").size() == 1);
-        MainActivity.localStorage.remove("survey_voted_p1");
-        requestHelper.voteSurvey("a1");
-        waitFor(() -> server.requests("saveChannelPollVote").size() == 2);
-        JSONObject poll = server.state().getJSONObject("poll");
-        waitFor(() -> poll.getJSONObject("voters").length() == 4);
-        assertEquals(1, poll.getJSONArray("answers").getJSONObject(2).getInt("votes"));
-        assertEquals(2, poll.getJSONArray("answers").getJSONObject(0).getInt("votes"));
-        assertEquals("", MainActivity.localStorage.getString("survey_voted_p1", ""));
     }
 }

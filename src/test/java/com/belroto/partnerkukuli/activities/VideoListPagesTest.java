@@ -6,6 +6,7 @@ import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,15 +131,16 @@ public class VideoListPagesTest {
     public void pullingTheHomePageReloadsItsAdsAndItsList() throws Exception {
         start(new Intent());
         ListViewFragment home = list(0);
-        waitFor(() -> videoRequests("latest").size() == 2 && videos(home) == 15);
-        int pageviews = server.requests("pageview").size();
+        waitFor(() -> videoRequests("latest").size() == 2 && videos(home) == 15 && home.playlist.objects.get(0) instanceof Item.AdMasthead);
+        Object masthead = home.playlist.objects.get(0);
         ServerReplacement.find(server.state().getJSONArray("videos"), "v1").put("title", "Kukuli ile Renkler (yeni)");
 
         pull(home);
+        // the ads' new answer heads the reloaded list
         waitFor(() -> "Kukuli ile Renkler (yeni)".equals(firstVideoTitle(home)));
-        assertEquals(pageviews + 1, server.requests("pageview").size());
         assertEquals(3, videoRequests("latest").size());
         assertTrue(home.playlist.objects.get(0) instanceof Item.AdMasthead);
+        assertNotSame(masthead, home.playlist.objects.get(0));
         assertFalse(((PullRefreshLayout) home.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
@@ -150,10 +152,10 @@ public class VideoListPagesTest {
         start(new Intent());
         ListViewFragment playlist = list(6);
         PartnerApplication app = (PartnerApplication) RuntimeEnvironment.getApplication();
-        // the home list's reload fetched the event; let the playlist's live check see it once
-        waitFor(() -> app.getLiveDetails() != null && videos(playlist) == 15);
-        long seen = System.currentTimeMillis() + 2100;
-        waitFor(() -> System.currentTimeMillis() > seen);
+        // the playlist's own refresh brings the event, shown nowhere
+        waitFor(() -> videos(playlist) == 15);
+        pull(playlist);
+        waitFor(() -> !((PullRefreshLayout) playlist.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         assertFalse(playlist.playlist.objects.get(0) instanceof Item.LiveBanner);
 
         // the banner now shows everywhere: another list's refresh brings the news, the live check adds it

@@ -113,7 +113,8 @@ public class CoreServicesTest {
         requestHelper().fetchAppUser("u1");
         waitFor(() -> failed[0] != null);
         assertTrue(failed[0].contains("getChannelVideo?id=v1"));
-        Thread.sleep(300);
+        // the other two calls end too, in their failures
+        waitFor(() -> app.getClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", app.getLocalStorage().getString("color", ""));
         assertFalse(app.getLocalStorage().getString("belroto_user_name", "").length() > 0);

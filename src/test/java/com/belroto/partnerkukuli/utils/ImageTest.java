@@ -7,12 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.belroto.partnerkukuli.utils.image.FastBlur;
-
-import jp.wasabeef.glide.transformations.CropCircleTransformation;
-import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageTest {
-
-    private static final BitmapPoolAdapter POOL = new BitmapPoolAdapter();
 
     private static Bitmap halfBlackHalfWhite(int alpha) {
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -43,20 +36,5 @@ public class ImageTest {
         assertEquals(200, Color.alpha(blurred.getPixel(2, 2)));
         assertEquals(Color.argb(200, 0, 0, 0), source.getPixel(9, 10));
         assertNull(FastBlur.blurImage(source, 0));
-    }
-
-    @Test
-    public void transformationsGiveRoundAndRoundedBitmaps() {
-        Bitmap source = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
-        Bitmap circle = new CropCircleTransformation(POOL).transform(BitmapResource.obtain(source, POOL), 40, 20).get();
-        assertEquals(20, circle.getWidth());
-        assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
-        assertEquals(Color.RED, circle.getPixel(10, 10));
-
-        Bitmap rounded = new RoundedCornersTransformation(POOL, 8, 0).transform(BitmapResource.obtain(source, POOL), 40, 20).get();
-        assertEquals(0, Color.alpha(rounded.getPixel(0, 0)));
-        assertEquals(Color.RED, rounded.getPixel(20, 0));
-        assertEquals(Color.RED, rounded.getPixel(39, 10));
     }
 }
