@@ -1145,85 +1145,93 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
 
                     @Override
                     public void onResponse(final ArrayList<Object> vastResult) {
-                        boolean temp1 = false;
-                        for (int i = 0; i < vastResult.size(); i++) {
+                        // AdManager answers on OkHttp's thread: the list the adapter shows
+                        // changes on the UI thread, and the adapter is told at once.
+                        if (myActivity == null) return;
+                        myActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                boolean temp1 = false;
+                                for (int i = 0; i < vastResult.size(); i++) {
 
-                            if (vastResult.get(i) instanceof GoogleNativeAd) {
-                                if (playlist != null && playlist.objects != null) {
-                                    if (visible) {
-                                        if (!googleBannerAdded) {
-                                            // Lists with 2 or fewer items take the ad at the end
-                                            // instead of at index 2, following the same rule
-                                            // refreshAds uses for adBanner.
-                                            if (playlist.objects.size() > 2) {
+                                    if (vastResult.get(i) instanceof GoogleNativeAd) {
+                                        if (playlist != null && playlist.objects != null) {
+                                            if (visible) {
+                                                if (!googleBannerAdded) {
+                                                    // Lists with 2 or fewer items take the ad at the end
+                                                    // instead of at index 2, following the same rule
+                                                    // refreshAds uses for adBanner.
+                                                    if (playlist.objects.size() > 2) {
 
-                                                if (playlist.objects.get(2) instanceof GoogleBanner300x250) {
-                                                    playlist.objects.remove(2);
-                                                }
+                                                        if (playlist.objects.get(2) instanceof GoogleBanner300x250) {
+                                                            playlist.objects.remove(2);
+                                                        }
 
-                                                if (!(playlist.objects.get(2) instanceof GoogleNativeAd)) {
-                                                    playlist.objects.add(2, vastResult.get(i));
-                                                    googleBannerAdded = true;
-                                                }
+                                                        if (!(playlist.objects.get(2) instanceof GoogleNativeAd)) {
+                                                            playlist.objects.add(2, vastResult.get(i));
+                                                            googleBannerAdded = true;
+                                                        }
 
-                                            } else {
-                                                if (playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleBanner300x250) {
-                                                    playlist.objects.remove(playlist.objects.size() - 1);
-                                                }
-                                                if (!(playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleNativeAd)) {
-                                                    playlist.objects.add(vastResult.get(i));
-                                                    googleBannerAdded = true;
+                                                    } else {
+                                                        if (playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleBanner300x250) {
+                                                            playlist.objects.remove(playlist.objects.size() - 1);
+                                                        }
+                                                        if (!(playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleNativeAd)) {
+                                                            playlist.objects.add(vastResult.get(i));
+                                                            googleBannerAdded = true;
+                                                        }
+                                                    }
+                                                    userPlaylistAdRefresh();
+                                                    temp1 = true;
                                                 }
                                             }
-                                            userPlaylistAdRefresh();
-                                            temp1 = true;
                                         }
                                     }
-                                }
-                            }
 
-                            if (!googleBannerAdded) {
-                                if (vastResult.get(i) instanceof GoogleBanner300x250) {
-                                    if (playlist != null && playlist.objects != null) {
-                                        if (visible) {
-                                            if (!temp1) {
-                                                if (playlist.objects.size() > 2) {
-                                                    if (!(playlist.objects.get(2) instanceof GoogleBanner300x250)) {
-                                                        playlist.objects.add(2, vastResult.get(i));
-                                                        googleBannerAdded = true;
+                                    if (!googleBannerAdded) {
+                                        if (vastResult.get(i) instanceof GoogleBanner300x250) {
+                                            if (playlist != null && playlist.objects != null) {
+                                                if (visible) {
+                                                    if (!temp1) {
+                                                        if (playlist.objects.size() > 2) {
+                                                            if (!(playlist.objects.get(2) instanceof GoogleBanner300x250)) {
+                                                                playlist.objects.add(2, vastResult.get(i));
+                                                                googleBannerAdded = true;
+                                                                userPlaylistAdRefresh();
+                                                            }
+                                                        } else {
+                                                            if (!(playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleBanner300x250)) {
+                                                                playlist.objects.add(vastResult.get(i));
+                                                                googleBannerAdded = true;
+                                                                userPlaylistAdRefresh();
+                                                            }
+                                                        }
+
+                                                    }
+
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    if (!googleBannerSecondAdded) {
+                                        if (vastResult.get(i) instanceof GoogleBanner300x250Bottom) {
+                                            if (playlist != null && playlist.objects != null) {
+                                                if (visible) {
+                                                    if (playlist.objects.size() > 9) {
+                                                        playlist.objects.add(9, vastResult.get(i));
+                                                        googleBannerSecondAdded = true;
                                                         userPlaylistAdRefresh();
                                                     }
-                                                } else {
-                                                    if (!(playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleBanner300x250)) {
-                                                        playlist.objects.add(vastResult.get(i));
-                                                        googleBannerAdded = true;
-                                                        userPlaylistAdRefresh();
-                                                    }
                                                 }
-
                                             }
 
                                         }
+
                                     }
                                 }
                             }
-
-                            if (!googleBannerSecondAdded) {
-                                if (vastResult.get(i) instanceof GoogleBanner300x250Bottom) {
-                                    if (playlist != null && playlist.objects != null) {
-                                        if (visible) {
-                                            if (playlist.objects.size() > 9) {
-                                                playlist.objects.add(9, vastResult.get(i));
-                                                googleBannerSecondAdded = true;
-                                                userPlaylistAdRefresh();
-                                            }
-                                        }
-                                    }
-
-                                }
-
-                            }
-                        }
+                        });
                     }
 
                 });
@@ -1236,8 +1244,8 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
     }
 
     /**
-     * Does nothing until a "survey_voted_" entry exists for pollId. After that, a survey banner at
-     * the head is removed.
+     * Does nothing until a "survey_voted_" entry exists for pollId. After that, the survey banner
+     * is removed wherever it stands (refreshAds puts the masthead above it).
      */
     public void removeSurveyBanner() {
         if (localStorage.getString("survey_voted_" + pollId, "").equals("")) {
@@ -1248,9 +1256,9 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
             myActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (playlist.objects.size() != 0) {
-                        if (playlist.objects.get(0) instanceof Item.SurveyBanner) {
-                            playlist.objects.remove(0);
+                    for (int i = 0; i < playlist.objects.size(); i++) {
+                        if (playlist.objects.get(i) instanceof Item.SurveyBanner) {
+                            playlist.objects.remove(i);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -1293,24 +1301,17 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
     }
 
     /**
-     * The notify is posted through a new Handler on the UI thread. It therefore runs after the
-     * message currently being handled, such as the rest of an ad insertion loop, rather than in
-     * the middle of it.
+     * Tells the adapter at once that the list changed; called on the UI thread right after the
+     * change, so that no layout pass binds a row to an item of another kind.
      */
     public void userPlaylistAdRefresh() {
         if (myActivity != null) {
             myActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new Handler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (adapter != null) {
-                                adapter.notifyDataSetChanged();
-                            }
-                        }
-                    });
-
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             });
         }

@@ -6,6 +6,7 @@ import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baoyz.widget.PullRefreshLayout;
+import com.belroto.core.adlib.model.GoogleBanner300x250;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 /** The video list pages: home (page 0), a playlist (page 6) and the most watched videos (page 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +129,21 @@ public class VideoListPagesTest {
         assertEquals("v2", app.getVideo().videoObjectsString.get("id"));
         assertEquals(1, app.getPosition());
         assertEquals(18, app.getCurrentPlaylist().objects.size());
+    }
+
+    @Test
+    public void aShownPlaylistTakesItsAdsOnTheMainThread() throws Exception {
+        start(new Intent());
+        ListViewFragment playlist = list(6);
+        waitFor(() -> videos(playlist) == 15);
+        MainActivity.viewPager.setCurrentItem(6);
+        // the ads' answer comes on OkHttp's thread: the list stays as it is until the main looper runs
+        int rows = playlist.playlist.objects.size();
+        Dispatcher calls = ((PartnerApplication) RuntimeEnvironment.getApplication()).getClient().dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(10);
+        assertEquals(rows, playlist.playlist.objects.size());
+        waitFor(() -> playlist.playlist.objects.get(2) instanceof GoogleBanner300x250 && playlist.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        assertNotNull(playlist.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.containerLayout));
     }
 
     @Test
