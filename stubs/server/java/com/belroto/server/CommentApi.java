@@ -32,7 +32,7 @@ class CommentApi {
         server.route("deleteChannelFeedComment", request -> delete(server, request, "feed"));
     }
 
-    /** One page of a post's comments, newest first, before lastTs when given; the next cursor is "" after the last page. */
+    /** One page of a post's comments, newest first, before lastTs when given; the next cursor follows each page that holds comments, so the page past the end is empty. */
     private static Object page(ServerReplacement server, ServerReplacement.Request request, String posts) throws Exception {
         JSONObject post = ServerReplacement.find(server.state().getJSONArray(posts), request.param("post", ""));
         if (post == null) return ServerReplacement.error(404, "no such post");
@@ -42,7 +42,7 @@ class CommentApi {
         JSONArray out = new JSONArray();
         for (int i = comments.length() - 1; i >= 0 && out.length() < perPage; i--)
             if (comments.getJSONObject(i).getLong("sentAtTs") < before) out.put(out(server, comments.getJSONObject(i)));
-        String next = out.length() < perPage ? "" : out.getJSONObject(out.length() - 1).getString("sentAtTs");
+        String next = out.length() == 0 ? "" : out.getJSONObject(out.length() - 1).getString("sentAtTs");
         return new JSONObject().put("comments", out).put("lastTs", next);
     }
 

@@ -359,9 +359,9 @@ public class CommentActivity extends Activity
             @Override
             public void run() {
 
-                // A fetch starts only while more pages exist and the list already holds more than
-                // one full page of rows.
-                if (!noMoreItems && objects.size()>14) {
+                // A fetch starts only while more pages exist and the list already holds a page of
+                // 14 rows or more (a post of exactly 14 comments still needs the empty page).
+                if (!noMoreItems && objects.size()>=14) {
                     position = linearLayoutManager.findFirstVisibleItemPosition() + 2;
                     // Stops further end-of-view callbacks until the page handler reattaches the
                     // listener.

@@ -96,6 +96,20 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void aPostOfFourteenCommentsShowsThemOnceUnderItsPostRow() throws Exception {
+        JSONArray comments = ServerReplacement.find(server.state().getJSONArray("wall"), "wp4").getJSONArray("comments");
+        for (int i = 0; i < 5; i++) comments.remove(0);
+        open("wp4");
+        waitFor(() -> texts().size() == 14 && list.getChildCount() > 0);
+        // scrolling up asks for the page past the end, which is empty
+        list.scrollToPosition(0);
+        waitFor(() -> activity.objects.get(0) instanceof Wall.Normal);
+        assertTrue(activity.objects.get(1) instanceof Comment.Header);
+        assertEquals(14, texts().size());
+        assertEquals("Yorum 6", texts().get(0));
+    }
+
+    @Test
     public void aSignedInCommentAppearsAtTheBottom() throws Exception {
         signIn();
         open("wp2");

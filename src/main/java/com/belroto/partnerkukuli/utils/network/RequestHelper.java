@@ -908,7 +908,7 @@ public class RequestHelper {
 
     /**
      * One page (15) of a post's comments, newest first: the newest for lastTs "", else those before
-     * that cursor. Answers the list and the next page's cursor ("" after the last page); on
+     * that cursor. Answers the list and the next page's cursor ("" after an empty page); on
      * failure no comments and lastTs as the cursor.
      */
     private void fetchComments(final String postId, final String lastTs, String url, final boolean wall) {
