@@ -15,6 +15,7 @@ import com.belroto.partnerkukuli.models.LeaderboardHeader;
 import com.belroto.partnerkukuli.models.LeaderboardUser;
 import com.belroto.partnerkukuli.utils.Utils;
 import com.belroto.partnerkukuli.utils.image.GlideHelper;
+import com.belroto.partnerkukuli.utils.network.SingleRequestClient;
 
 import java.util.ArrayList;
 
@@ -83,6 +84,9 @@ public class LeaderboardUserTimelineAdapter extends RecyclerView.Adapter<Leaderb
             tab(holder.txtMonth, "month");
         } else if (item instanceof LeaderboardBanner) {
             final LeaderboardBanner banner = (LeaderboardBanner) item;
+            // the zone's view tracking, as a row comes to show the banner
+            if (holder.ad != item) new SingleRequestClient(activity).execute(banner.view);
+            holder.ad = item;
             GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgBanner, banner.banner);
             holder.imgBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,6 +126,8 @@ public class LeaderboardUserTimelineAdapter extends RecyclerView.Adapter<Leaderb
     public class RowViewHolder extends RecyclerView.ViewHolder {
         TextView txtWeek, txtMonth, txtPosition, txtName, txtPoints;
         ImageView imgBanner, imgAvatar, imgBadge;
+        /** The banner whose view tracking the row has requested. */
+        Object ad;
 
         public RowViewHolder(View itemView) {
             super(itemView);

@@ -22,6 +22,7 @@ import com.belroto.partnerkukuli.utils.ads.AdGoogleLoader;
 import com.belroto.partnerkukuli.utils.ads.AdGoogleNativeLoader;
 import com.belroto.partnerkukuli.utils.ads.AdViewHelper;
 import com.belroto.partnerkukuli.utils.image.GlideHelper;
+import com.belroto.partnerkukuli.utils.network.SingleRequestClient;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -161,6 +162,9 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                 break;
             case MASTHEAD:
                 Item.AdMasthead masthead = (Item.AdMasthead) item;
+                // the zone's view tracking, as a row comes to show the masthead
+                if (holder.ad != item) new SingleRequestClient(activity).execute(masthead.view);
+                holder.ad = item;
                 holder.txtMastheadTitle.setText(masthead.title);
                 holder.txtMastheadDuration.setText(masthead.duration);
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgMastheadThumbnail, masthead.thumbnail);

@@ -135,6 +135,8 @@ public class MainActivityTest {
         start(new Intent());
         waitFor(() -> MainActivity.adViewSticky.getVisibility() == View.VISIBLE && MainActivity.adViewSticky.getHeight() > 0);
         waitFor(() -> server.requests("track").stream().anyMatch(r -> r.param("e", "").equals("anasayfa-stickybanner-view")));
+        // the home list's masthead row, once shown
+        waitFor(() -> server.state().getJSONObject("ads").getJSONObject("counts").optInt("anasayfa-masthead-view") > 0);
 
         assertEquals("belrotokukuli", server.requests("pageview").get(0).param("v", ""));
         assertEquals("v1", MainActivity.adMasthead.video_id);

@@ -75,6 +75,7 @@ public class LeaderboardPageTest {
         RecyclerView rankings = list(R.id.recyclerViewUserRankings);
         // the banner, the tabs, then the first 14 of the 22 users
         assertEquals(16, rankings.getAdapter().getItemCount());
+        waitFor(() -> server.state().getJSONObject("ads").getJSONObject("counts").optInt("leaderboard-leaderboardbanner-view") > 0);
         assertEquals("1 Zeynep 610 puan", user(rankings, 2));
         assertEquals("2 Mehmet 520 puan", user(rankings, 3));
         assertEquals("5 Ayşe 340 puan", user(rankings, 6));
