@@ -1,8 +1,9 @@
 package com.belroto.partnerkukuli.adapters;
 
 /**
- * For now only the listener, with the ad callbacks that AdGoogleLoader, AdViewHelper and
- * AdGoogleNativeLoader call on it; the adapter comes with its screen.
+ * Only a listener type: the ad callbacks that AdGoogleLoader, AdViewHelper and
+ * AdGoogleNativeLoader accept for a social feed list. The project has no such list, so there is
+ * no adapter here.
  */
 public class SocialFeedAdapter {
 

@@ -1,14 +1,15 @@
 package com.belroto.partnerkukuli.utils;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 
 import com.belroto.core.dblib.LocalStorage;
 import com.belroto.partnerkukuli.R;
 import com.belroto.partnerkukuli.utils.network.Endpoints;
+import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
-import java.util.UUID;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -18,10 +19,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Registers this device with the channel for push messages: the channel, the device's push token
- * (kept in LocalStorage as device.token), the app version and the platform.
+ * Registers this device with the channel for push messages: the channel, the push service's token
+ * (kept in LocalStorage as device.token), the app version and the platform. Off the main thread,
+ * as the push service's token calls block.
  */
-public class RegisterDevice {
+public class RegisterDevice extends AsyncTask<Void, Void, Void> {
 
     private final Context context;
     private final int versionCode;
@@ -37,12 +39,15 @@ public class RegisterDevice {
         this.client = client;
     }
 
-    public void execute() {
-        String token = localStorage.getString("device.token", "");
-        if (token.equals("")) {
-            token = UUID.randomUUID().toString();
-            localStorage.save("device.token", token);
+    @Override
+    protected Void doInBackground(Void... params) {
+        String token;
+        try {
+            token = InstanceID.getInstance(context).getToken(context.getString(R.string.gcm_defaultSenderId), "GCM");
+        } catch (IOException e) {
+            return null;
         }
+        localStorage.save("device.token", token);
         FormBody form = new FormBody.Builder()
                 .add("channel", context.getString(R.string.channel_id))
                 .add("token", token)
@@ -63,5 +68,6 @@ public class RegisterDevice {
                 response.close();
             }
         });
+        return null;
     }
 }

@@ -94,6 +94,7 @@ public class WallPageTest {
         assertEquals(15, postIds().size());
         assertEquals("wp1", postIds().get(0));
         assertEquals("Mehmet: Katılıyorum!", ((TextView) row(2).findViewById(R.id.txtComment)).getText().toString());
+        assertTrue(((TextView) row(2).findViewById(R.id.txtComments)).getCompoundDrawables()[0].getBounds().width() > 0);
 
         list.scrollToPosition(adapter.getItemCount() - 1);
         waitFor(() -> postIds().size() == 18);

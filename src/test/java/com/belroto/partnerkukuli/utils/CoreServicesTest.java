@@ -13,10 +13,12 @@ import com.belroto.core.dblib.LocalStorage;
 import com.belroto.core.models.Events;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
+import com.belroto.partnerkukuli.R;
 import com.belroto.partnerkukuli.utils.network.RequestHelper;
 import com.belroto.partnerkukuli.utils.network.RequestHelperListener;
 import com.belroto.partnerkukuli.utils.network.SingleRequestClient;
 import com.belroto.server.ServerReplacement;
+import com.google.android.gms.iid.InstanceID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +94,9 @@ public class CoreServicesTest {
         assertEquals("partnerkukuli", device.optString("channel"));
         assertEquals("7", device.optString("version"));
         assertEquals("u1", device.optString("user"));
-        assertEquals(app.getLocalStorage().getString("device.token", ""), device.optString("token"));
+        // the push service's token, which the app keeps for its signed-out likes and votes
+        assertEquals(InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId), "GCM"), device.optString("token"));
+        assertEquals(device.optString("token"), app.getLocalStorage().getString("device.token", ""));
     }
 
     @Test
