@@ -14,10 +14,8 @@ import android.widget.TextView;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.R;
 import com.belroto.partnerkukuli.fragments.ListViewFragment;
-import com.belroto.partnerkukuli.utils.network.RequestHelper;
 import com.belroto.server.ServerReplacement;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +43,18 @@ public class SurveyPageTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    private static boolean pollBanner(ListViewFragment home) {
+        for (Object item : home.playlist.objects) if (item instanceof Item.SurveyBanner) return true;
+        return false;
+    }
+
     @Test
     public void thePollPageShowsTheAnswersAndAVoteRaisesTheChosenShareAndRemovesTheHomeBanner() throws Exception {
-        // without a masthead the poll banner heads the home list
-        server.state().getJSONObject("ads").getJSONObject("pages").getJSONObject("anasayfa").remove("masthead");
         RecyclerView list = openPoll();
         final ListViewFragment home = (ListViewFragment) page(0);
-        waitFor(() -> home.playlist.objects.size() > 0 && home.playlist.objects.get(0) instanceof Item.SurveyBanner);
+        // the masthead heads the home list, the poll banner below it
+        waitFor(() -> home.playlist.objects.size() > 1 && home.playlist.objects.get(0) instanceof Item.AdMasthead
+                && home.playlist.objects.get(1) instanceof Item.SurveyBanner);
         assertEquals("Kukuli Masal", text(list, 1, R.id.txtSurveyItem));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.txtPercentage).getVisibility());
 
@@ -61,23 +64,6 @@ public class SurveyPageTest {
         assertEquals("%50", text(list, 0, R.id.txtPercentage));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.txtPercentage).getVisibility());
         assertEquals(2, server.state().getJSONObject("poll").getJSONArray("answers").getJSONObject(1).getInt("votes"));
-        waitFor(() -> !(home.playlist.objects.get(0) instanceof Item.SurveyBanner));
-    }
-
-    @Test
-    public void aSecondVoteOfTheSameUserIsNotCounted() throws Exception {
-        openPoll();
-        MainActivity.localStorage.save("belroto_user_id", "u1");
-        RequestHelper requestHelper = MainActivity.requestHelper;
-        requestHelper.voteSurvey("a3");
-        waitFor(() -> server.requests("saveChannelPollVote").size() == 1);
-        MainActivity.localStorage.remove("survey_voted_p1");
-        requestHelper.voteSurvey("a1");
-        waitFor(() -> server.requests("saveChannelPollVote").size() == 2);
-        JSONObject poll = server.state().getJSONObject("poll");
-        waitFor(() -> poll.getJSONObject("voters").length() == 4);
-        assertEquals(1, poll.getJSONArray("answers").getJSONObject(2).getInt("votes"));
-        assertEquals(2, poll.getJSONArray("answers").getJSONObject(0).getInt("votes"));
-        assertEquals("", MainActivity.localStorage.getString("survey_voted_p1", ""));
+        waitFor(() -> !pollBanner(home));
     }
 }

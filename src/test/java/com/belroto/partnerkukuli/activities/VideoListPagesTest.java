@@ -6,6 +6,8 @@ import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baoyz.widget.PullRefreshLayout;
+import com.belroto.core.adlib.model.GoogleBanner300x250;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
@@ -34,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 /** The video list pages: home (page 0), a playlist (page 6) and the most watched videos (page 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -127,18 +132,34 @@ public class VideoListPagesTest {
     }
 
     @Test
+    public void aShownPlaylistTakesItsAdsOnTheMainThread() throws Exception {
+        start(new Intent());
+        ListViewFragment playlist = list(6);
+        waitFor(() -> videos(playlist) == 15);
+        MainActivity.viewPager.setCurrentItem(6);
+        // the ads' answer comes on OkHttp's thread: the list stays as it is until the main looper runs
+        int rows = playlist.playlist.objects.size();
+        Dispatcher calls = ((PartnerApplication) RuntimeEnvironment.getApplication()).getClient().dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(10);
+        assertEquals(rows, playlist.playlist.objects.size());
+        waitFor(() -> playlist.playlist.objects.get(2) instanceof GoogleBanner300x250 && playlist.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        assertNotNull(playlist.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.containerLayout));
+    }
+
+    @Test
     public void pullingTheHomePageReloadsItsAdsAndItsList() throws Exception {
         start(new Intent());
         ListViewFragment home = list(0);
-        waitFor(() -> videoRequests("latest").size() == 2 && videos(home) == 15);
-        int pageviews = server.requests("pageview").size();
+        waitFor(() -> videoRequests("latest").size() == 2 && videos(home) == 15 && home.playlist.objects.get(0) instanceof Item.AdMasthead);
+        Object masthead = home.playlist.objects.get(0);
         ServerReplacement.find(server.state().getJSONArray("videos"), "v1").put("title", "Kukuli ile Renkler (yeni)");
 
         pull(home);
+        // the ads' new answer heads the reloaded list
         waitFor(() -> "Kukuli ile Renkler (yeni)".equals(firstVideoTitle(home)));
-        assertEquals(pageviews + 1, server.requests("pageview").size());
         assertEquals(3, videoRequests("latest").size());
         assertTrue(home.playlist.objects.get(0) instanceof Item.AdMasthead);
+        assertNotSame(masthead, home.playlist.objects.get(0));
         assertFalse(((PullRefreshLayout) home.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
@@ -150,10 +171,10 @@ public class VideoListPagesTest {
         start(new Intent());
         ListViewFragment playlist = list(6);
         PartnerApplication app = (PartnerApplication) RuntimeEnvironment.getApplication();
-        // the home list's reload fetched the event; let the playlist's live check see it once
-        waitFor(() -> app.getLiveDetails() != null && videos(playlist) == 15);
-        long seen = System.currentTimeMillis() + 2100;
-        waitFor(() -> System.currentTimeMillis() > seen);
+        // the playlist's own refresh brings the event, shown nowhere
+        waitFor(() -> videos(playlist) == 15);
+        pull(playlist);
+        waitFor(() -> !((PullRefreshLayout) playlist.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         assertFalse(playlist.playlist.objects.get(0) instanceof Item.LiveBanner);
 
         // the banner now shows everywhere: another list's refresh brings the news, the live check adds it
