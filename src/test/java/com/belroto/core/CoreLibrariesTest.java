@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belroto.core.dblib.LocalStorage;
+import com.belroto.core.models.Item;
 import com.belroto.core.multiplepanellib.BaseItemModel;
 import com.belroto.core.multiplepanellib.IModelManager;
 import com.belroto.core.multiplepanellib.ItemEntity;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreLibrariesTest {
@@ -68,5 +73,21 @@ public class CoreLibrariesTest {
         assertTrue(other.getBoolean("flag", false));
         assertEquals("none", other.getString("gone", "none"));
         assertFalse(other.getBoolean("missing", false));
+    }
+
+    @Test
+    public void aPlaylistOfVideosTravelsAsAnIntentExtra() {
+        Item.Video video = new Item.Video();
+        video.videoObjectsString.put("title", "Kukuli ile Renkler");
+        ArrayList<Item.Video> videos = new ArrayList<>();
+        videos.add(video);
+        Item.Playlist playlist = new Item.Playlist();
+        playlist.copyList(videos);
+
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("playlist", playlist).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Item.Playlist copy = (Item.Playlist) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("playlist");
+        assertEquals("Kukuli ile Renkler", ((Item.Video) copy.objects.get(0)).videoObjectsString.get("title"));
     }
 }

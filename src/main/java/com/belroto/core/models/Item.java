@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class Item {
 
-	public static class Video {
+	public static class Video implements Serializable {
 		public HashMap<String, String> videoObjectsString = new HashMap<String, String>();
 		public HashMap<String, String> userObject = new HashMap<String, String>();
 		public HashMap<String, String> paramsObject = new HashMap<String, String>();

@@ -194,6 +194,9 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
                         if(listener != null) listener.onClickedSurvey(surveyItem.getId(), holder.getAdapterPosition());
                     }
                 });
+            } else {
+                holder.mainLayout.setOnClickListener(null);
+                holder.mainLayout.setClickable(false);
             }
             if (surveyItem.isStatus()) {
                 holder.imageView.setImageResource(R.drawable.ic_survey_done_small);

@@ -111,8 +111,8 @@ public class VideoListAdapter extends BaseAdapter {
             GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, viewHolder.imgThumbnail, item.videoObjectsString.get("thumbnail"));
         }
 
-        if (item == null && convertView != null) {
-            this.objects.remove(position);
+        if (item == null) {
+            if (convertView == null) convertView = new View(activity);
             convertView.setVisibility(View.GONE);
         }
 

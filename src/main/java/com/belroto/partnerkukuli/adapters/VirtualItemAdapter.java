@@ -93,6 +93,9 @@ public class VirtualItemAdapter extends RecyclerView.Adapter<VirtualItemAdapter.
             GlideHelper.loadImage(context, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgVirtualItem, channelItem.getImage());
         }
 
+        // A recycled holder may come dimmed from an item the user could not afford.
+        holder.mainLayout.setAlpha(1f);
+
         if (channelItem.getCurrency().equals("real")) {
             // Empty placeholder drawables sit on both sides of the price.
             holder.txtItemPrice.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_empty_holder), null, ContextCompat.getDrawable(context, R.drawable.ic_empty_holder), null);
@@ -123,7 +126,8 @@ public class VirtualItemAdapter extends RecyclerView.Adapter<VirtualItemAdapter.
             // The balance is stored as a string and defaults to "0" when missing, so every item
             // costing more than 0 is then dimmed.
             String userCurrentCoin = localStorage.getString("belroto_user_balance", "0");
-            if (Integer.parseInt(userCurrentCoin) < Integer.parseInt(channelItem.getCost())) {
+            // A cost given with separators ("1.500") is read without them.
+            if (Integer.parseInt(userCurrentCoin) < Integer.parseInt(channelItem.getCost().replaceAll("[,.]", ""))) {
                 // Items the user cannot afford are drawn at half opacity.
                 holder.mainLayout.setAlpha(0.5f);
             }
@@ -135,13 +139,17 @@ public class VirtualItemAdapter extends RecyclerView.Adapter<VirtualItemAdapter.
                     // The listener gets false only when balance < cost; with balance 100 and cost
                     // 100 it gets true.
                     String userCurrentCoin = localStorage.getString("belroto_user_balance", "0");
-                    if (Integer.parseInt(userCurrentCoin) < Integer.parseInt(channelItem.getCost())) {
+                    if (Integer.parseInt(userCurrentCoin) < Integer.parseInt(channelItem.getCost().replaceAll("[,.]", ""))) {
                         if (listener != null) listener.onItemBuy(channelItem, false);
                     } else {
                         if (listener != null) listener.onItemBuy(channelItem, true);
                     }
                 }
             });
+        } else {
+            // A recycled holder keeps no price or tap of the item it showed before.
+            holder.txtItemPrice.setText(null);
+            holder.mainLayout.setOnClickListener(null);
         }
 
         holder.txtItemName.setText(channelItem.getName());

@@ -5,6 +5,7 @@ import static com.belroto.partnerkukuli.ServerSupport.waitFor;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -65,5 +66,14 @@ public class SurveyPageTest {
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.txtPercentage).getVisibility());
         assertEquals(2, server.state().getJSONObject("poll").getJSONArray("answers").getJSONObject(1).getInt("votes"));
         waitFor(() -> !pollBanner(home));
+    }
+
+    @Test
+    public void theChosenAnswerTakesNoMoreTaps() {
+        RecyclerView list = openPoll();
+        list.getChildAt(1).findViewById(R.id.mainLayout).performClick();
+        // the answers come again, each row bound anew
+        waitFor(() -> "%50".equals(text(list, 1, R.id.txtPercentage)));
+        assertFalse(list.getChildAt(1).findViewById(R.id.mainLayout).isClickable());
     }
 }

@@ -228,6 +228,25 @@ public class WallPageTest {
         assertEquals(17, server.state().getJSONArray("wall").length());
     }
 
+    private static JSONObject item(String id, String currency, String cost) throws Exception {
+        return new JSONObject().put("id", id).put("name", "Rozet " + id).put("image", "null").put("currency", currency).put("cost", cost);
+    }
+
+    /** Opens the shop, signed in with a balance of 120, on the given items; its list scrolled to the end. */
+    private RecyclerView shopScrolledToItsEnd(JSONArray items) throws Exception {
+        server.state().put("items", items);
+        signIn();
+        openWall();
+        waitFor(() -> localStorage.getString("belroto_user_balance", "").equals("120"));
+        row(0).findViewById(R.id.clickVirtualLayout).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        RecyclerView shop = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        waitFor(() -> shop.getChildCount() > 0);
+        // row by row, so the rows gone from view come back for the next items
+        while (shop.canScrollVertically(1)) shop.scrollBy(0, 20);
+        return shop;
+    }
+
     @Test
     public void buyingAnItemTheBalanceCoversLowersItAndOneItDoesNotIsRefused() throws Exception {
         signIn();
@@ -266,5 +285,34 @@ public class WallPageTest {
         waitFor(() -> !localStorage.getString("belroto_user_id", "").isEmpty());
         assertEquals("standin_user", localStorage.getString("belroto_user_name", ""));
         assertEquals(0, server.requests("saveChannelWallPost").size());
+    }
+
+    @Test
+    public void aCoinItemsCostWithASeparatorIsShownAndReadAsANumber() throws Exception {
+        JSONArray items = new JSONArray().put(item("i1", "coin", "100")).put(item("i2", "coin", "1.500"));
+        RecyclerView shop = shopScrolledToItsEnd(items);
+        View row = shop.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("1.500", ((TextView) row.findViewById(R.id.txtItemPrice)).getText().toString());
+        assertEquals(0.5f, row.getAlpha(), 0);
+    }
+
+    @Test
+    public void anItemTheBalanceCoversIsNotDimmedInARowThatShowedOneItDoesNot() throws Exception {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 30; i++) items.put(item("d" + i, "coin", "500"));
+        items.put(item("i1", "coin", "100"));
+        RecyclerView shop = shopScrolledToItsEnd(items);
+        assertEquals(1f, shop.findViewHolderForAdapterPosition(30).itemView.getAlpha(), 0);
+    }
+
+    @Test
+    public void anItemOfAnotherCurrencyShowsNoPriceOrTapOfTheItemItsRowShowedBefore() throws Exception {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 30; i++) items.put(item("d" + i, "coin", "100"));
+        items.put(item("g1", "gift", "5"));
+        RecyclerView shop = shopScrolledToItsEnd(items);
+        View row = shop.findViewHolderForAdapterPosition(30).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.txtItemPrice)).getText().toString());
+        assertFalse(row.performClick());
     }
 }

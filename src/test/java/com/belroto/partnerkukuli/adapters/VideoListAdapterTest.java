@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,22 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListAdapterTest {
+
+    private static Item.Video video(String title) {
+        Item.Video video = new Item.Video();
+        video.videoObjectsString.put("title", title);
+        return video;
+    }
+
+    /** A list of the given entries, laid out on a visible screen. */
+    private static ListView show(ArrayList<Object> entries) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        ListView list = new ListView(activity);
+        activity.setContentView(list);
+        list.setAdapter(new VideoListAdapter(activity, entries, false, ((PartnerApplication) activity.getApplicationContext()).getUtils()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
 
     @Test
     public void showsARowPerVideoAndAsksForMoreAtTheLast() {
@@ -47,5 +64,33 @@ public class VideoListAdapterTest {
         assertEquals("03:00", ((TextView) list.getChildAt(2).findViewById(R.id.txtDuration)).getText().toString());
         assertEquals("2026-12-03", ((TextView) list.getChildAt(2).findViewById(R.id.txtViewCount)).getText().toString());
         assertTrue(asked[0] > 0);
+    }
+
+    @Test
+    public void anEntryOtherThanAVideoTakesAHiddenRow() {
+        ArrayList<Object> entries = new ArrayList<>();
+        entries.add(video("Bölüm 1"));
+        entries.add(new Item.AdBanner());
+        entries.add(video("Bölüm 2"));
+        ListView list = show(entries);
+
+        assertEquals(View.GONE, list.getChildAt(1).getVisibility());
+        assertEquals("Bölüm 2", ((TextView) list.getChildAt(2).findViewById(R.id.txtVideoTitle)).getText().toString());
+    }
+
+    @Test
+    public void anEntryOtherThanAVideoBoundToARecycledRowLeavesTheListAsItIs() {
+        ArrayList<Object> entries = new ArrayList<>();
+        entries.add(video("Bölüm 1"));
+        entries.add(video("Bölüm 2"));
+        ListView list = show(entries);
+        // the rows laid out go back to the list's recycler, and come back for the new entries
+        entries.add(1, new Item.AdBanner());
+        ((VideoListAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, entries.size());
+        assertEquals(View.GONE, list.getChildAt(1).getVisibility());
+        assertEquals("Bölüm 2", ((TextView) list.getChildAt(2).findViewById(R.id.txtVideoTitle)).getText().toString());
     }
 }
