@@ -163,15 +163,13 @@ public class ContactFragment extends Fragment {
             public void onClick(View btnSend) {
 
                 OkHttpClient client= new OkHttpClient();
-                // Spaces are stripped only for validation. The form body below reads the field
-                // text as it is.
+                // Spaces are stripped before validation, and the form body below sends the
+                // stripped address.
                 String email=edtxtEmail.getText().toString().replaceAll(" ", "");
 
                 MainActivity.utils.getGoogleAnalytics(). sendEventAnalytics("contact_us", "send_form_click");
 
-                // An invalid email only clears the field and shows a toast. Whether the request
-                // goes out depends only on the message check below. Because the field was just
-                // cleared, that request then carries an empty email.
+                // An invalid email clears the field and shows a toast, and no request goes out.
                 if(!isValidEmail(email)){
 
                     edtxtEmail.setText(null);
@@ -196,12 +194,11 @@ public class ContactFragment extends Fragment {
                        utils.getGoogleAnalytics(). sendEventAnalytics("contact_us", "send_form_error_invalid_message");
                    }
                }
-               else {
+               else if (isValidEmail(email)) {
 
-                   // The fields are read here, after any clearing done above.
                    FormBody body = new FormBody.Builder()
                     .add("id", channelname)
-                    .add("email", edtxtEmail.getText().toString() )
+                    .add("email", email)
                     .add("message", edtxtMessage.getText().toString())
                     .build();
 
@@ -222,6 +219,8 @@ public class ContactFragment extends Fragment {
                                 myActivity.runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {
+                                        // The fragment may have left its activity since.
+                                        if (myActivity == null) return;
 
                                         Toast.makeText(myActivity, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
 
@@ -245,19 +244,15 @@ public class ContactFragment extends Fragment {
                             // the connection.
                             response.body().close();
 
-                            // Reads the fields as they are now, which may differ from what was
-                            // sent.
-                            String email=edtxtEmail.getText().toString().replaceAll(" ", "");
-
-                            // The failure toast appears only when the response is unsuccessful,
-                            // the current email is invalid and the message is short. Every other
-                            // combination goes to the branch below.
-                            if (!response.isSuccessful() && (!isValidEmail(email) && edtxtMessage.getText().toString().length()<10)) {
+                            // An unsuccessful response shows the failure toast; a successful one
+                            // goes to the branch below.
+                            if (!response.isSuccessful()) {
 
                                 if (myActivity!= null) {
                                     myActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (myActivity == null) return;
 
                                             Toast.makeText(myActivity, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
 
@@ -268,13 +263,13 @@ public class ContactFragment extends Fragment {
                             } else{
 
                                 // Success feedback, which clears both fields and hides the
-                                // keyboard, is shown only when the email currently in the field is
-                                // valid.
+                                // keyboard, is shown only when the email sent is valid.
                                 if(isValidEmail(email) && myActivity!= null){
 
                                     myActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                                if (myActivity == null) return;
 
                                                 edtxtEmail.setText(null);
                                                 edtxtMessage.setText(null);

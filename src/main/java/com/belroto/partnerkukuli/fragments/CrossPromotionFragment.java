@@ -318,8 +318,10 @@ public class CrossPromotionFragment extends Fragment implements CrossPromotionAd
                 public void run()
                 {
                     // The list is cleared first so the same promotions can be added again;
-                    // otherwise the duplicate check would skip them all.
+                    // otherwise the duplicate check would skip them all. The adapter is told at
+                    // once, so the list shows no row that is gone.
                     if (crossPromotionItems != null) crossPromotionItems.clear();
+                    crossPromotionAdapter.notifyDataSetChanged();
                     page = 1;
                     requestHelper.fetchCrossPromotions();
                 }

@@ -98,7 +98,10 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                 }
             });
 
-            // Start fetching EventTimeline
+            // Start fetching EventTimeline; a view made anew (back from the back stack) starts
+            // over from the first page, into its own adapter.
+            page = 1;
+            noMoreItems = false;
             requestHelper.fetchEventTimelineItems(page);
         }
     }

@@ -570,9 +570,9 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                                                     // Set Adapter
                                                     if (weekLeaderboardUser != null) {
                                                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                                                        // In this path the week list is laid out from the
-                                                        // bottom of the view.
-                                                        mLayoutManager.setStackFromEnd(true);
+                                                        // The week list is laid out from the top, as on
+                                                        // every other path.
+                                                        mLayoutManager.setStackFromEnd(false);
                                                         recyclerViewUserRankings.setLayoutManager(mLayoutManager);
                                                         recyclerViewUserRankings.setAdapter(weekLeaderboardUserTimelineAdapter);
                                                         weekLeaderboardUserTimelineAdapter.notifyDataSetChanged();
@@ -1121,18 +1121,17 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
         monthLeaderboardUser = new ArrayList<>();
 
         // Removes ad banners left from the previous load before the ad response adds new ones.
-        // Removing at i shifts the following items down by one.
+        // Removing at i shifts the following items down by one, so i steps back to check the item
+        // that took its place.
         try {
 
             // Remove Objects
             for (int i = 0; i < leaderboardPointTableItems.size(); i++) {
 
                 if (leaderboardPointTableItems.get(i) instanceof GoogleBanner300x250) {
-                    leaderboardPointTableItems.remove(i);
-                }
-
-                if (leaderboardPointTableItems.get(i) instanceof Banner300x250) {
-                    leaderboardPointTableItems.remove(i);
+                    leaderboardPointTableItems.remove(i--);
+                } else if (leaderboardPointTableItems.get(i) instanceof Banner300x250) {
+                    leaderboardPointTableItems.remove(i--);
                 }
             }
         } catch (Exception e) {

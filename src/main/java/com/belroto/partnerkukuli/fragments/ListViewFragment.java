@@ -592,6 +592,13 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The live check's timer belongs to the view; the next view starts its own.
+        internalTimer.cancel();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         myActivity = null;
@@ -813,7 +820,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
         bannerName = getArguments().getString("bannerName");
         menuType = getArguments().getString("menuType");
         playlistInitial = getArguments().getString("id");
-        homepage = getArguments().getString("homepage");
+        homepage = getArguments().getString("homepage", "");
         pollId = getArguments().getString("pollId");
 
         //internal timer to listen if live active or not every 2 seconds

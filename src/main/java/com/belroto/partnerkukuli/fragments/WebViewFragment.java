@@ -84,6 +84,8 @@ public class WebViewFragment extends Fragment
             webView.clearCache(true);
             // The grey background shows until the page paints.
             webView.setBackgroundColor(Color.parseColor("#EEEEEE"));
+            // Timers a blank page paused (see loadBlankWebView) run again for the page.
+            webView.resumeTimers();
             webView.loadUrl(url);
         }
     }
@@ -108,7 +110,8 @@ public class WebViewFragment extends Fragment
                         {
                             webView.clearCache(true);
                             // pauseTimers pauses JavaScript timers for every WebView in the
-                            // process, and they stay paused until resumeTimers is called.
+                            // process, and they stay paused until resumeTimers is called, as the
+                            // next load of a page here does.
                             webView.pauseTimers();
                             webView.loadUrl("about:blank");
                         }
@@ -178,6 +181,7 @@ public class WebViewFragment extends Fragment
                             webView.clearSslPreferences();
                             webView.clearCache(true);
                             webView.setBackgroundColor(Color.parseColor("#EEEEEE"));
+                            webView.resumeTimers();
                             webView.loadUrl(url);
                         }
                     } catch (Exception e)

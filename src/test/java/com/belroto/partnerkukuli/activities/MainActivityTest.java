@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -130,6 +138,66 @@ public class MainActivityTest {
         waitFor(() -> server.state().getJSONArray("messages").length() == 1);
         assertEquals("fan@example.com", server.state().getJSONArray("messages").getJSONObject(0).getString("email"));
         waitFor(() -> contact.getString(R.string.message_sent).equals(ShadowToast.getTextOfLatestToast()));
+        // the refused forms sent nothing
+        assertEquals(1, server.requests("saveChannelAppMessage").size());
+    }
+
+    @Test
+    public void aContactMessageTheServerRefusesIsReportedAsNotSent() {
+        start(new Intent());
+        MainActivity.viewPager.setCurrentItem(2);
+        Fragment contact = page(2);
+        EditText email = (EditText) contact.getView().findViewById(R.id.messageEmailEditText);
+        email.setText("fan@example.com");
+        // long enough for the form, but blank to the server
+        ((EditText) contact.getView().findViewById(R.id.messageEditText)).setText("          ");
+        contact.getView().findViewById(R.id.imgbtnSend).performClick();
+        waitFor(() -> contact.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("fan@example.com", email.getText().toString());
+    }
+
+    /** Whether the main looper holds a task, not yet run, of the given class's code. */
+    private static boolean queued(Class<?> owner) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(owner.getName())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aContactAnswerThatComesAfterTheUserLeftIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
+        waitFor(() -> MainActivity.viewPager.getAdapter() != null && MainActivity.viewPager.getAdapter().getCount() > 0);
+        MainActivity.viewPager.setCurrentItem(2);
+        Fragment contact = page(2);
+        ((EditText) contact.getView().findViewById(R.id.messageEmailEditText)).setText("fan@example.com");
+        ((EditText) contact.getView().findViewById(R.id.messageEditText)).setText("Merhaba, harika bir kanal!");
+        contact.getView().findViewById(R.id.imgbtnSend).performClick();
+        // the answer is handed to the main thread, and the user leaves before it runs there
+        long end = System.currentTimeMillis() + 10000;
+        while (!queued(ContactFragment.class) && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertTrue(queued(ContactFragment.class));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(contact.isAdded());
+    }
+
+    @Test
+    public void theListPagesLiveChecksEndWithTheScreen() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
+        List<Thread> timers = new ArrayList<>();
+        // one for each list page: home, the playlist and the most watched videos
+        waitFor(() -> {
+            timers.clear();
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+            return timers.size() == 3;
+        });
+        controller.pause().stop().destroy();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

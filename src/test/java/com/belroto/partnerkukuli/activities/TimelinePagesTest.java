@@ -4,18 +4,22 @@ import static com.belroto.partnerkukuli.ServerSupport.server;
 import static com.belroto.partnerkukuli.ServerSupport.waitFor;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.page;
 import static com.belroto.partnerkukuli.activities.MainActivityTest.start;
+import static com.belroto.partnerkukuli.activities.VideoListPagesTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baoyz.widget.PullRefreshLayout;
 import com.belroto.partnerkukuli.R;
 import com.belroto.server.ServerReplacement;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,36 @@ public class TimelinePagesTest {
     }
 
     @Test
+    public void afterAPullTheEndOfTheTimelineBringsTheNextPageAgain() {
+        start(new Intent());
+        ListView list = timeline();
+        list.setSelection(14);
+        // the second page is short: the last one
+        waitFor(() -> list.getCount() == 17);
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
+        pull(page(4).getView().findViewById(R.id.swipeRefreshLayout));
+        waitFor(() -> list.getCount() == 15);
+        list.setSelection(14);
+        waitFor(() -> list.getCount() == 17);
+    }
+
+    @Test
+    public void aTimelineShownAnewAfterPagingStartsFromItsFirstPage() {
+        MainActivity activity = start(new Intent());
+        ListView list = timeline();
+        list.setSelection(14);
+        waitFor(() -> list.getCount() == 17);
+        // the page's view goes and is made anew, as on a return from the back stack
+        Fragment timeline = page(4);
+        activity.getSupportFragmentManager().beginTransaction().detach(timeline).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(timeline).commitNow();
+        ListView shown = (ListView) timeline.getView().findViewById(R.id.listViewEventTimeline);
+        waitFor(() -> shown.getCount() == 15);
+        assertEquals("Canlı yayın: Yeni yıl özel", text(shown.getChildAt(0), R.id.txtEventName));
+    }
+
+    @Test
     public void quickTapsOnAnEventsLikeFlipItsStoredStateEachTime() throws Exception {
         start(new Intent());
         TextView likes = (TextView) timeline().getChildAt(1).findViewById(R.id.txtEventLikes);
@@ -89,5 +123,17 @@ public class TimelinePagesTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.belroto.kukulioyun", store.getDataString());
+    }
+
+    @Test
+    public void pullingThePromotionPageOnceTheAppsAreGoneEmptiesIt() throws Exception {
+        start(new Intent());
+        RecyclerView apps = (RecyclerView) page(5).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> apps.getChildCount() == 2);
+        server.state().put("apps", new JSONArray());
+        PullRefreshLayout layout = (PullRefreshLayout) page(5).getView().findViewById(R.id.swipeRefreshLayout);
+        pull(layout);
+        waitFor(() -> !layout.isRefreshing());
+        assertEquals(0, apps.getChildCount());
     }
 }

@@ -83,7 +83,10 @@ public class VideoListPagesTest {
 
     /** A finger dragging the list down from its top. */
     private static void pull(ListViewFragment list) {
-        View layout = list.getView().findViewById(R.id.swipeRefreshLayout);
+        pull(list.getView().findViewById(R.id.swipeRefreshLayout));
+    }
+
+    static void pull(View layout) {
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         for (int y = 40; y <= 600; y += 40)
