@@ -804,6 +804,8 @@ public class CommentActivity extends Activity
         SpannableString ss1 = new SpannableString(userName + " ");
         ss1.setSpan(new ForegroundColorSpan(Theme.DARK_VIBRANT_BACKGROUND), 0, userName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+        // The earlier mention is dropped first, so the text watcher keeps the new name in the box.
+        mentionedUserId = null;
         editTextMessaging.setText(ss1);
         editTextMessaging.requestFocus();
         editTextMessaging.setSelection(userName.length() + 1);

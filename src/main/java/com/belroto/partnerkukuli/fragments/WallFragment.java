@@ -175,6 +175,11 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     public void onDestroy() {
         super.onDestroy();
         myActivity = null;
+        // The added video's status polling ends with the page; a new page polls again.
+        if (timerVideoStatusCheck != null) {
+            timerVideoStatusCheck.cancel();
+            timerVideoStatusCheck = null;
+        }
     }
 
     private void initialize() {
@@ -1000,7 +1005,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
             adManager.setRequestListener(new AdManager.Listener() {
                 @Override
                 public void onResponse(ArrayList<Object> responseAds) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    if (myActivity != null) myActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Old banners are removed and their flags cleared so the next merge

@@ -150,6 +150,16 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void aReplyToAnotherUsersCommentAfterAReplyMentionsThatUser() {
+        open("wp4");
+        waitFor(() -> texts().size() == 15 && list.findViewHolderForAdapterPosition(14) != null);
+        list.findViewHolderForAdapterPosition(14).itemView.findViewById(R.id.txtReply).performClick();
+        list.findViewHolderForAdapterPosition(13).itemView.findViewById(R.id.txtReply).performClick();
+        assertEquals("Mehmet ", ((EditText) activity.findViewById(R.id.editTextMessaging)).getText().toString());
+        assertEquals("u2", activity.mentionedUserId);
+    }
+
+    @Test
     public void deletingOnesOwnCommentRemovesIt() throws Exception {
         signIn();
         open("wp4");

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -40,9 +41,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.OkHttpClient;
 
 /** The wall page (menu page 9, also opened by a "wall" push). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,8 @@ public class WallPageTest {
     public void setUp() {
         server = server();
         localStorage = ((PartnerApplication) RuntimeEnvironment.getApplication()).getLocalStorage();
+        // a new process's: no video post added yet
+        MainActivity.currentAddedPostId = "";
     }
 
     private void signIn() {
@@ -196,6 +205,44 @@ public class WallPageTest {
             return activity.getString(R.string.wall_write).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         });
         assertTrue(postIds().contains("wp19"));
+    }
+
+    @Test
+    public void aVideoStillUploadingWhenTheWallIsFetchedAgainIsPostedOnce() throws Exception {
+        server.state().getJSONObject("channel").getJSONObject("settings").put("settings.wall.video.duration", "1");
+        signIn();
+        openWall();
+        // the picked video is sent only once the wall has been fetched again
+        CountDownLatch fetchedAgain = new CountDownLatch(1);
+        shadowOf(activity.getContentResolver()).registerInputStream(Uri.fromFile(new File(activity.getCacheDir(), "picked")),
+                new FilterInputStream(new ByteArrayInputStream(new byte[]{4, 5, 6, 7})) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        try {
+                            fetchedAgain.await();
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                        return super.read(b, off, len);
+                    }
+                });
+        postWithFile(R.id.clickVideoLayout, new byte[0]);
+        waitFor(() -> adapter.objects.get(1) instanceof Wall.VideoHeader);
+        int fetches = server.requests("getChannelWall").size();
+        MainActivity.viewPager.setCurrentItem(8);
+        MainActivity.viewPager.setCurrentItem(9);
+        // answered and handled, while only the upload waits
+        OkHttpClient client = ((PartnerApplication) RuntimeEnvironment.getApplication()).getClient();
+        waitFor(() -> server.requests("getChannelWall").size() > fetches && client.dispatcher().runningCallsCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fetchedAgain.countDown();
+
+        waitFor(() -> MainActivity.isVideoAdded && !(adapter.objects.get(1) instanceof Wall.VideoHeader));
+        // shown again once the video is active, two seconds on
+        MainActivity.viewPager.setCurrentItem(8);
+        MainActivity.viewPager.setCurrentItem(9);
+        waitFor(() -> !MainActivity.isVideoAdded);
+        assertEquals(19, server.state().getJSONArray("wall").length());
     }
 
     @Test
