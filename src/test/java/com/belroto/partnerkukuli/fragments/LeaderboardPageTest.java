@@ -138,6 +138,7 @@ public class LeaderboardPageTest {
         // five ways, then the page's 300x250 ad
         assertEquals(6, table.getAdapter().getItemCount());
         assertEquals("Bir video izle +10 puan", text(row(table, 0), R.id.txtDescription) + " " + text(row(table, 0), R.id.txtPoints));
+        assertEquals(activity.getString(R.string.language), server.requests("getLeaderboardActivities").get(0).param("lang", ""));
         row(table, 1).performClick();
         assertEquals("Duvar paylaşımı", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(row(table, 5).findViewById(R.id.webViewBanner) != null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belroto.core.dblib.LocalStorage;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import okhttp3.ConnectionPool;
 import okhttp3.Cookie;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,16 @@ public class CoreServicesTest {
         Map<String, Cookie> cookies = app.getCookies().get("127.0.0.1");
         assertEquals(2, cookies.size());
         assertEquals("two", cookies.get("session").value());
+    }
+
+    @Test
+    public void aSingleRequestTheServerRefusesReleasesItsConnection() {
+        SingleRequestClient request = new SingleRequestClient(app);
+        // refused: a tracking call names its event
+        request.execute(server.base() + "ad/track");
+        waitFor(() -> request.getStatus() == AsyncTask.Status.FINISHED);
+        ConnectionPool pool = app.getClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 
     @Test

@@ -91,7 +91,6 @@ public class CreateNotification extends AsyncTask<String, String, String> {
                         v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":home:" + id + ":impression";
                         notifyIntent.putExtra("home", home);
-                        executeOnMainThread(v);
                     } else if (video != null) {
                         v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":video:" + id + ":impression";
@@ -99,6 +98,7 @@ public class CreateNotification extends AsyncTask<String, String, String> {
                     } else if (comment != null) {
                         v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":comment:" + id + ":impression";
+                        executeOnMainThread(v);
                         notifyIntent.putExtra("postType", postType);
                         notifyIntent.putExtra("comment", comment);
                     } else if (playlist != null) {
@@ -150,8 +150,8 @@ public class CreateNotification extends AsyncTask<String, String, String> {
 
                     // Reached only when the matched type was home, video or playlist, or when no
                     // type key matched at all.
-                    if(live == null && socialFeed == null &&
-                            leaderboard == null && poll == null && wall == null && comment == null && web == null && calendar == null && blog == null) {
+                    if(home != null || video != null || comment == null && (playlist != null || live == null && socialFeed == null &&
+                            leaderboard == null && poll == null && wall == null && web == null && calendar == null && blog == null)) {
                         if(custom == null) {
                             executeOnMainThread(v);
                         } else {

@@ -44,10 +44,12 @@ public class SingleRequestClient extends AsyncTask<String, String, String> {
                     // The application context must be a PartnerApplication, otherwise this cast
                     // throws.
                     Response response = ((PartnerApplication) context.getApplicationContext()).getClient().newCall(request).execute();
-                    // Any non-2xx response becomes an IOException here, so the code below runs
-                    // only for successful responses.
-                    if (!response.isSuccessful())
+                    // Any non-2xx response is closed, releasing its connection, and becomes an
+                    // IOException here, so the code below runs only for successful responses.
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
 
                     if (response.isSuccessful()) {
                         // Save cookies per host.
