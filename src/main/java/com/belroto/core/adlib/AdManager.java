@@ -337,7 +337,7 @@ public class AdManager {
                             JSONObject json = jsonObj.getJSONObject(zoneIds.get("FullScreenLogo"));
 
                             if (json.has("adview"))
-                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute();
+                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute().body().close();
 
                             FullScreenLogo ad = new FullScreenLogo();
                             ad.banner = json.getString("banner");
@@ -410,7 +410,7 @@ public class AdManager {
                             JSONObject json = jsonObj.getJSONObject(zoneIds.get("LeaderboardBanner"));
 
                             if (json.has("adview"))
-                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute();
+                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute().body().close();
 
                             LeaderboardBanner ad = new LeaderboardBanner();
                             ad.banner = json.getString("banner");
@@ -458,7 +458,7 @@ public class AdManager {
                             JSONObject json = jsonObj.getJSONObject(zoneIds.get("LiveBrandMessage"));
 
                             if (json.has("adview"))
-                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute();
+                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute().body().close();
 
                             LiveBrandMessage ad = new LiveBrandMessage();
                             ad.banner = json.getString("banner");
@@ -555,7 +555,7 @@ public class AdManager {
                             JSONObject json = jsonObj.getJSONObject(zoneIds.get("Cover"));
 
                             if (json.has("adview"))
-                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute();
+                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute().body().close();
 
                             CoverPhoto ad = new CoverPhoto();
                             ad.banner = json.getString("banner");
@@ -572,7 +572,7 @@ public class AdManager {
                             JSONObject json = jsonObj.getJSONObject(zoneIds.get("ContentBranding"));
 
                             if (json.has("adview"))
-                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute();
+                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute().body().close();
 
                             ContentBranding ad = new ContentBranding();
                             ad.url = json.getString("url");
@@ -593,7 +593,7 @@ public class AdManager {
                             JSONObject json = jsonObj.getJSONObject(zoneIds.get("Companion"));
 
                             if (json.has("adview"))
-                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute();
+                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute().body().close();
                             Companion ad = new Companion();
                             ad.url = json.getString("url");
                             ad.companion = json.getString("companion");
@@ -604,7 +604,7 @@ public class AdManager {
                             JSONObject json = jsonObj.getJSONObject(zoneIds.get("StickyBanner"));
 
                             if (json.has("adview"))
-                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute();
+                                okHttpClient.newCall((new Request.Builder()).url(json.getString("adview")).build()).execute().body().close();
 
                             GoogleStickyBanner320x50 ad = new GoogleStickyBanner320x50();
                             ad.click_url = json.getString("click");
@@ -621,7 +621,7 @@ public class AdManager {
                             JSONObject json = jsonObj.getJSONObject(zoneIds.get("Masthead"));
 
                             if (json.has("adview"))
-                                okHttpClient.newCall(new Request.Builder().url(json.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(json.getString("adview")).build()).execute().body().close();
 
                             Masthead ad = new Masthead();
                             ad.title = json.getString("title");
@@ -654,7 +654,7 @@ public class AdManager {
                             JSONObject object = jsonObj.getJSONObject(zoneIds.get("Postroll"));
 
                             if (object.has("adview"))
-                                okHttpClient.newCall(new Request.Builder().url(object.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(object.getString("adview")).build()).execute().body().close();
 
                             // Only the first entry of "vasts" is used. An empty array makes
                             // getJSONObject(0) throw JSONException, which ends in error().
@@ -790,7 +790,7 @@ public class AdManager {
                             JSONObject object = jsonObj.getJSONObject(zoneIds.get("Preroll"));
 
                             if (object.has("adview"))
-                                okHttpClient.newCall(new Request.Builder().url(object.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(object.getString("adview")).build()).execute().body().close();
 
                             final JSONArray object1s = object.getJSONArray("vasts");
 
@@ -943,10 +943,10 @@ public class AdManager {
         Request request4 = new Request.Builder().url(fourth).build();
 
         try {
-            okHttpClient.newCall(request).execute();
-            okHttpClient.newCall(request2).execute();
-            okHttpClient.newCall(request3).execute();
-            okHttpClient.newCall(request4).execute();
+            okHttpClient.newCall(request).execute().body().close();
+            okHttpClient.newCall(request2).execute().body().close();
+            okHttpClient.newCall(request3).execute().body().close();
+            okHttpClient.newCall(request4).execute().body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

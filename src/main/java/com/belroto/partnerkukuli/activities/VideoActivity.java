@@ -246,11 +246,13 @@ public class VideoActivity
         assert (relativeLayoutBottomView != null);
         relativeLayoutBottomView.setVisibility(View.VISIBLE);
 
-        // Only the height is set back, to the value computed in onCreate. The width keeps whatever
-        // value was last written to the shared params; after enableFullscreen that is the display
-        // width.
+        // The height and width are set back to the values computed in onCreate, so the player
+        // leaves the landscape display width behind.
         params.height = playerHeight;
+        params.width = playerWidth;
         videoPlayer.setLayoutParams(params);
+        // The orientation listener that the fullscreen button enabled is only needed in fullscreen.
+        orientationListener.disable();
         videoPlayer.setCleanAnimation();
         videoPlayer.hideControlsHard();
         videoPlayer.setIsFullScreen(false);
@@ -925,12 +927,12 @@ public class VideoActivity
                                                                                 //Start TweetComposer
                                                                                 String hashtag = "";
                                                                                 String tweet = "";
-                                                                                // The hashtag is expected before the mention. For
-                                                                                // "follow #tag @user" the hashtag is "#tag" (the
+                                                                                // For "follow #tag @user" the hashtag is "#tag" (the
                                                                                 // character before '@' is dropped) and the tweet is
                                                                                 // "@user", so the text becomes "@user #tag". If '@'
-                                                                                // comes before '#', substring throws.
-                                                                                if (companion.companion.contains("#")) {
+                                                                                // comes before '#', as in "follow @user #tag", the
+                                                                                // tweet "@user #tag" already holds the hashtag.
+                                                                                if (companion.companion.contains("#") && !companion.companion.substring(0, companion.companion.indexOf("#")).contains("@")) {
                                                                                     if (companion.companion.contains("@")) {
                                                                                         hashtag = companion.companion.substring(companion.companion.indexOf("#"), companion.companion.indexOf("@") - 1);
 
@@ -987,10 +989,10 @@ public class VideoActivity
                                                                         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
                                                                             // Only navigation that follows a companion click is
-                                                                            // diverted. The current page URL opens in
+                                                                            // diverted. The clicked link opens in
                                                                             // AdBrowserActivity, and the web view reloads
-                                                                            // companion.url. Returning false lets the web view
-                                                                            // also go on with the request.
+                                                                            // companion.url instead of going on with the request.
+                                                                            // Other navigation goes on in the web view.
                                                                             if (companion.isClicked) {
                                                                                 runOnUiThread(new Runnable() {
                                                                                     @Override
@@ -1005,10 +1007,11 @@ public class VideoActivity
                                                                                     }
                                                                                 });
                                                                                 Intent i = new Intent(VideoActivity.this, AdBrowserActivity.class);
-                                                                                i.putExtra("url", view.getUrl());
+                                                                                i.putExtra("url", request.getUrl().toString());
                                                                                 startActivity(i);
 
                                                                                 webViewCompanion.loadUrl(companion.url);
+                                                                                return true;
                                                                             }
 
                                                                             return false;
@@ -1339,7 +1342,7 @@ public class VideoActivity
         int w = metrics.widthPixels;
         // Integer division runs before the multiply, so the height is rounded down to a multiple
         // of 9. A 1080 px wide screen gives 1080 / 16 = 67, then 67 * 9 = 603 px instead of 607.5.
-        // This is the height disableFullscreen restores.
+        // This is the height disableFullscreen restores, with the width w.
         int h = (w / 16) * 9;
         playerHeight = h;
         playerWidth = w;
@@ -1869,6 +1872,13 @@ public class VideoActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen finished in fullscreen stops the orientation listener too.
+        orientationListener.disable();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPauseClicked() {
 
         isPlayerPaused = true;
@@ -2047,6 +2057,7 @@ public class VideoActivity
                         }, 0, 250);
                     } else {
                         videoPlayer.hideCountdownPreroll();
+                        prerollTimerAdCD.cancel();
                     }
                     if (videoPlayer.getCurrentAd() != null) {
                         if (!videoPlayer.getCurrentAd().hashtag.equals("")) {

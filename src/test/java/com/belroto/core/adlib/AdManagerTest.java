@@ -26,15 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
-    @Test
-    public void videoPageGivesItsZonesOnceAndFiresEachAdview() throws Exception {
-        ServerReplacement server = server();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<ArrayList<Object>> responses = new ArrayList<>();
+
+    /** Asks for the video page's ads; each answer goes to responses. */
+    private void checkVideoPage(Activity activity) {
         PartnerApplication app = (PartnerApplication) activity.getApplicationContext();
-        final List<ArrayList<Object>> responses = new ArrayList<>();
         AdManager adManager = new AdManager("video", "", activity, app.getClient(), activity, app.getLocalStorage(), app.getCookies(), app.getAdZoneIds());
         adManager.setRequestListener(new AdManager.Listener() {
             @Override
@@ -56,6 +57,14 @@ public class AdManagerTest {
         });
 
         adManager.checkVast("v1", "video", "video_izlenme", null, 1, "partnerkukuli", "1");
+    }
+
+    @Test
+    public void videoPageGivesItsZonesOnceAndFiresEachAdview() throws Exception {
+        ServerReplacement server = server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PartnerApplication app = (PartnerApplication) activity.getApplicationContext();
+        checkVideoPage(activity);
         waitFor(() -> server.requests("vast").size() == 2 && responses.size() > 0);
         waitFor(() -> server.requests("track").size() >= 6);
 
@@ -88,5 +97,16 @@ public class AdManagerTest {
         ServerReplacement.Request pageview = server.requests("pageview").get(0);
         assertEquals("app_pi_android_video", pageview.param("c", ""));
         assertEquals("partnerkukuli", pageview.param("pi", ""));
+    }
+
+    @Test
+    public void everyAdviewAnswerIsClosedSoItsConnectionIsFreeAgain() throws Exception {
+        server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OkHttpClient client = ((PartnerApplication) activity.getApplicationContext()).getClient();
+        checkVideoPage(activity);
+        waitFor(() -> responses.size() > 0 && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+
+        assertEquals(client.connectionPool().connectionCount(), client.connectionPool().idleConnectionCount());
     }
 }

@@ -11,11 +11,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belroto.core.adlib.ui.AdBrowserActivity;
+import com.belroto.core.dblib.LocalStorage;
 import com.belroto.core.models.Item;
 import com.belroto.partnerkukuli.PartnerApplication;
 import com.belroto.partnerkukuli.R;
@@ -29,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -70,8 +79,12 @@ public class VideoActivityTest {
     }
 
     private static VideoActivity open(String videoId) {
+        return start(videoId).get();
+    }
+
+    private static ActivityController<VideoActivity> start(String videoId) {
         Intent intent = new Intent().putExtra("videoId", videoId).putExtra("isVideoSimilarNeeded", true);
-        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup();
     }
 
     private static void advance(int seconds) {
@@ -245,5 +258,102 @@ public class VideoActivityTest {
         playUntil(() -> plays(activity, "v2"));
         assertEquals("Kukuli Parkta", activity.txtVideoTitleBig.getText().toString());
         assertEquals(ids(2, 16), listedIds());
+    }
+
+    @Test
+    public void adsAnsweredWhileTheScreenIsPausedStartNothingUntilItResumes() throws Exception {
+        ActivityController<VideoActivity> controller = start("v1");
+        VideoActivity activity = controller.get();
+        controller.pause();
+        // the video's details and its ads are answered and handled meanwhile
+        PartnerApplication app = (PartnerApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> server.requests("vast").size() == 2 && app.getClient().dispatcher().runningCallsCount()
+                + app.getClient().dispatcher().queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(loaded(activity, "ad/media/preroll.mp4"));
+        assertFalse(activity.videoPlayer.isPlaying());
+
+        controller.resume();
+        playUntil(() -> loaded(activity, "media/v1.mp4"));
+    }
+
+    @Test
+    public void anInterstitialThatFailedToLoadIsLoadedWithTheNextVideo() throws Exception {
+        videoAds().remove("preroll");
+        videoAds().remove("postroll");
+        JSONObject interstitial = videoAds().getJSONObject("interstitial");
+        String code = interstitial.getString("code");
+        // no ad unit: the load fails
+        interstitial.put("code", "");
+        VideoActivity activity = open("v1");
+        playUntil(() -> plays(activity, "v1") && AdGoogleInterstitialLoader.activity == activity
+                && AdGoogleInterstitialLoader.getmInterstitialAd() == null);
+
+        interstitial.put("code", code);
+        activity.findViewById(R.id.imgNext).performClick();
+        playUntil(() -> plays(activity, "v2") && AdGoogleInterstitialLoader.getmInterstitialAd() != null
+                && AdGoogleInterstitialLoader.getmInterstitialAd().isLoaded());
+    }
+
+    @Test
+    public void aLinkTouchedInTheBrandingStripOpensInTheAdBrowserAndTheStripKeepsItsAd() throws Exception {
+        VideoActivity activity = open("v1");
+        WebView strip = activity.webViewBelowPlayer;
+        playUntil(() -> (server.base() + "site").equals(shadowOf(strip).getLastLoadedUrl()));
+
+        // the touch, then the navigation it starts, as the web view reports it
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(shadowOf(strip).getWebViewClient().shouldOverrideUrlLoading(strip, "http://shop.example/"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://shop.example/", browser.getStringExtra("url"));
+        assertEquals(server.base() + "site", shadowOf(strip).getLastLoadedUrl());
+    }
+
+    @Test
+    public void turningUprightAfterFullscreenGivesThePlayerThePortraitWidthAgain() throws Exception {
+        ActivityController<VideoActivity> controller = start("v1");
+        VideoActivity activity = controller.get();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(activity.isFullScreen);
+
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertFalse(activity.isFullScreen);
+        assertEquals(width, activity.videoPlayer.getLayoutParams().width);
+    }
+
+    @Test
+    public void fullscreenLeftByItsButtonStopsTheOrientationListener() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<VideoActivity> controller = start("v1");
+        VideoActivity activity = controller.get();
+        // the button asks for landscape, and the screen turns
+        activity.findViewById(R.id.imgbtnExitFullscreen).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(activity.isFullScreen);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+
+        activity.findViewById(R.id.imgbtnExitFullscreen).performClick();
+        assertFalse(activity.isFullScreen);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void aTwitterCompanionNamingTheAccountBeforeTheHashtagOpensTheTweetForm() throws Exception {
+        videoAds().getJSONObject("companion").put("companion", "twitter @kukuli #kukuli");
+        VideoActivity activity = open("v1");
+        playUntil(() -> activity.overlayCompanion.hasOnClickListeners());
+        // the first tap signs in with Twitter, the next one tweets
+        activity.overlayCompanion.performClick();
+        LocalStorage storage = ((PartnerApplication) RuntimeEnvironment.getApplication()).getLocalStorage();
+        waitFor(() -> !storage.getString("twitter_token", "").isEmpty());
+
+        activity.overlayCompanion.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("@kukuli #kukuli", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("text"));
     }
 }

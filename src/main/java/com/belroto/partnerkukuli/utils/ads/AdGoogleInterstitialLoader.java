@@ -47,6 +47,7 @@ public class AdGoogleInterstitialLoader {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 					invalidate();
+					isLoadInitiated = false;
 					super.onAdFailedToLoad(errorCode);
 				}
 

@@ -404,6 +404,11 @@ public class AdGoogleLoader {
 							surveyAdapterListener.onAdLoaded(position);
 						}
 						break;
+					case PLAYLIST:
+						if (playlistModeAdapterListener != null) {
+							playlistModeAdapterListener.onAdLoaded(position);
+						}
+						break;
 					default:
 						break;
 					}

@@ -67,9 +67,11 @@ public class AdWebViewLoader {
                         intent.putExtra("url", newUrl);
                         activity.startActivity(intent);
                         // The original ad url is loaded back into this view, and the flag is
-                        // cleared so only one navigation is redirected.
+                        // cleared so only one navigation is redirected. The view itself does not
+                        // go on to the link.
                         webView1.loadUrl(url);
                         isClicked = false;
+                        return true;
                     }
                     return false;
                 }
