@@ -441,6 +441,8 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         if (videoPlayer != null) {
             videoPlayer.release();
         }
+        if (timer != null)
+            timer.cancel();
     }
 
     public void endEventLoggerSession() {
@@ -775,6 +777,10 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                         listener.onVideoStarted(total, changed);
                     }
                 } else if (prerollView) {
+                    // A READY after a rebuffer only goes on with the ad: its start and quartile
+                    // tracking began on the first READY.
+                    if (prerollBuffer)
+                        break;
                     prerollBuffer = true;
                     prerollEnded = true;
                     frameLayoutPreroll.setVisibility(VISIBLE);
@@ -1428,6 +1434,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         pause();
         seekTo(0);
         prerollView = true;
+        prerollBuffer = false;
         valueBarShowCalled = false;
         currentAd = preroll;
         frameLayoutPlayer.setVisibility(GONE);

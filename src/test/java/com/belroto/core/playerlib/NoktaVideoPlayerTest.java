@@ -94,6 +94,20 @@ public class NoktaVideoPlayerTest {
     }
 
     @Test
+    public void aPrerollThatBuffersAgainReportsItsStartOnce() {
+        Preroll preroll = new Preroll(app.getClient(), app.getLocalStorage(), app.getCookies());
+        player.clearVideo();
+        player.setCurrentAd(preroll);
+        player.showPreroll(preroll, "http://ads.example/ad.mp4?duration=3");
+        idle(1000);
+        // the player buffers on a seek and is ready again
+        player.seekTo(1500);
+        idle(500);
+        assertTrue(player.isPlaying());
+        assertEquals(Arrays.asList("onPrerollStarted"), heard);
+    }
+
+    @Test
     public void aSeekFromTheBarBuffersAndThenTapsToggleTheControlsAgain() {
         player.setVideo(video("http://media.example/v1.mp4?duration=60", null), false);
         idle(1000);

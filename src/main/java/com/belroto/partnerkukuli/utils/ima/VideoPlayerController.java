@@ -178,6 +178,7 @@ public class VideoPlayerController
             if (mVideoPlayerWithAdPlayback != null) {
                 mVideoPlayerWithAdPlayback.resumeContentAfterAdPlayback(mAdsManager, this);
             }
+            isAdRequested = false;
         }
 
         @Override
@@ -268,8 +269,8 @@ public class VideoPlayerController
                     }
                     break;
                 }
-                // Clearing isAdRequested is what lets the next play() request ads again; in this
-                // class, only this event clears it.
+                // Clearing isAdRequested is what lets the next play() request ads again; this
+                // event and an ad error clear it.
                 case ALL_ADS_COMPLETED: {
                     if(handler != null) {
                         handler.removeCallbacks(runnable);
@@ -326,7 +327,8 @@ public class VideoPlayerController
         }
 
         /**
-         * Guarded by isAdRequested, so repeated calls issue one request until ALL_ADS_COMPLETED.
+         * Guarded by isAdRequested, so repeated calls issue one request until ALL_ADS_COMPLETED
+         * or an ad error.
          * Any previous manager is destroyed first.
          */
         public void play() {

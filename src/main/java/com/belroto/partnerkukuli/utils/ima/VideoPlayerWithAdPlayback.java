@@ -229,10 +229,9 @@ public class VideoPlayerWithAdPlayback {
 
             @Override
             public VideoProgressUpdate getAdProgress() {
-                // Before the ad flag is set, an unknown duration (0 or less) reports
-                // VIDEO_TIME_NOT_READY. Once an ad is displayed, position and duration are always
-                // passed through.
-                if (!mIsAdDisplayed && belrotoVideoPlayer.getDuration() <= 0) {
+                // Before the ad flag is set, or while the duration is unknown (0 or less), this
+                // reports VIDEO_TIME_NOT_READY. Otherwise position and duration are passed through.
+                if (!mIsAdDisplayed || belrotoVideoPlayer.getDuration() <= 0) {
                     return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
                 }
                 return new VideoProgressUpdate(belrotoVideoPlayer.getCurrentPosition(),
