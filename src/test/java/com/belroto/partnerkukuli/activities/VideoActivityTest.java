@@ -267,8 +267,9 @@ public class VideoActivityTest {
         controller.pause();
         // the video's details and its ads are answered and handled meanwhile
         PartnerApplication app = (PartnerApplication) RuntimeEnvironment.getApplication();
-        waitFor(() -> server.requests("vast").size() == 2 && app.getClient().dispatcher().runningCallsCount()
-                + app.getClient().dispatcher().queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(() -> app.getClient().dispatcher().runningCallsCount() + app.getClient().dispatcher().queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(2, server.requests("vast").size());
         assertFalse(loaded(activity, "ad/media/preroll.mp4"));
         assertFalse(activity.videoPlayer.isPlaying());
 
