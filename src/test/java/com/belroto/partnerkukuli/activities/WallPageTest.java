@@ -279,15 +279,20 @@ public class WallPageTest {
         return new JSONObject().put("id", id).put("name", "Rozet " + id).put("image", "null").put("currency", currency).put("cost", cost);
     }
 
-    /** Opens the shop, signed in with a balance of 120, on the given items; its list scrolled to the end. */
-    private RecyclerView shopScrolledToItsEnd(JSONArray items) throws Exception {
-        server.state().put("items", items);
+    /** Opens the shop's list, signed in with a balance of 120. */
+    private RecyclerView openShop() throws Exception {
         signIn();
         openWall();
         waitFor(() -> localStorage.getString("belroto_user_balance", "").equals("120"));
         row(0).findViewById(R.id.clickVirtualLayout).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        RecyclerView shop = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        return (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    /** Opens the shop on the given items; its list scrolled to the end. */
+    private RecyclerView shopScrolledToItsEnd(JSONArray items) throws Exception {
+        server.state().put("items", items);
+        RecyclerView shop = openShop();
         waitFor(() -> shop.getChildCount() > 0);
         // row by row, so the rows gone from view come back for the next items
         while (shop.canScrollVertically(1)) shop.scrollBy(0, 20);
@@ -296,12 +301,7 @@ public class WallPageTest {
 
     @Test
     public void buyingAnItemTheBalanceCoversLowersItAndOneItDoesNotIsRefused() throws Exception {
-        signIn();
-        openWall();
-        waitFor(() -> localStorage.getString("belroto_user_balance", "").equals("120"));
-        row(0).findViewById(R.id.clickVirtualLayout).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        RecyclerView items = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        RecyclerView items = openShop();
         waitFor(() -> items.getChildCount() == 3);
 
         items.getChildAt(1).performClick();
