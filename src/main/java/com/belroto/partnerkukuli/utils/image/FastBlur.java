@@ -2,8 +2,6 @@ package com.belroto.partnerkukuli.utils.image;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 public class FastBlur {
     // Stack blur: a horizontal pass into the channel arrays, then a vertical pass back into the pixels.
     public static Bitmap blurImage(Bitmap bitmap, int radius) {
@@ -35,7 +33,7 @@ public class FastBlur {
         for (int i = 0; i < divSum * 256; i++) {
             divTable[i] = i / divSum;
         }
-        int[][] stack = (int[][]) Array.newInstance(int.class, new int[]{div, 3});
+        int[][] stack = new int[div][3];
         int radiusPlusOne = radius + 1;
         int rowOffset = 0;
         int index = 0;
