@@ -48,31 +48,31 @@ public class GlideHelper implements GlideModule {
                                  Object... args) {
         try {
 
-            DrawableRequestBuilder activity;
+            DrawableRequestBuilder requestBuilder;
 
             if (s == SourceType.FILE)
-                activity = Glide.with(mContext).load((File) args[0]);
+                requestBuilder = Glide.with(mContext).load((File) args[0]);
             else if (s == SourceType.RESOURCE)
-                activity = Glide.with(mContext).load((Integer) args[0]);
+                requestBuilder = Glide.with(mContext).load((Integer) args[0]);
             else
-                activity = Glide.with(mContext).load((String) args[0]);
+                requestBuilder = Glide.with(mContext).load((String) args[0]);
 
             if (transform == Transformation.ROUNDED) {
                 int mRoundedSize = (Integer) args[1];
-                activity.bitmapTransform(new RoundedCornersTransformation(mContext, mRoundedSize, 0));
+                requestBuilder.bitmapTransform(new RoundedCornersTransformation(mContext, mRoundedSize, 0));
 
             } else if (transform == Transformation.CENTERCROP) {
-                activity.centerCrop();
+                requestBuilder.centerCrop();
 
             } else if (transform == Transformation.CIRCLE) {
-                activity.bitmapTransform(new CropCircleTransformation(mContext));
+                requestBuilder.bitmapTransform(new CropCircleTransformation(mContext));
 
             }
-            activity.listener(requestListener);
+            requestBuilder.listener(requestListener);
             // RESULT caches the transformed output, so each transformation of a source is stored
             // separately.
-            activity.diskCacheStrategy(DiskCacheStrategy.RESULT);
-            activity.into(imageView);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            requestBuilder.into(imageView);
         } catch (Exception e) {
         }
     }
