@@ -34,7 +34,7 @@ public class ModelListAdapter extends BaseListAdapter<ItemEntity> {
 		}
 
 		((BaseItemModel) convertedView).setViewPosition(position);
-		((BaseItemModel) convertedView).setModel((ItemEntity) getItem(position), getList());
+		((BaseItemModel) convertedView).setModel(getItem(position), getList());
 		((BaseItemModel) convertedView).setAdapter(this);
 
 		return convertedView;
