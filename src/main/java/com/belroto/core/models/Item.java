@@ -68,7 +68,7 @@ public class Item {
 	public static class Playlist implements Serializable {
 
 		public boolean isUserList;
-		public HashMap<String, String> playlistObjects = new HashMap<String, String>();;
+		public HashMap<String, String> playlistObjects = new HashMap<String, String>();
 		public ArrayList<Object> objects = new ArrayList<Object>();
 
 		/**
