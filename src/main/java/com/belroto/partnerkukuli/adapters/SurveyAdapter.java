@@ -69,8 +69,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
         // If either font fails to load with a NullPointerException, the font fields stay null and
         // binding skips setTypeface for them.
         try {
-            this.tfMedium = Typeface.createFromAsset((activity).getAssets(), "fonts/Roboto-Medium.ttf");
-            this.tfRegular = Typeface.createFromAsset((activity).getAssets(), "fonts/Roboto-Regular.ttf");
+            this.tfMedium = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
+            this.tfRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -287,7 +287,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
     public void valueBarInitialize(ValueBar valueBar, int percentage) {
         valueBar.setDrawMinMaxText(false);
         valueBar.setDrawValueText(false);
-        valueBar.setClickable((false));
+        valueBar.setClickable(false);
         valueBar.setTouchEnabled(false);
         valueBar.setDrawBorder(false);
         valueBar.setInterval(1f);

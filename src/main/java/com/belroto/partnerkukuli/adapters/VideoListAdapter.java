@@ -51,9 +51,9 @@ public class VideoListAdapter extends BaseAdapter {
         this.status = status;
         this.utils = utils;
 
-        this.tfMedium = Typeface.createFromAsset((activity).getAssets(),
+        this.tfMedium = Typeface.createFromAsset(activity.getAssets(),
                 "fonts/Roboto-Medium.ttf");
-        this.tfRegular = Typeface.createFromAsset((activity).getAssets(),
+        this.tfRegular = Typeface.createFromAsset(activity.getAssets(),
                 "fonts/Roboto-Regular.ttf");
 
         inflater = activity.getLayoutInflater();

@@ -51,8 +51,8 @@ public class VirtualItemAdapter extends RecyclerView.Adapter<VirtualItemAdapter.
         this.localStorage = localStorage;
 
         try {
-            this.tfMedium = Typeface.createFromAsset((context).getAssets(), "fonts/Roboto-Medium.ttf");
-            this.tfRegular = Typeface.createFromAsset((context).getAssets(), "fonts/Roboto-Regular.ttf");
+            this.tfMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+            this.tfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
