@@ -359,14 +359,14 @@ public class ContactFragment extends Fragment {
         String msg="";
         // Word order depends on the language. With app name "X" and header "Y", tr gives "X Y" and
         // en/fr give "Y X". Any other language leaves the header empty.
-        String sendHeader= getResources().getString(R.string.app_name);
+        String appName= getResources().getString(R.string.app_name);
 
         if(getResources().getString(R.string.language).equals("tr")) {
-            msg= sendHeader+ " "+ getResources().getString(R.string.contact_us_form_header);
+            msg= appName+ " "+ getResources().getString(R.string.contact_us_form_header);
         } else if(getResources().getString(R.string.language).equals("en")){
-            msg=  getResources().getString(R.string.contact_us_form_header)+" "+ sendHeader;
+            msg=  getResources().getString(R.string.contact_us_form_header)+" "+ appName;
         } else if(getResources().getString(R.string.language).equals("fr")){
-            msg=  getResources().getString(R.string.contact_us_form_header)+" "+ sendHeader;
+            msg=  getResources().getString(R.string.contact_us_form_header)+" "+ appName;
         }
 
         txtSendHeader.setText(msg);
