@@ -196,14 +196,14 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                     // confirms. Start and finish are parsed as seconds and multiplied by 1000 for
                     // the milliseconds CalendarContract expects, so "1200" becomes 1200000. A
                     // non-numeric value throws NumberFormatException.
-                    Intent intent2 = new Intent(Intent.ACTION_INSERT)
+                    Intent intent = new Intent(Intent.ACTION_INSERT)
                             .setData(CalendarContract.Events.CONTENT_URI)
                             .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Long.parseLong(eventTimelineItem.getStart()) * 1000)
                             .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(eventTimelineItem.getFinish()) * 1000)
                             .putExtra(CalendarContract.Events.TITLE, eventTimelineItem.getName())
                             .putExtra(CalendarContract.Events.DESCRIPTION, eventTimelineItem.getDescription())
                             .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
-                    startActivity(intent2);
+                    startActivity(intent);
                 }
             });
         }
