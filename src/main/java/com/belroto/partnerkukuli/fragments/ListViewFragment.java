@@ -173,7 +173,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
 
                             if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails() != null) {
                                 if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area") != null) {
-                                    bannerArea = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
+                                    bannerArea = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
                                 }
 
                                 if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getStatus() != null) {
@@ -236,9 +236,9 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                                         liveBanner.avatar = bannerAvatar;
                                                         liveBanner.name = bannerName;
                                                         liveBanner.viewers = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getViewers();
-                                                        liveBanner.message = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
-                                                        liveBanner.color = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
-                                                        liveBanner.url = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
+                                                        liveBanner.message = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
+                                                        liveBanner.color = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
+                                                        liveBanner.url = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
                                                         playlist.objects.add(0, liveBanner);
                                                     }
                                                 }
@@ -350,9 +350,9 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                                         liveBanner.avatar = bannerAvatar;
                                                         liveBanner.name = bannerName;
                                                         liveBanner.viewers = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getViewers();
-                                                        liveBanner.message = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
-                                                        liveBanner.color = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
-                                                        liveBanner.url = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
+                                                        liveBanner.message = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
+                                                        liveBanner.color = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
+                                                        liveBanner.url = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
                                                         playlist.objects.add(0, liveBanner);
                                                     } else {
                                                         if (playlist.objects.get(0) instanceof Item.LiveBanner) {
@@ -444,13 +444,13 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
 
         if (myActivity != null) {
             if (localStorage == null) {
-                localStorage = (((PartnerApplication) myActivity.getApplicationContext())).getLocalStorage();
+                localStorage = ((PartnerApplication) myActivity.getApplicationContext()).getLocalStorage();
             }
             if (client == null) {
-                client = (((PartnerApplication) myActivity.getApplicationContext())).getClient();
+                client = ((PartnerApplication) myActivity.getApplicationContext()).getClient();
             }
             if (utils == null) {
-                utils = (((PartnerApplication) myActivity.getApplicationContext())).getUtils();
+                utils = ((PartnerApplication) myActivity.getApplicationContext()).getUtils();
             }
             if (requestHelper == null) {
                 requestHelper = new RequestHelper(myActivity, client, utils, localStorage);
@@ -836,20 +836,20 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                 try {
                     if (myActivity != null) {
                         if (((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails() != null) {
-                            String newArea = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
+                            String newArea = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
                             liveStatus = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getStatus();
 
                             if (ListViewFragment.this.myActivity != null) {
                                 if (homepage != null) {
-                                    if (homepage.equals("anasayfa") && ((String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area")).equals("home")) {
+                                    if (homepage.equals("anasayfa") && ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area").equals("home")) {
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
-                                    } else if (homepage.equals("anasayfa") && ((String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area")).equals("all")) {
+                                    } else if (homepage.equals("anasayfa") && ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area").equals("all")) {
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
-                                    } else if (!homepage.equals("anasayfa") && ((String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area")).equals("all")) {
+                                    } else if (!homepage.equals("anasayfa") && ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area").equals("all")) {
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
@@ -857,7 +857,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                         bannerChanged = true;
                                     }
                                 } else {
-                                    if (((String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area")).equals("all")) {
+                                    if (((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area").equals("all")) {
                                         if (bannerArea.equals("none") || bannerArea.equals("home")) {
                                             bannerChanged = true;
                                         }
@@ -886,9 +886,9 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                                     liveBanner.avatar = bannerAvatar;
                                                     liveBanner.name = bannerName;
                                                     liveBanner.viewers = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getViewers();
-                                                    liveBanner.message = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
-                                                    liveBanner.color = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
-                                                    liveBanner.url = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
+                                                    liveBanner.message = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
+                                                    liveBanner.color = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
+                                                    liveBanner.url = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
                                                     playlist.objects.add(0, liveBanner);
 
                                                     // Called after the insert so the masthead is
@@ -913,9 +913,9 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                                             liveBanner.avatar = bannerAvatar;
                                                             liveBanner.name = bannerName;
                                                             liveBanner.viewers = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getViewers();
-                                                            liveBanner.message = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
-                                                            liveBanner.color = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
-                                                            liveBanner.url = (String) ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
+                                                            liveBanner.message = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
+                                                            liveBanner.color = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
+                                                            liveBanner.url = ((PartnerApplication) ListViewFragment.this.myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
                                                             playlist.objects.add(0, liveBanner);
 
                                                             refreshAds();
