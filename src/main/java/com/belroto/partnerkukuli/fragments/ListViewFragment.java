@@ -1158,7 +1158,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                         myActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                boolean temp1 = false;
+                                boolean nativeAdAdded = false;
                                 for (int i = 0; i < vastResult.size(); i++) {
 
                                     if (vastResult.get(i) instanceof GoogleNativeAd) {
@@ -1189,7 +1189,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                                         }
                                                     }
                                                     userPlaylistAdRefresh();
-                                                    temp1 = true;
+                                                    nativeAdAdded = true;
                                                 }
                                             }
                                         }
@@ -1199,7 +1199,7 @@ public class ListViewFragment extends Fragment implements ListFragmentVideoListA
                                         if (vastResult.get(i) instanceof GoogleBanner300x250) {
                                             if (playlist != null && playlist.objects != null) {
                                                 if (visible) {
-                                                    if (!temp1) {
+                                                    if (!nativeAdAdded) {
                                                         if (playlist.objects.size() > 2) {
                                                             if (!(playlist.objects.get(2) instanceof GoogleBanner300x250)) {
                                                                 playlist.objects.add(2, vastResult.get(i));
