@@ -585,12 +585,12 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                                                         // under user_points_week and the position as a string,
                                                         // "0" when missing. The position is shown with a "#" prefix.
                                                         String points = Utils.formatNumber(String.valueOf(localStorage.getInt("user_points_week", 0)));
-                                                        String oldTotalPoints = points + " " + myActivity.getResources().getString(R.string.points);
+                                                        String pointsText = points + " " + myActivity.getResources().getString(R.string.points);
 
                                                         // Set Position
                                                         String pos = "#" + Utils.formatNumber(localStorage.getString("leaderboard_position_week", "0"));
 
-                                                        txtUserRankingsMyPoints.setText(oldTotalPoints);
+                                                        txtUserRankingsMyPoints.setText(pointsText);
                                                         txtUserRankingsMyPosition.setText(pos);
                                                     }
                                                     break;
@@ -614,8 +614,8 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                                                         // under user_points_month.
                                                         int userPoints = localStorage.getInt("user_points_month", 0);
                                                         String points = Utils.formatNumber(String.valueOf(userPoints));
-                                                        String oldTotalPoints = points + " " + myActivity.getResources().getString(R.string.points);
-                                                        txtUserRankingsMyPoints.setText(oldTotalPoints);
+                                                        String pointsText = points + " " + myActivity.getResources().getString(R.string.points);
+                                                        txtUserRankingsMyPoints.setText(pointsText);
                                                     }
                                                     break;
                                             }
@@ -902,8 +902,8 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                     if (!localStorage.getString("belroto_user_id", "").equals("")) {
                         int userPoints = localStorage.getInt("user_points_week", 0);
                         String points = Utils.formatNumber(String.valueOf(userPoints));
-                        String oldTotalPoints = points + " " + myActivity.getResources().getString(R.string.points);
-                        txtUserRankingsMyPoints.setText(oldTotalPoints);
+                        String pointsText = points + " " + myActivity.getResources().getString(R.string.points);
+                        txtUserRankingsMyPoints.setText(pointsText);
                     }
                 }
                 break;
@@ -934,8 +934,8 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                     if (!localStorage.getString("belroto_user_id", "").equals("")) {
                         int userPoints = localStorage.getInt("user_points_month", 0);
                         String points = Utils.formatNumber(String.valueOf(userPoints));
-                        String oldTotalPoints = points + " " + myActivity.getResources().getString(R.string.points);
-                        txtUserRankingsMyPoints.setText(oldTotalPoints);
+                        String pointsText = points + " " + myActivity.getResources().getString(R.string.points);
+                        txtUserRankingsMyPoints.setText(pointsText);
                     }
                 }
                 break;
