@@ -701,19 +701,19 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                 if (localStorage == null) {
                     // A localStorage set in onViewCreated is kept; the application's instance is
                     // used only when none exists.
-                    PartnerApplication partnerApplication = (PartnerApplication) (myActivity.getApplicationContext());
+                    PartnerApplication partnerApplication = (PartnerApplication) myActivity.getApplicationContext();
                     localStorage = partnerApplication.getLocalStorage();
                 }
 
                 // Initialize Client
                 if (client == null) {
-                    PartnerApplication partnerApplication = (PartnerApplication) (myActivity.getApplicationContext());
+                    PartnerApplication partnerApplication = (PartnerApplication) myActivity.getApplicationContext();
                     client = partnerApplication.getClient();
                 }
 
                 // Initialize Utils
                 if (utils == null) {
-                    PartnerApplication partnerApplication = (PartnerApplication) (myActivity.getApplicationContext());
+                    PartnerApplication partnerApplication = (PartnerApplication) myActivity.getApplicationContext();
                     utils = partnerApplication.getUtils();
                 }
 
@@ -729,11 +729,11 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                 // blank. A stored host of "home" is passed as "home", and any other host is passed
                 // as stored.
                 if (localStorage.getString("VNET_AD", "").equals("")) {
-                    adManager = new AdManager("", "", myActivity, client, myActivity, localStorage, ((PartnerApplication) (myActivity.getApplicationContext())).getCookies(), ((PartnerApplication) (myActivity.getApplicationContext())).getAdZoneIds());
+                    adManager = new AdManager("", "", myActivity, client, myActivity, localStorage, ((PartnerApplication) myActivity.getApplicationContext()).getCookies(), ((PartnerApplication) myActivity.getApplicationContext()).getAdZoneIds());
                 } else if (localStorage.getString("VNET_HOST", "").equals("home")) {
-                    adManager = new AdManager("home", localStorage.getString("VNET_AD", ""), myActivity, client, myActivity, localStorage, ((PartnerApplication) (myActivity.getApplicationContext())).getCookies(), ((PartnerApplication) (myActivity.getApplicationContext())).getAdZoneIds());
+                    adManager = new AdManager("home", localStorage.getString("VNET_AD", ""), myActivity, client, myActivity, localStorage, ((PartnerApplication) myActivity.getApplicationContext()).getCookies(), ((PartnerApplication) myActivity.getApplicationContext()).getAdZoneIds());
                 } else {
-                    adManager = new AdManager(localStorage.getString("VNET_HOST", ""), localStorage.getString("VNET_AD", ""), myActivity, client, myActivity, localStorage, ((PartnerApplication) (myActivity.getApplicationContext())).getCookies(), ((PartnerApplication) (myActivity.getApplicationContext())).getAdZoneIds());
+                    adManager = new AdManager(localStorage.getString("VNET_HOST", ""), localStorage.getString("VNET_AD", ""), myActivity, client, myActivity, localStorage, ((PartnerApplication) myActivity.getApplicationContext()).getCookies(), ((PartnerApplication) myActivity.getApplicationContext()).getAdZoneIds());
                 }
             }
         }
@@ -1148,11 +1148,11 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
 
             if (adManager == null) {
                 if (localStorage.getString("VNET_AD", "").equals("")) {
-                    adManager = new AdManager("", "", myActivity, client, myActivity, localStorage, ((PartnerApplication) (myActivity.getApplicationContext())).getCookies(), ((PartnerApplication) (myActivity.getApplicationContext())).getAdZoneIds());
+                    adManager = new AdManager("", "", myActivity, client, myActivity, localStorage, ((PartnerApplication) myActivity.getApplicationContext()).getCookies(), ((PartnerApplication) myActivity.getApplicationContext()).getAdZoneIds());
                 } else if (localStorage.getString("VNET_HOST", "").equals("home")) {
-                    adManager = new AdManager("home", localStorage.getString("VNET_AD", ""), myActivity, client, myActivity, localStorage, ((PartnerApplication) (myActivity.getApplicationContext())).getCookies(), ((PartnerApplication) (myActivity.getApplicationContext())).getAdZoneIds());
+                    adManager = new AdManager("home", localStorage.getString("VNET_AD", ""), myActivity, client, myActivity, localStorage, ((PartnerApplication) myActivity.getApplicationContext()).getCookies(), ((PartnerApplication) myActivity.getApplicationContext()).getAdZoneIds());
                 } else {
-                    adManager = new AdManager(localStorage.getString("VNET_HOST", ""), localStorage.getString("VNET_AD", ""), myActivity, client, myActivity, localStorage, ((PartnerApplication) (myActivity.getApplicationContext())).getCookies(), ((PartnerApplication) (myActivity.getApplicationContext())).getAdZoneIds());
+                    adManager = new AdManager(localStorage.getString("VNET_HOST", ""), localStorage.getString("VNET_AD", ""), myActivity, client, myActivity, localStorage, ((PartnerApplication) myActivity.getApplicationContext()).getCookies(), ((PartnerApplication) myActivity.getApplicationContext()).getAdZoneIds());
                 }
             }
         }
@@ -1207,31 +1207,28 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                         // Add to Adapter
                         if (data.get(i) instanceof LeaderboardBanner) {
 
-                            LeaderboardBanner banner = ((LeaderboardBanner) (data.get(i)));
                             // Only the last LeaderboardBanner in the response is kept; it is put
                             // on top of each timeline as the week and month pages arrive.
-                            leaderboardBanner = banner;
+                            leaderboardBanner = (LeaderboardBanner) data.get(i);
                         }
 
                         if (data.get(i) instanceof Banner300x250) {
 
-                            Banner300x250 banner = ((Banner300x250) (data.get(i)));
                             // Ad banners are kept apart and put after the point table rows
                             // when those arrive (loadData below).
-                            ads.add(banner);
+                            ads.add(data.get(i));
                         }
 
                         if (data.get(i) instanceof GoogleBanner300x250) {
 
-                            GoogleBanner300x250 banner = ((GoogleBanner300x250) (data.get(i)));
-                            ads.add(banner);
+                            ads.add(data.get(i));
                         }
 
                         // Load Interstitial
                         if (data.get(i) instanceof Interstitial) {
                             // An interstitial is requested only while the loader holds none.
                             if (AdGoogleInterstitialLoader.getmInterstitialAd() == null) {
-                                final Interstitial interstitial = ((Interstitial) (data.get(i)));
+                                final Interstitial interstitial = (Interstitial) data.get(i);
 
                                 if (myActivity != null) {
                                     myActivity.runOnUiThread(new Runnable() {
