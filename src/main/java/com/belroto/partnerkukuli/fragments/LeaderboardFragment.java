@@ -760,7 +760,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
     /**
      * True only while the point table is visible; false before the view exists.
      */
-    public boolean getVisibility() {
+    public boolean isPointTableVisible() {
         if (layoutPointTable != null) {
             if (layoutPointTable.getVisibility() == View.VISIBLE) {
                 return true;
