@@ -20,7 +20,7 @@ public abstract class RequestHelperListener {
     public void onSingleWallPostFetched(Wall.Normal item) {
     }
 
-    public void onSingleFeedFetched(SocialFeedItem item, boolean error) {
+    public void onSingleFeedFetched(SocialFeedItem item, boolean exists) {
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class RequestHelperListener {
     public void onSocialFeedFetched(ArrayList<Object> posts, int page) {
     }
 
-    public void onTimelineFetched(ArrayList<LeaderboardUser> activities) {
+    public void onTimelineFetched(ArrayList<LeaderboardUser> users) {
     }
 
     public void onLeaderboardActivitiesFetched(ArrayList<Object> activities) {
@@ -79,10 +79,10 @@ public abstract class RequestHelperListener {
     public void onWallItemAdded(String response) {
     }
 
-    public void onFeedPostCommentsFetched(ArrayList<Object> comments, String askedPostJson) {
+    public void onFeedPostCommentsFetched(ArrayList<Object> comments, String nextLastTs) {
     }
 
-    public void onWallPostCommentsFetched(ArrayList<Object> comments, String askedPostJson) {
+    public void onWallPostCommentsFetched(ArrayList<Object> comments, String nextLastTs) {
     }
 
     public void onVideoDataReadFailed(String url) {
@@ -100,7 +100,7 @@ public abstract class RequestHelperListener {
     public void onWidgetPlaylistFetched(Item.Playlist playlist) {
     }
 
-    public void onUserPlaylistFetched(Item.Playlist playlist, String user) {
+    public void onUserPlaylistFetched(Item.Playlist playlist, String idOrNext) {
     }
 
     public void onWeeklyMostWatchedFetched(Item.Playlist playlist) {
