@@ -186,8 +186,8 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
 
         requestHelperListener = new RequestHelperListener() {
             @Override
-            public void onWallFetched(final ArrayList<Object> tempObjects, final String status, final boolean refresh) {
-                super.onWallFetched(tempObjects, status, refresh);
+            public void onWallFetched(final ArrayList<Object> tempObjects, final String nextLastTs, final boolean refresh) {
+                super.onWallFetched(tempObjects, nextLastTs, refresh);
                 if (myActivity != null) {
                     myActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -478,9 +478,9 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                 wallAdapter.setListener(WallFragment.this);
                             }
 
-                            // The status string of the last response becomes the cursor that
-                            // reload(false) sends for the next page.
-                            latestTs = status;
+                            // The last response's cursor is the one that reload(false) sends for
+                            // the next page.
+                            latestTs = nextLastTs;
                         }
                     });
                 }
@@ -968,12 +968,12 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     }
 
     /**
-     * status true is a full refresh: noMoreItems is reset, the scroll and adapter listeners are
+     * refresh true is a full reload: noMoreItems is reset, the scroll and adapter listeners are
      * detached until onWallFetched re-attaches them, and the wall is fetched from AdManager's
-     * callbacks. status false requests the next page from latestTs.
+     * callbacks. refresh false requests the next page from latestTs.
      */
-    public void reload(final boolean status) {
-        if (status) {
+    public void reload(final boolean refresh) {
+        if (refresh) {
             // The spinner is forced on only for an empty list, since onRefresh turns it on itself.
             if (objects.isEmpty()) {
                 if (swipeRefreshLayout != null) {
@@ -1001,7 +1001,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
             }
 
             // All three outcomes (response, error, failure) fetch the wall, so the feed loads even
-            // when no ads come back. status passes through as the refresh flag.
+            // when no ads come back. refresh is passed on to fetchChannelWall.
             adManager.setRequestListener(new AdManager.Listener() {
                 @Override
                 public void onResponse(ArrayList<Object> responseAds) {
@@ -1057,7 +1057,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                             myActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                                    requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                                 }
                             });
                         }
@@ -1066,7 +1066,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                             myActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                                    requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                                 }
                             });
                         }
@@ -1079,7 +1079,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                         myActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                                requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                             }
                         });
                     }
@@ -1091,7 +1091,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                         myActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                                requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                             }
                         });
                     }
@@ -1109,7 +1109,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                 myActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        requestHelper.fetchChannelWall(latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                        requestHelper.fetchChannelWall(latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                     }
                 });
             }
@@ -1251,20 +1251,20 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     }
 
     @Override
-    public void onCommentClick(final Wall.Normal normal, final String id, final int position) {
+    public void onCommentClick(final Wall.Normal normal, final String type, final int position) {
         if (myActivity != null) {
             myActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The row and its index are kept so setWallNormalComment can put the updated
-                    // item back after CommentActivity. The "type" extra carries the id argument,
+                    // item back after CommentActivity. The "type" extra carries the type argument,
                     // while "id" carries the post's own id.
                     wallNormalComment = normal;
                     currentPosition = position;
                     Intent intent = new Intent(myActivity, CommentActivity.class);
                     intent.putExtra("from", "wall");
                     intent.putExtra("id", normal.getId());
-                    intent.putExtra("type", id);
+                    intent.putExtra("type", type);
                     myActivity.startActivity(intent);
                 }
             });
