@@ -1159,14 +1159,12 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     }
 
     @Override
-    public void onItemClicked(String clickOn, int position) {
+    public void onItemClicked(final String clickOn, final int position) {
         if (myActivity != null) {
-            final int finalPosition = position;
-            final String finalType = clickOn;
             myActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    switch (finalType) {
+                    switch (clickOn) {
                         case "clickMessage":
                             if (myActivity != null) {
                                 WallUserInterface wallUserInterface = new WallUserInterface(MainActivity.twitterAuthClient);
@@ -1175,8 +1173,8 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                             break;
                         case "clickPhoto":
                             if (myActivity != null) {
-                                WallUserInterface wallUserInterface1 = new WallUserInterface(MainActivity.twitterAuthClient);
-                                wallUserInterface1.onClickPhoto(myActivity, requestHelper);
+                                WallUserInterface wallUserInterface = new WallUserInterface(MainActivity.twitterAuthClient);
+                                wallUserInterface.onClickPhoto(myActivity, requestHelper);
                             }
                             break;
                         case "clickVideo":
@@ -1188,7 +1186,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                         case "pinned":
                             // "pinned" requires the row at position to be a Wall.Normal; any other
                             // type throws ClassCastException here.
-                            Wall.Normal wallNormal = (Wall.Normal) objects.get(finalPosition);
+                            Wall.Normal wallNormal = (Wall.Normal) objects.get(position);
                             if (wallNormal.getRedirection() != null && myActivity != null) {
                                 try {
                                     MainActivity.resolveScheme(wallNormal.getRedirection(), myActivity);
