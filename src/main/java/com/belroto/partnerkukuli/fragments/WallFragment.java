@@ -309,7 +309,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                         if (objects.size() >= 16) {
                                             if (objects.size() > 16) {
                                                 if (!(objects.get(16) instanceof GoogleBanner300x250) && googleBanner300x250Second != null) {
-                                                    objects.add(15 + 1, googleBanner300x250Second);
+                                                    objects.add(16, googleBanner300x250Second);
                                                     if (wallAdapter != null) {
                                                         wallAdapter.notifyDataSetChanged();
                                                     }
