@@ -339,7 +339,7 @@ public class CommentActivity extends Activity
         }
 
         // Google sign-in result
-        if (requestCode == 9001) {
+        if (requestCode == LoginUserInterface.REQUEST_GOOGLE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
