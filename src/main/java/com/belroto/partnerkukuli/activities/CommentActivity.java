@@ -899,8 +899,8 @@ public class CommentActivity extends Activity
         dialog.setContentView(R.layout.layout_dialog_comment_delete);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txtBack = (TextView) dialog.findViewById(R.id.txtBack);
-        TextView txtDelete = (TextView) dialog.findViewById(R.id.txtDelete);
+        TextView txtBack = dialog.findViewById(R.id.txtBack);
+        TextView txtDelete = dialog.findViewById(R.id.txtDelete);
         txtDelete.setTextColor(Color.parseColor(localStorage.getString("color", "")));
         txtBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -114,12 +114,12 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
         // Absent, this is null, which never matches the stored id, so the profile is fetched.
         userId = getIntent().getStringExtra(KEY_USER_ID);
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        layoutTopToolbar = (RelativeLayout) findViewById(R.id.layoutTopToolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadingOverlay = (RelativeLayout) findViewById(R.id.loadingOverlay);
-        swipeRefreshLayout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        activityTitle = (TextView) findViewById(R.id.txtProfileActivityTitle);
+        imgBack = findViewById(R.id.imgBack);
+        layoutTopToolbar = findViewById(R.id.layoutTopToolbar);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadingOverlay = findViewById(R.id.loadingOverlay);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        activityTitle = findViewById(R.id.txtProfileActivityTitle);
         loadingOverlay.setVisibility(View.VISIBLE);
 
         // Starts the video of the visible wall item and pauses the one scrolling away
@@ -315,7 +315,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
         profileAdapter = new ProfileAdapter(ProfileActivity.this, objects, localStorage, utils);
         linearLayoutManager = new LinearLayoutManager(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(15));
         recyclerView.setAdapter(profileAdapter);
