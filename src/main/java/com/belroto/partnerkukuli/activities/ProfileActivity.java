@@ -250,8 +250,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
             }
 
             @Override
-            public void onWallFetched(ArrayList<Object> _wallTemp, String _latestTs, boolean _list) {
-                super.onWallFetched(_wallTemp, _latestTs, _list);
+            public void onWallFetched(ArrayList<Object> _wallTemp, String _latestTs, boolean _refresh) {
+                super.onWallFetched(_wallTemp, _latestTs, _refresh);
 
                 runOnUiThread(() -> {
                     // Hidden on every response, including an empty page.
@@ -458,8 +458,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
 
     }
 
-    public void reload(boolean _list) {
-        if (_list) {
+    public void reload(boolean _refresh) {
+        if (_refresh) {
             // A full reload empties the list, re-enables load-more, and clears latestTs so the
             // next fetch starts from the top and re-adds the header.
             objects.clear();
@@ -479,10 +479,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
         // reload(true) asks for the first page (latestTs was just reset). A call with false asks
         // for the page after the cursor onWallFetched stored, and sends nothing once the last
         // page has left it empty.
-        if (_list || !latestTs.equals("")) {
+        if (_refresh || !latestTs.equals("")) {
             // The comment setting is stored as a string. Anything other than "true" reads as
             // false.
-            requestHelper.fetchChannelWallUser(userId, latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), _list);
+            requestHelper.fetchChannelWallUser(userId, latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), _refresh);
         }
     }
 }
