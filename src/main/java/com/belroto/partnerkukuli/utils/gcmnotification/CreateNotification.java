@@ -81,70 +81,70 @@ public class CreateNotification extends AsyncTask<String, String, String> {
             if (channel != null) {
                 try {
                     Intent notifyIntent = new Intent(context, MainActivity.class);
-                    String v = null;
+                    String impressionUrl = null;
                     notifyIntent.putExtra("date", ts);
                     notifyIntent.putExtra("notificationId", id);
                     // Branch order sets precedence: only the first non-null type key is used. For
                     // example, a payload with both "video" and "web" opens as video, and web is
                     // ignored.
                     if (home != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":home:" + id + ":impression";
                         notifyIntent.putExtra("home", home);
                     } else if (video != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":video:" + id + ":impression";
                         notifyIntent.putExtra("videoId", video);
                     } else if (comment != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":comment:" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("postType", postType);
                         notifyIntent.putExtra("comment", comment);
                     } else if (playlist != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":playlist:" + id + ":impression";
                         notifyIntent.putExtra("playlistId", playlist);
                     } else if (live != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":live:" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("live", "live");
                     } else if (socialFeed != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":socialFeed-" + service + ":" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("socialFeed", socialFeed);
                         notifyIntent.putExtra("service", service);
                     } else if (leaderboard != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":leaderboard-" + leaderboard + ":" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("leaderboard", leaderboard);
                     } else if (wall != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":wall:" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("wall", wall);
                     } else if (calendar != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":calendar:" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("calendar", calendar);
                     } else if (poll != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":poll:" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("poll", poll);
                     } else if (web != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":web:" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("web", web);
                     } else if (blog != null) {
-                        v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                        impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                 context.getResources().getString(R.string.channel_id) + ":blog:" + id + ":impression";
-                        executeOnMainThread(v);
+                        executeOnMainThread(impressionUrl);
                         notifyIntent.putExtra("blog", blog);
                     }
 
@@ -153,31 +153,31 @@ public class CreateNotification extends AsyncTask<String, String, String> {
                     if(home != null || video != null || comment == null && (playlist != null || live == null && socialFeed == null &&
                             leaderboard == null && poll == null && wall == null && web == null && calendar == null && blog == null)) {
                         if(custom == null) {
-                            executeOnMainThread(v);
+                            executeOnMainThread(impressionUrl);
                         } else {
                             // With "custom" set, video and playlist impressions are relabelled
                             // custom-video or custom-playlist. For home, the URL built above is
                             // kept as is.
                             if (video != null) {
-                                v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                                impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                         context.getResources().getString(R.string.channel_id) + ":custom-video:" + id + ":impression";
                             } else if (playlist != null) {
-                                v = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
+                                impressionUrl = "http://logger.example/count?m=notification&g=m&r=" + utils.getPlayerBase() +
                                         context.getResources().getString(R.string.channel_id) + ":custom-playlist:" + id + ":impression";
                             }
-                            executeOnMainThread(v);
+                            executeOnMainThread(impressionUrl);
                             notifyIntent.putExtra("custom", custom);
                         }
                     }
                     // The ad impression is independent of the notification impression. userId
                     // becomes empty when VIRGUL_ID has never been stored.
                     if (adId != null) {
-                        String v2 = "https://tracking.example/tck/imp/" +
+                        String adImpressionUrl = "https://tracking.example/tck/imp/" +
                                 adId + "?r=52420@app_pi_android_anasayfa@belroto_pi_android:anasayfa&l=&t=special&userId=" +
                                 localStorage.getString("VIRGUL_ID", "") + "&pi=" +
                                 context.getResources().getString(R.string.channel_id);
                         notifyIntent.putExtra("adId", adId);
-                        executeOnMainThread(v2);
+                        executeOnMainThread(adImpressionUrl);
                     }
 
                     // -5 is the "never stored" sentinel. The first notification gets id 1, and
