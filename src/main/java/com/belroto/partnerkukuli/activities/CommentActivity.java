@@ -113,7 +113,7 @@ public class CommentActivity extends Activity
                         // Pages hold up to 14 items. A shorter page means the server has no older
                         // comments, so paging stops.
                         if (list.size() < 14) noMoreItems = true;
-                        if (!list.isEmpty() && list.size() != 0) {
+                        if (!list.isEmpty()) {
                             for (int i = 0; i < list.size(); i++) {
                                 // Each received item is inserted at index 0, so a page is stored
                                 // in reverse order above everything already loaded. For example, a
@@ -184,7 +184,7 @@ public class CommentActivity extends Activity
 
                         if (list.size() < 14) noMoreItems = true;
 
-                        if (!list.isEmpty() && list.size() != 0) {
+                        if (!list.isEmpty()) {
                             for (int i = 0; i < list.size(); i++) {
                                 if (!objects.contains(list.get(i))) {
                                     objects.add(0, list.get(i));

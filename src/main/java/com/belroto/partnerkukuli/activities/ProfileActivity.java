@@ -271,7 +271,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
                         profileAdapter.notifyDataSetChanged();
                     }
 
-                    if (!_wallTemp.isEmpty() && _wallTemp.size() != 0) {
+                    if (!_wallTemp.isEmpty()) {
                         for (int i = 0; i < _wallTemp.size(); i++) {
                             // Items already in the list are skipped, relying on the wall models'
                             // equals, so overlapping pages add no duplicates.

@@ -220,7 +220,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                     objects.add(header);
                                     wallAdapter.notifyDataSetChanged();
 
-                                    if (!tempObjects.isEmpty() && tempObjects.size() != 0) {
+                                    if (!tempObjects.isEmpty()) {
                                         objects.addAll(tempObjects);
                                         if (wallAdapter != null) {
                                             wallAdapter.notifyDataSetChanged();
@@ -440,7 +440,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                 // Load-more pages are appended in server order. Posts whose ids
                                 // are already known are skipped, while items of other types are
                                 // always appended.
-                                if (!tempObjects.isEmpty() && tempObjects.size() != 0) {
+                                if (!tempObjects.isEmpty()) {
                                     for (int i = 0; i < tempObjects.size(); i++) {
                                         if (tempObjects.get(i) instanceof Wall.Normal) {
                                             if (!objectIds.containsKey(((Wall.Normal) tempObjects.get(i)).getId())) {
