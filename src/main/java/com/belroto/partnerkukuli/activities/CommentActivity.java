@@ -801,12 +801,12 @@ public class CommentActivity extends Activity
 
         // The span covers the name plus one trailing space. For a 5-letter name it covers 0..6,
         // and the cursor is placed at 6.
-        SpannableString ss1 = new SpannableString(userName + " ");
-        ss1.setSpan(new ForegroundColorSpan(Theme.DARK_VIBRANT_BACKGROUND), 0, userName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString mentionText = new SpannableString(userName + " ");
+        mentionText.setSpan(new ForegroundColorSpan(Theme.DARK_VIBRANT_BACKGROUND), 0, userName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The earlier mention is dropped first, so the text watcher keeps the new name in the box.
         mentionedUserId = null;
-        editTextMessaging.setText(ss1);
+        editTextMessaging.setText(mentionText);
         editTextMessaging.requestFocus();
         editTextMessaging.setSelection(userName.length() + 1);
 
