@@ -113,7 +113,7 @@ public class CommentActivity extends Activity
                         // Pages hold up to 14 items. A shorter page means the server has no older
                         // comments, so paging stops.
                         if (list.size() < 14) noMoreItems = true;
-                        if (!list.isEmpty() && list.size() != 0) {
+                        if (!list.isEmpty()) {
                             for (int i = 0; i < list.size(); i++) {
                                 // Each received item is inserted at index 0, so a page is stored
                                 // in reverse order above everything already loaded. For example, a
@@ -184,7 +184,7 @@ public class CommentActivity extends Activity
 
                         if (list.size() < 14) noMoreItems = true;
 
-                        if (!list.isEmpty() && list.size() != 0) {
+                        if (!list.isEmpty()) {
                             for (int i = 0; i < list.size(); i++) {
                                 if (!objects.contains(list.get(i))) {
                                     objects.add(0, list.get(i));
@@ -339,7 +339,7 @@ public class CommentActivity extends Activity
         }
 
         // Google sign-in result
-        if (requestCode == 9001) {
+        if (requestCode == LoginUserInterface.REQUEST_GOOGLE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
@@ -801,12 +801,12 @@ public class CommentActivity extends Activity
 
         // The span covers the name plus one trailing space. For a 5-letter name it covers 0..6,
         // and the cursor is placed at 6.
-        SpannableString ss1 = new SpannableString(userName + " ");
-        ss1.setSpan(new ForegroundColorSpan(Theme.DARK_VIBRANT_BACKGROUND), 0, userName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString mentionText = new SpannableString(userName + " ");
+        mentionText.setSpan(new ForegroundColorSpan(Theme.DARK_VIBRANT_BACKGROUND), 0, userName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The earlier mention is dropped first, so the text watcher keeps the new name in the box.
         mentionedUserId = null;
-        editTextMessaging.setText(ss1);
+        editTextMessaging.setText(mentionText);
         editTextMessaging.requestFocus();
         editTextMessaging.setSelection(userName.length() + 1);
 
@@ -899,8 +899,8 @@ public class CommentActivity extends Activity
         dialog.setContentView(R.layout.layout_dialog_comment_delete);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txtBack = (TextView) dialog.findViewById(R.id.txtBack);
-        TextView txtDelete = (TextView) dialog.findViewById(R.id.txtDelete);
+        TextView txtBack = dialog.findViewById(R.id.txtBack);
+        TextView txtDelete = dialog.findViewById(R.id.txtDelete);
         txtDelete.setTextColor(Color.parseColor(localStorage.getString("color", "")));
         txtBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -114,12 +114,12 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
         // Absent, this is null, which never matches the stored id, so the profile is fetched.
         userId = getIntent().getStringExtra(KEY_USER_ID);
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        layoutTopToolbar = (RelativeLayout) findViewById(R.id.layoutTopToolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadingOverlay = (RelativeLayout) findViewById(R.id.loadingOverlay);
-        swipeRefreshLayout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        activityTitle = (TextView) findViewById(R.id.txtProfileActivityTitle);
+        imgBack = findViewById(R.id.imgBack);
+        layoutTopToolbar = findViewById(R.id.layoutTopToolbar);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadingOverlay = findViewById(R.id.loadingOverlay);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        activityTitle = findViewById(R.id.txtProfileActivityTitle);
         loadingOverlay.setVisibility(View.VISIBLE);
 
         // Starts the video of the visible wall item and pauses the one scrolling away
@@ -250,8 +250,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
             }
 
             @Override
-            public void onWallFetched(ArrayList<Object> _wallTemp, String _latestTs, boolean _list) {
-                super.onWallFetched(_wallTemp, _latestTs, _list);
+            public void onWallFetched(ArrayList<Object> _wallTemp, String _latestTs, boolean _refresh) {
+                super.onWallFetched(_wallTemp, _latestTs, _refresh);
 
                 runOnUiThread(() -> {
                     // Hidden on every response, including an empty page.
@@ -271,7 +271,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
                         profileAdapter.notifyDataSetChanged();
                     }
 
-                    if (!_wallTemp.isEmpty() && _wallTemp.size() != 0) {
+                    if (!_wallTemp.isEmpty()) {
                         for (int i = 0; i < _wallTemp.size(); i++) {
                             // Items already in the list are skipped, relying on the wall models'
                             // equals, so overlapping pages add no duplicates.
@@ -315,7 +315,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
         profileAdapter = new ProfileAdapter(ProfileActivity.this, objects, localStorage, utils);
         linearLayoutManager = new LinearLayoutManager(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(15));
         recyclerView.setAdapter(profileAdapter);
@@ -458,8 +458,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
 
     }
 
-    public void reload(boolean _list) {
-        if (_list) {
+    public void reload(boolean _refresh) {
+        if (_refresh) {
             // A full reload empties the list, re-enables load-more, and clears latestTs so the
             // next fetch starts from the top and re-adds the header.
             objects.clear();
@@ -479,10 +479,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
         // reload(true) asks for the first page (latestTs was just reset). A call with false asks
         // for the page after the cursor onWallFetched stored, and sends nothing once the last
         // page has left it empty.
-        if (_list || !latestTs.equals("")) {
+        if (_refresh || !latestTs.equals("")) {
             // The comment setting is stored as a string. Anything other than "true" reads as
             // false.
-            requestHelper.fetchChannelWallUser(userId, latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), _list);
+            requestHelper.fetchChannelWallUser(userId, latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), _refresh);
         }
     }
 }

@@ -186,8 +186,8 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
 
         requestHelperListener = new RequestHelperListener() {
             @Override
-            public void onWallFetched(final ArrayList<Object> tempObjects, final String status, final boolean refresh) {
-                super.onWallFetched(tempObjects, status, refresh);
+            public void onWallFetched(final ArrayList<Object> tempObjects, final String nextLastTs, final boolean refresh) {
+                super.onWallFetched(tempObjects, nextLastTs, refresh);
                 if (myActivity != null) {
                     myActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -220,7 +220,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                     objects.add(header);
                                     wallAdapter.notifyDataSetChanged();
 
-                                    if (!tempObjects.isEmpty() && tempObjects.size() != 0) {
+                                    if (!tempObjects.isEmpty()) {
                                         objects.addAll(tempObjects);
                                         if (wallAdapter != null) {
                                             wallAdapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                         if (objects.size() >= 16) {
                                             if (objects.size() > 16) {
                                                 if (!(objects.get(16) instanceof GoogleBanner300x250) && googleBanner300x250Second != null) {
-                                                    objects.add(15 + 1, googleBanner300x250Second);
+                                                    objects.add(16, googleBanner300x250Second);
                                                     if (wallAdapter != null) {
                                                         wallAdapter.notifyDataSetChanged();
                                                     }
@@ -440,7 +440,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                 // Load-more pages are appended in server order. Posts whose ids
                                 // are already known are skipped, while items of other types are
                                 // always appended.
-                                if (!tempObjects.isEmpty() && tempObjects.size() != 0) {
+                                if (!tempObjects.isEmpty()) {
                                     for (int i = 0; i < tempObjects.size(); i++) {
                                         if (tempObjects.get(i) instanceof Wall.Normal) {
                                             if (!objectIds.containsKey(((Wall.Normal) tempObjects.get(i)).getId())) {
@@ -478,9 +478,9 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                 wallAdapter.setListener(WallFragment.this);
                             }
 
-                            // The status string of the last response becomes the cursor that
-                            // reload(false) sends for the next page.
-                            latestTs = status;
+                            // The last response's cursor is the one that reload(false) sends for
+                            // the next page.
+                            latestTs = nextLastTs;
                         }
                     });
                 }
@@ -968,12 +968,12 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     }
 
     /**
-     * status true is a full refresh: noMoreItems is reset, the scroll and adapter listeners are
+     * refresh true is a full reload: noMoreItems is reset, the scroll and adapter listeners are
      * detached until onWallFetched re-attaches them, and the wall is fetched from AdManager's
-     * callbacks. status false requests the next page from latestTs.
+     * callbacks. refresh false requests the next page from latestTs.
      */
-    public void reload(final boolean status) {
-        if (status) {
+    public void reload(final boolean refresh) {
+        if (refresh) {
             // The spinner is forced on only for an empty list, since onRefresh turns it on itself.
             if (objects.isEmpty()) {
                 if (swipeRefreshLayout != null) {
@@ -1001,7 +1001,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
             }
 
             // All three outcomes (response, error, failure) fetch the wall, so the feed loads even
-            // when no ads come back. status passes through as the refresh flag.
+            // when no ads come back. refresh is passed on to fetchChannelWall.
             adManager.setRequestListener(new AdManager.Listener() {
                 @Override
                 public void onResponse(ArrayList<Object> responseAds) {
@@ -1057,7 +1057,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                             myActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                                    requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                                 }
                             });
                         }
@@ -1066,7 +1066,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                             myActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                                    requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                                 }
                             });
                         }
@@ -1079,7 +1079,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                         myActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                                requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                             }
                         });
                     }
@@ -1091,7 +1091,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                         myActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                                requestHelper.fetchChannelWall("", Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                             }
                         });
                     }
@@ -1109,7 +1109,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                 myActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        requestHelper.fetchChannelWall(latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), status);
+                        requestHelper.fetchChannelWall(latestTs, Boolean.parseBoolean(localStorage.getString("settings.wall.comment", "false")), refresh);
                     }
                 });
             }
@@ -1159,14 +1159,12 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     }
 
     @Override
-    public void onItemClicked(String clickOn, int position) {
+    public void onItemClicked(final String clickOn, final int position) {
         if (myActivity != null) {
-            final int finalPosition = position;
-            final String finalType = clickOn;
             myActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    switch (finalType) {
+                    switch (clickOn) {
                         case "clickMessage":
                             if (myActivity != null) {
                                 WallUserInterface wallUserInterface = new WallUserInterface(MainActivity.twitterAuthClient);
@@ -1175,8 +1173,8 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                             break;
                         case "clickPhoto":
                             if (myActivity != null) {
-                                WallUserInterface wallUserInterface1 = new WallUserInterface(MainActivity.twitterAuthClient);
-                                wallUserInterface1.onClickPhoto(myActivity, requestHelper);
+                                WallUserInterface wallUserInterface = new WallUserInterface(MainActivity.twitterAuthClient);
+                                wallUserInterface.onClickPhoto(myActivity, requestHelper);
                             }
                             break;
                         case "clickVideo":
@@ -1188,7 +1186,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                         case "pinned":
                             // "pinned" requires the row at position to be a Wall.Normal; any other
                             // type throws ClassCastException here.
-                            Wall.Normal wallNormal = (Wall.Normal) objects.get(finalPosition);
+                            Wall.Normal wallNormal = (Wall.Normal) objects.get(position);
                             if (wallNormal.getRedirection() != null && myActivity != null) {
                                 try {
                                     MainActivity.resolveScheme(wallNormal.getRedirection(), myActivity);
@@ -1251,20 +1249,20 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     }
 
     @Override
-    public void onCommentClick(final Wall.Normal normal, final String id, final int position) {
+    public void onCommentClick(final Wall.Normal normal, final String type, final int position) {
         if (myActivity != null) {
             myActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The row and its index are kept so setWallNormalComment can put the updated
-                    // item back after CommentActivity. The "type" extra carries the id argument,
+                    // item back after CommentActivity. The "type" extra carries the type argument,
                     // while "id" carries the post's own id.
                     wallNormalComment = normal;
                     currentPosition = position;
                     Intent intent = new Intent(myActivity, CommentActivity.class);
                     intent.putExtra("from", "wall");
                     intent.putExtra("id", normal.getId());
-                    intent.putExtra("type", id);
+                    intent.putExtra("type", type);
                     myActivity.startActivity(intent);
                 }
             });
