@@ -370,8 +370,8 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         try {
             currentVideo = null;
             contentUri = Uri.parse("");
-            // 3 is TYPE_OTHER, so the empty URI is prepared with the extractor builder.
-            contentType = 3;
+            // The empty URI is prepared with the extractor builder.
+            contentType = TYPE_OTHER;
             preparePlayer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1601,8 +1601,6 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
             e.printStackTrace();
         }
     }
-
-    ;
 
     /**
      * The id is used directly as the HLS URI. This also drops any preroll view state.
