@@ -154,7 +154,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
     boolean prerollBuffer = false;
     boolean prerollEnded = false;
     boolean firstSent = false, secondSent = false, thirdSent = false;
-    boolean screenStatus = false;
+    boolean fullScreen = false;
     boolean valueBarShowCalled = false;
     Listener listener;
     private Timer timerQuartile;
@@ -417,7 +417,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         }
     }
 
-    public boolean getTypeOfContentType() {
+    public boolean isHlsContent() {
         // This is true only when contentType is TYPE_HLS; the other two checks add nothing to
         // that. The 20-second stall check depends on it.
         return (contentType != -1) && (contentType != TYPE_DASH) && (contentType == TYPE_HLS);
@@ -656,7 +656,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                 }
                 if (!isImaAd) {
                     if (!prerollView) {
-                        if (getTypeOfContentType()) {
+                        if (isHlsContent()) {
                             // Report a failure if the session time has not moved on after 20 seconds
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -1185,7 +1185,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                             // single Animation shared by several views. Left in place, it would
                             // fire again on later uses.
                             if (fullScreenLogo != null && inSponsorship != null && outSponsorship != null) {
-                                if (screenStatus) {
+                                if (fullScreen) {
                                     showImgSponsorship(fullScreenLogo.banner, fullScreenLogo.view, fullScreenLogo.start, fullScreenLogo.duration, inSponsorship, outSponsorship);
                                 }
                             }
@@ -1249,7 +1249,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
     }
 
     public void setIsFullScreen(boolean b) {
-        screenStatus = b;
+        fullScreen = b;
     }
 
     /**
@@ -1339,7 +1339,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
             imgPlayerHD.setVisibility(GONE);
         }
 
-        if (screenStatus) {
+        if (fullScreen) {
             imgbtnExitFullscreen.setImageResource(R.drawable.ic_make_portrait);
             imgShareBtn.setVisibility(VISIBLE);
             imgMinimizeBtn.setVisibility(GONE);
