@@ -50,18 +50,18 @@ public class VideoPlayerController
         private NoktaVideoPlayer belrotoVideoPlayer;
         public RequestHelper requestHelper;
         private VideoPlayerWithAdPlayback mVideoPlayerWithAdPlayback;
-        boolean status = false;
+        boolean isVideoScreen = false;
         /**
          * The activity must be a VideoActivity or LiveActivity; any other type fails the cast in
          * the else branch. The loader's own listeners are registered once, here.
          */
-        public VideoPlayerController(Activity activity, NoktaVideoPlayer belrotoVideoPlayer,  final ViewGroup adUiContainer, RequestHelper requestHelper, boolean status) {
+        public VideoPlayerController(Activity activity, NoktaVideoPlayer belrotoVideoPlayer,  final ViewGroup adUiContainer, RequestHelper requestHelper, boolean isVideoScreen) {
 
             mSdkFactory = ImaSdkFactory.getInstance();
             mAdsLoader = mSdkFactory.createAdsLoader(activity);
             mAdsLoader.addAdErrorListener(this);
             mAdsLoader.addAdsLoadedListener(this);
-            this.status = status;
+            this.isVideoScreen = isVideoScreen;
             this.adUiContainer = adUiContainer;
 
             this.activity = activity;
@@ -69,10 +69,10 @@ public class VideoPlayerController
             this.requestHelper = requestHelper;
             if(activity instanceof VideoActivity) {
                 mVideoPlayerWithAdPlayback = new VideoPlayerWithAdPlayback((VideoActivity) activity,
-                        belrotoVideoPlayer, adUiContainer, status);
+                        belrotoVideoPlayer, adUiContainer, isVideoScreen);
             } else {
                 mVideoPlayerWithAdPlayback = new VideoPlayerWithAdPlayback((LiveActivity) activity,
-                        belrotoVideoPlayer, adUiContainer, status);
+                        belrotoVideoPlayer, adUiContainer, isVideoScreen);
             }
             mVideoPlayerWithAdPlayback.init();
             mVideoPlayerWithAdPlayback.setOnContentCompleteListener(this);

@@ -75,21 +75,21 @@ public class VideoPlayerWithAdPlayback {
 
     VideoActivity videoActivity;
 
-    boolean status;
+    boolean isVideoScreen;
 
     public VideoPlayerWithAdPlayback(VideoActivity videoActivity, NoktaVideoPlayer belrotoVideoPlayer
-            , ViewGroup adUiContainer, boolean status) {
+            , ViewGroup adUiContainer, boolean isVideoScreen) {
         this.belrotoVideoPlayer = belrotoVideoPlayer;
         this.videoActivity = videoActivity;
-        this.status = status;
+        this.isVideoScreen = isVideoScreen;
         mAdUiContainer = adUiContainer;
     }
 
     public VideoPlayerWithAdPlayback(LiveActivity liveActivity, NoktaVideoPlayer belrotoVideoPlayer
-            , ViewGroup adUiContainer, boolean status) {
+            , ViewGroup adUiContainer, boolean isVideoScreen) {
         this.belrotoVideoPlayer = belrotoVideoPlayer;
         this.liveActivity = liveActivity;
-        this.status = status;
+        this.isVideoScreen = isVideoScreen;
         mAdUiContainer = adUiContainer;
     }
 
@@ -347,7 +347,7 @@ public class VideoPlayerWithAdPlayback {
 
             // The true branch calls videoActivity, so it needs the VideoActivity constructor. The
             // false branch restarts the live stream from LiveActivity.liveUrl.
-            if (status) {
+            if (isVideoScreen) {
                 if (belrotoVideoPlayer != null) {
                     belrotoVideoPlayer.setImaAd(false);
                     belrotoVideoPlayer.setCurrentAd(null);
