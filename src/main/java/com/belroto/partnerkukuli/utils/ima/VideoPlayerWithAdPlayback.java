@@ -43,7 +43,7 @@ public class VideoPlayerWithAdPlayback {
     private String mSavedUrl;
 
     /**
-     * ContentVideo Uri
+     * The content video.
      */
     private Item.Video currentVideo;
 
@@ -149,7 +149,7 @@ public class VideoPlayerWithAdPlayback {
         return mVideoAdPlayer;
     }
 
-    public Item.Video getmContentVideoUrl() {
+    public Item.Video getCurrentVideo() {
         return currentVideo;
     }
 
@@ -303,7 +303,7 @@ public class VideoPlayerWithAdPlayback {
         }
     }
 
-    public void resumeContentAfterAdPlayback(final AdsManager adsManager, VideoPlayerController videoPlayer) {
+    public void resumeContentAfterAdPlayback(final AdsManager adsManager, VideoPlayerController videoPlayerController) {
         // One-shot: only the first call after shouldResume is true tears the ad down. Later calls
         // do nothing until setShouldResume(true).
         if (shouldResume) {
@@ -336,11 +336,11 @@ public class VideoPlayerWithAdPlayback {
                     }
                 });
             }
-            // Listeners are detached before destroy so that videoPlayer gets no further events
-            // from this manager.
+            // Listeners are detached before destroy so that videoPlayerController gets no further
+            // events from this manager.
             if (adsManager != null) {
-                adsManager.removeAdErrorListener(videoPlayer);
-                adsManager.removeAdEventListener(videoPlayer);
+                adsManager.removeAdErrorListener(videoPlayerController);
+                adsManager.removeAdEventListener(videoPlayerController);
                 adsManager.discardAdBreak();
                 adsManager.destroy();
             }
@@ -404,7 +404,7 @@ public class VideoPlayerWithAdPlayback {
         this.shouldResume = shouldResume;
     }
 
-    public void setmContentVideoUrl(Item.Video videoObject) {
+    public void setCurrentVideo(Item.Video videoObject) {
         this.currentVideo = videoObject;
     }
 
