@@ -555,9 +555,9 @@ public class VideoActivity
                                                                     @Override
                                                                     public void run() {
                                                                         if (imaVideoPlayerController != null)
-                                                                            imaVideoPlayerController.removeLoggers();
+                                                                            imaVideoPlayerController.removeListeners();
                                                                         imaVideoPlayerController = null;
-                                                                        // The previous controller's loggers are removed
+                                                                        // The previous controller's listeners are removed
                                                                         // before it is replaced, so only one controller
                                                                         // reports events.
                                                                         imaVideoPlayerController = new VideoPlayerController(VideoActivity.this, videoPlayer, imaAdUIContainer, requestHelper, true);
@@ -2343,7 +2343,7 @@ public class VideoActivity
                             adFound = true;
                             if (postroll.isImaAd) {
                                 if (imaVideoPlayerController != null)
-                                    imaVideoPlayerController.removeLoggers();
+                                    imaVideoPlayerController.removeListeners();
                                 imaVideoPlayerController = null;
                                 imaVideoPlayerController = new VideoPlayerController(VideoActivity.this, videoPlayer, imaAdUIContainer, requestHelper, true);
                                 currentVideoAd = postroll;

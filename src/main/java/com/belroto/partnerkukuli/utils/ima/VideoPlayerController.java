@@ -132,7 +132,7 @@ public class VideoPlayerController
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            removeLoggers();
+                            removeListeners();
                             mVideoPlayerWithAdPlayback.resumeContentAfterAdPlayback(mAdsManager, VideoPlayerController.this);
                         }
                     });
@@ -365,7 +365,7 @@ public class VideoPlayerController
          * Stops automatic resume and detaches this controller from the ads manager, so later
          * events from it are not handled here.
          */
-        public void removeLoggers() {
+        public void removeListeners() {
             if (mVideoPlayerWithAdPlayback != null) {
                 mVideoPlayerWithAdPlayback.setShouldResume(false);
             }
