@@ -104,7 +104,6 @@ public class AdGoogleLoader {
 
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				new StringBuilder("Sticky Starting to load:").append(adUnitId);
 				layout.setBackgroundColor(Color.TRANSPARENT);
 				// Clearing the layout first keeps exactly one AdView in the sticky slot across
 				// repeated calls.
@@ -235,8 +234,6 @@ public class AdGoogleLoader {
 					progressBar.setVisibility(View.GONE);
 					containerLayout.removeView(progressBar);
 					
-					new StringBuilder("After Count: ").append(containerLayout.getChildCount());
-					
 					SingleRequestClient adImpressionReportClient = new SingleRequestClient(context);
 					adImpressionReportClient.execute(impression);
 
@@ -319,7 +316,6 @@ public class AdGoogleLoader {
 			});
 
 			layout.addView(adView);
-			new StringBuilder("Before Count: ").append(containerLayout.getChildCount());
 			AdRequest adRequest = null;
 			// Same debug switch as the sticky variant, but resources and ANDROID_ID are read
 			// through context, so no Activity is needed here.
@@ -377,8 +373,6 @@ public class AdGoogleLoader {
 					
 					progressBar.setVisibility(View.GONE);
 					containerLayout.removeView(progressBar);
-					
-					new StringBuilder("After Count: ").append(containerLayout.getChildCount());
 					
 					SingleRequestClient adImpressionReportClient = new SingleRequestClient(context);
 					adImpressionReportClient.execute(impression);
@@ -461,7 +455,6 @@ public class AdGoogleLoader {
 			});
 
 			layout.addView(adView);
-			new StringBuilder("Before Count: ").append(containerLayout.getChildCount());
 			AdRequest adRequest = null;
 			if (Boolean.parseBoolean(context.getResources().getString(R.string.ad_debug))) {
 				adRequest = new AdRequest.Builder().addTestDevice(

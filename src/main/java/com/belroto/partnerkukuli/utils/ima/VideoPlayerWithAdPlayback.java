@@ -288,7 +288,6 @@ public class VideoPlayerWithAdPlayback {
     }
 
     public void restorePosition() {
-        new StringBuilder("Restore position: ").append(mSavedVideoPosition);
         if (belrotoVideoPlayer != null) {
             belrotoVideoPlayer.seekTo(mSavedVideoPosition);
             belrotoVideoPlayer.play();
@@ -389,7 +388,6 @@ public class VideoPlayerWithAdPlayback {
         } catch (Exception e) {
             mSavedVideoPosition = 0;
         }
-        new StringBuilder("Saved position: ").append(mSavedVideoPosition);
     }
 
     public void setCurrentVideoAd(Preroll currentVideoAd) {
