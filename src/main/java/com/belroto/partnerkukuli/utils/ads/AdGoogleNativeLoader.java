@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -87,7 +86,7 @@ public class AdGoogleNativeLoader {
                             // Only the first image is used. With no images, the image view keeps
                             // whatever its layout gives it.
                             if (nativeContentAd.getImages().size() > 0) {
-                                ((ImageView) contentAdView.findViewById(R.id.imgNativeAd)).setImageDrawable(((NativeAd.Image) nativeContentAd.getImages().get(0)).getDrawable());
+                                ((ImageView) contentAdView.findViewById(R.id.imgNativeAd)).setImageDrawable(nativeContentAd.getImages().get(0).getDrawable());
                             }
 
                             // The whole content area is the call-to-action view, so a tap anywhere
@@ -100,7 +99,7 @@ public class AdGoogleNativeLoader {
 
                             // The impression URL is requested once per loaded ad, after the view
                             // has been added and made visible.
-                            new SingleRequestClient(context).execute(new String[]{googleNativeAd.imp_url});
+                            new SingleRequestClient(context).execute(googleNativeAd.imp_url);
 
                         }
                     })
@@ -139,7 +138,7 @@ public class AdGoogleNativeLoader {
                             mainLayout.addView(appInstallAdView);
                             mainLayout.setVisibility(View.VISIBLE);
 
-                            new SingleRequestClient(context).execute(new String[]{googleNativeAd.imp_url});
+                            new SingleRequestClient(context).execute(googleNativeAd.imp_url);
 
 
                         }
@@ -169,7 +168,7 @@ public class AdGoogleNativeLoader {
                             super.onAdLeftApplication();
                             // The click URL is requested when the ad takes the user out of the
                             // app.
-                            new SingleRequestClient(context).execute(new String[]{googleNativeAd.click_url});
+                            new SingleRequestClient(context).execute(googleNativeAd.click_url);
                         }
 
                         @Override
