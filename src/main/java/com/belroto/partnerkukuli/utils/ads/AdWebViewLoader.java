@@ -22,9 +22,7 @@ public class AdWebViewLoader {
     boolean isClicked = false;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public WebView loadWebView(final Activity activity, WebView webView, final String url, String color) {
-
-        final WebView webView1 = webView;
+    public WebView loadWebView(final Activity activity, final WebView webView, final String url, String color) {
 
         try {
 
@@ -69,7 +67,7 @@ public class AdWebViewLoader {
                         // The original ad url is loaded back into this view, and the flag is
                         // cleared so only one navigation is redirected. The view itself does not
                         // go on to the link.
-                        webView1.loadUrl(url);
+                        webView.loadUrl(url);
                         isClicked = false;
                         return true;
                     }
