@@ -658,13 +658,13 @@ public class AdManager {
 
                             // Only the first entry of "vasts" is used. An empty array makes
                             // getJSONObject(0) throw JSONException, which ends in error().
-                            final JSONArray object1s = object.getJSONArray("vasts");
+                            final JSONArray vasts = object.getJSONArray("vasts");
 
-                            if (object1s.length() > 0)
+                            if (vasts.length() > 0)
                                 start = Calendar.getInstance().getTimeInMillis();
 
                             // Any provider other than "ima" goes through VastParser.
-                            if (!(object1s.getJSONObject(0).getString("provider").equals("ima"))) {
+                            if (!(vasts.getJSONObject(0).getString("provider").equals("ima"))) {
 
                                 VastParser parser = new VastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new VastParser.ResponseListener() {
@@ -701,8 +701,8 @@ public class AdManager {
                                             // isNielsen is set only when the value reads as "1". A
                                             // numeric 1 also qualifies, because getString converts
                                             // numbers to text.
-                                            if (object1s.getJSONObject(0).has("nielsen"))
-                                                if (object1s.getJSONObject(0).getString("nielsen").equals("1"))
+                                            if (vasts.getJSONObject(0).has("nielsen"))
+                                                if (vasts.getJSONObject(0).getString("nielsen").equals("1"))
                                                     postroll.isNielsen = true;
 
                                         } catch (JSONException e) {
@@ -739,7 +739,7 @@ public class AdManager {
                                         error();
                                     }
                                 });
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
+                                parser.parse(vasts.getJSONObject(0).getString("vast"));
                             } else {
                                 ImaVastParser parser = new ImaVastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new ImaVastParser.ResponseListener() {
@@ -759,8 +759,8 @@ public class AdManager {
                                         postroll.completes = preRoll.completes;
 
                                         try {
-                                            if (object1s.getJSONObject(0).has("nielsen"))
-                                                if (object1s.getJSONObject(0).getString("nielsen").equals("1"))
+                                            if (vasts.getJSONObject(0).has("nielsen"))
+                                                if (vasts.getJSONObject(0).getString("nielsen").equals("1"))
                                                     postroll.isNielsen = true;
 
                                         } catch (JSONException e) {
@@ -779,7 +779,7 @@ public class AdManager {
                                     }
                                 });
 
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
+                                parser.parse(vasts.getJSONObject(0).getString("vast"));
                             }
                         }
 
@@ -792,13 +792,13 @@ public class AdManager {
                             if (object.has("adview"))
                                 okHttpClient.newCall(new Request.Builder().url(object.getString("adview")).build()).execute().body().close();
 
-                            final JSONArray object1s = object.getJSONArray("vasts");
+                            final JSONArray vasts = object.getJSONArray("vasts");
 
-                            if (object1s.length() > 0)
+                            if (vasts.length() > 0)
                                 start = Calendar.getInstance().getTimeInMillis();
                             // As with Postroll, only the first "vasts" entry is used, and an empty
                             // array ends in error().
-                            if (!(object1s.getJSONObject(0).getString("provider").equals("ima"))) {
+                            if (!(vasts.getJSONObject(0).getString("provider").equals("ima"))) {
 
                                 VastParser parser = new VastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new VastParser.ResponseListener() {
@@ -806,8 +806,8 @@ public class AdManager {
                                     @SuppressLint("SetJavaScriptEnabled")
                                     public void onResponse(Preroll preRoll) {
                                         try {
-                                            if (object1s.getJSONObject(0).has("nielsen"))
-                                                if (object1s.getJSONObject(0).getString("nielsen").equals("1"))
+                                            if (vasts.getJSONObject(0).has("nielsen"))
+                                                if (vasts.getJSONObject(0).getString("nielsen").equals("1"))
                                                     preRoll.isNielsen = true;
 
                                         } catch (JSONException e) {
@@ -837,7 +837,7 @@ public class AdManager {
                                         error();
                                     }
                                 });
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
+                                parser.parse(vasts.getJSONObject(0).getString("vast"));
                             } else {
                                 ImaVastParser parser = new ImaVastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new ImaVastParser.ResponseListener() {
@@ -845,8 +845,8 @@ public class AdManager {
                                     public void onResponse(Preroll preRoll) {
 
                                         try {
-                                            if (object1s.getJSONObject(0).has("nielsen"))
-                                                if (object1s.getJSONObject(0).getString("nielsen").equals("1"))
+                                            if (vasts.getJSONObject(0).has("nielsen"))
+                                                if (vasts.getJSONObject(0).getString("nielsen").equals("1"))
                                                     preRoll.isNielsen = true;
 
                                         } catch (JSONException e) {
@@ -865,7 +865,7 @@ public class AdManager {
                                     }
                                 });
 
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
+                                parser.parse(vasts.getJSONObject(0).getString("vast"));
                             }
                         }
 
