@@ -908,16 +908,16 @@ public class AdManager {
      */
     public void executeInitialInformationRequests() {
 
-        String first = "";
-        String second = "";
-        String third = "";
-        String fourth = "";
+        String appVersionUrl = "";
+        String osVersionUrl = "";
+        String deviceIdUrl = "";
+        String deviceInfoUrl = "";
         try {
-            third = AD_URL + "app?t=android&b=aDeviceId:" + URLEncoder.encode(Settings.Secure.getString(mContext.getContentResolver(),
+            deviceIdUrl = AD_URL + "app?t=android&b=aDeviceId:" + URLEncoder.encode(Settings.Secure.getString(mContext.getContentResolver(),
                     Settings.Secure.ANDROID_ID), "ISO-8859-1") + "&userId=";
-            first = AD_URL + "app?t=android&b=aAppNameVer:belroto_" + URLEncoder.encode(getAppVersion(), "ISO-8859-1") + "&userId=";
-            second = AD_URL + "app?t=android&b=aOsVer:" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "ISO-8859-1") + "&userId=";
-            fourth = AD_URL + "app?t=android&b=aDeviceInfo:" + URLEncoder.encode(android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL, "ISO-8859-1" +
+            appVersionUrl = AD_URL + "app?t=android&b=aAppNameVer:belroto_" + URLEncoder.encode(getAppVersion(), "ISO-8859-1") + "&userId=";
+            osVersionUrl = AD_URL + "app?t=android&b=aOsVer:" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "ISO-8859-1") + "&userId=";
+            deviceInfoUrl = AD_URL + "app?t=android&b=aDeviceInfo:" + URLEncoder.encode(android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL, "ISO-8859-1" +
                     "") + "&userId=";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -926,21 +926,21 @@ public class AdManager {
         // When the package name cannot be resolved, the app version part is sent without a version
         // suffix.
         if (getAppVersion().equals(""))
-            first = AD_URL + "app?t=android&b=aAppNameVer:belroto&userId=";
+            appVersionUrl = AD_URL + "app?t=android&b=aAppNameVer:belroto&userId=";
 
         // The stored id is appended to all four URLs only when it is non-empty. Otherwise each URL
         // ends in a bare "userId=".
         if (!localStorage.getString("VIRGUL_ID", "").equals("")) {
-            second = second + localStorage.getString("VIRGUL_ID", "");
-            first = first + localStorage.getString("VIRGUL_ID", "");
-            third = third + localStorage.getString("VIRGUL_ID", "");
-            fourth = fourth + localStorage.getString("VIRGUL_ID", "");
+            osVersionUrl = osVersionUrl + localStorage.getString("VIRGUL_ID", "");
+            appVersionUrl = appVersionUrl + localStorage.getString("VIRGUL_ID", "");
+            deviceIdUrl = deviceIdUrl + localStorage.getString("VIRGUL_ID", "");
+            deviceInfoUrl = deviceInfoUrl + localStorage.getString("VIRGUL_ID", "");
         }
 
-        Request request = new Request.Builder().url(second).build();
-        Request request2 = new Request.Builder().url(first).build();
-        Request request3 = new Request.Builder().url(third).build();
-        Request request4 = new Request.Builder().url(fourth).build();
+        Request request = new Request.Builder().url(osVersionUrl).build();
+        Request request2 = new Request.Builder().url(appVersionUrl).build();
+        Request request3 = new Request.Builder().url(deviceIdUrl).build();
+        Request request4 = new Request.Builder().url(deviceInfoUrl).build();
 
         try {
             okHttpClient.newCall(request).execute().body().close();
