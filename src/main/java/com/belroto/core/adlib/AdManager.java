@@ -183,7 +183,7 @@ public class AdManager {
         // build the same format:
         // carrier@battery@plugged@totalInt-availInt:totalExt-availExt@network@device. The battery
         // value is cast to int, so 85.7 is sent as 85.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             adUrl = adUrl + "&et=" + URLEncoder.encode(advertisementInfo.getCarrierName(), "ISO-8859-1") + "@" + (int)advertisementInfo.getBatteryLevel() +
                     "@" + isPluggedIn + "@" + advertisementInfo.getTotalInternalStorage18() + "-" + advertisementInfo.getAvailableInternalStorage18()
                     + ":" + advertisementInfo.getTotalExternalStorage18() + "-" + advertisementInfo.getAvailableExternalStorage18() + "@" + advertisementInfo.getNetworkClass()
@@ -917,8 +917,7 @@ public class AdManager {
                     Settings.Secure.ANDROID_ID), "ISO-8859-1") + "&userId=";
             appVersionUrl = AD_URL + "app?t=android&b=aAppNameVer:belroto_" + URLEncoder.encode(getAppVersion(), "ISO-8859-1") + "&userId=";
             osVersionUrl = AD_URL + "app?t=android&b=aOsVer:" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "ISO-8859-1") + "&userId=";
-            deviceInfoUrl = AD_URL + "app?t=android&b=aDeviceInfo:" + URLEncoder.encode(android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL, "ISO-8859-1" +
-                    "") + "&userId=";
+            deviceInfoUrl = AD_URL + "app?t=android&b=aDeviceInfo:" + URLEncoder.encode(android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL, "ISO-8859-1") + "&userId=";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
