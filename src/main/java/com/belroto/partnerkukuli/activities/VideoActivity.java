@@ -1992,7 +1992,7 @@ public class VideoActivity
     }
 
     @Override
-    public void onPrerollStarted(long miliduration) {
+    public void onPrerollStarted(long startTime) {
         runOnUiThread(new Runnable() {
             @SuppressLint("SetJavaScriptEnabled")
             @Override
@@ -2431,7 +2431,7 @@ public class VideoActivity
     }
 
     @Override
-    public void onVideoStarted(final long startTime, int duration) {
+    public void onVideoStarted(final long startTime, int type) {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // An IMA ad or the content has started, so the ad start timeout is over.
