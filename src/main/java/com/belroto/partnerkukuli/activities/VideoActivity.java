@@ -598,7 +598,6 @@ public class VideoActivity
                                                                             ((PartnerApplication) getApplicationContext()).getVideo().paramsObject.put("type", "preroll");
                                                                             new SingleRequestClient(VideoActivity.this).execute(utils.getNstat().getEventUrl(getResources().getString(R.string.channel_id), "adStart", video, ((PartnerApplication) getApplicationContext()).getEvents()));
 
-                                                                            currentVideoAd = null;
                                                                             currentVideoAd = preroll;
                                                                             currentVideoAd.sendImpression();
                                                                             currentVideoAd.sendCreativeView();
@@ -882,7 +881,7 @@ public class VideoActivity
                                                                         RelativeLayout.LayoutParams.MATCH_PARENT, h);
 
                                                                 layoutAdCompanion.setLayoutParams(relativeParams);
-                                                                layoutAdCompanion.setBackgroundColor(0);
+                                                                layoutAdCompanion.setBackgroundColor(Color.TRANSPARENT);
                                                                 layoutAdCompanion.setVisibility(View.VISIBLE);
 
                                                                 utils.getAdWebViewLoader().loadWebView(VideoActivity.this, webViewCompanion, companion.url, "#00000000");
