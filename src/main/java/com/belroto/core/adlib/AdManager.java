@@ -183,7 +183,7 @@ public class AdManager {
         // build the same format:
         // carrier@battery@plugged@totalInt-availInt:totalExt-availExt@network@device. The battery
         // value is cast to int, so 85.7 is sent as 85.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             adUrl = adUrl + "&et=" + URLEncoder.encode(advertisementInfo.getCarrierName(), "ISO-8859-1") + "@" + (int)advertisementInfo.getBatteryLevel() +
                     "@" + isPluggedIn + "@" + advertisementInfo.getTotalInternalStorage18() + "-" + advertisementInfo.getAvailableInternalStorage18()
                     + ":" + advertisementInfo.getTotalExternalStorage18() + "-" + advertisementInfo.getAvailableExternalStorage18() + "@" + advertisementInfo.getNetworkClass()
@@ -658,13 +658,13 @@ public class AdManager {
 
                             // Only the first entry of "vasts" is used. An empty array makes
                             // getJSONObject(0) throw JSONException, which ends in error().
-                            final JSONArray object1s = object.getJSONArray("vasts");
+                            final JSONArray vasts = object.getJSONArray("vasts");
 
-                            if (object1s.length() > 0)
+                            if (vasts.length() > 0)
                                 start = Calendar.getInstance().getTimeInMillis();
 
                             // Any provider other than "ima" goes through VastParser.
-                            if (!(object1s.getJSONObject(0).getString("provider").equals("ima"))) {
+                            if (!(vasts.getJSONObject(0).getString("provider").equals("ima"))) {
 
                                 VastParser parser = new VastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new VastParser.ResponseListener() {
@@ -701,8 +701,8 @@ public class AdManager {
                                             // isNielsen is set only when the value reads as "1". A
                                             // numeric 1 also qualifies, because getString converts
                                             // numbers to text.
-                                            if (object1s.getJSONObject(0).has("nielsen"))
-                                                if (object1s.getJSONObject(0).getString("nielsen").equals("1"))
+                                            if (vasts.getJSONObject(0).has("nielsen"))
+                                                if (vasts.getJSONObject(0).getString("nielsen").equals("1"))
                                                     postroll.isNielsen = true;
 
                                         } catch (JSONException e) {
@@ -739,7 +739,7 @@ public class AdManager {
                                         error();
                                     }
                                 });
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
+                                parser.parse(vasts.getJSONObject(0).getString("vast"));
                             } else {
                                 ImaVastParser parser = new ImaVastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new ImaVastParser.ResponseListener() {
@@ -759,8 +759,8 @@ public class AdManager {
                                         postroll.completes = preRoll.completes;
 
                                         try {
-                                            if (object1s.getJSONObject(0).has("nielsen"))
-                                                if (object1s.getJSONObject(0).getString("nielsen").equals("1"))
+                                            if (vasts.getJSONObject(0).has("nielsen"))
+                                                if (vasts.getJSONObject(0).getString("nielsen").equals("1"))
                                                     postroll.isNielsen = true;
 
                                         } catch (JSONException e) {
@@ -779,7 +779,7 @@ public class AdManager {
                                     }
                                 });
 
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
+                                parser.parse(vasts.getJSONObject(0).getString("vast"));
                             }
                         }
 
@@ -792,13 +792,13 @@ public class AdManager {
                             if (object.has("adview"))
                                 okHttpClient.newCall(new Request.Builder().url(object.getString("adview")).build()).execute().body().close();
 
-                            final JSONArray object1s = object.getJSONArray("vasts");
+                            final JSONArray vasts = object.getJSONArray("vasts");
 
-                            if (object1s.length() > 0)
+                            if (vasts.length() > 0)
                                 start = Calendar.getInstance().getTimeInMillis();
                             // As with Postroll, only the first "vasts" entry is used, and an empty
                             // array ends in error().
-                            if (!(object1s.getJSONObject(0).getString("provider").equals("ima"))) {
+                            if (!(vasts.getJSONObject(0).getString("provider").equals("ima"))) {
 
                                 VastParser parser = new VastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new VastParser.ResponseListener() {
@@ -806,8 +806,8 @@ public class AdManager {
                                     @SuppressLint("SetJavaScriptEnabled")
                                     public void onResponse(Preroll preRoll) {
                                         try {
-                                            if (object1s.getJSONObject(0).has("nielsen"))
-                                                if (object1s.getJSONObject(0).getString("nielsen").equals("1"))
+                                            if (vasts.getJSONObject(0).has("nielsen"))
+                                                if (vasts.getJSONObject(0).getString("nielsen").equals("1"))
                                                     preRoll.isNielsen = true;
 
                                         } catch (JSONException e) {
@@ -837,7 +837,7 @@ public class AdManager {
                                         error();
                                     }
                                 });
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
+                                parser.parse(vasts.getJSONObject(0).getString("vast"));
                             } else {
                                 ImaVastParser parser = new ImaVastParser(activity, okHttpClient, localStorage, cookies);
                                 parser.setResponseListener(new ImaVastParser.ResponseListener() {
@@ -845,8 +845,8 @@ public class AdManager {
                                     public void onResponse(Preroll preRoll) {
 
                                         try {
-                                            if (object1s.getJSONObject(0).has("nielsen"))
-                                                if (object1s.getJSONObject(0).getString("nielsen").equals("1"))
+                                            if (vasts.getJSONObject(0).has("nielsen"))
+                                                if (vasts.getJSONObject(0).getString("nielsen").equals("1"))
                                                     preRoll.isNielsen = true;
 
                                         } catch (JSONException e) {
@@ -865,7 +865,7 @@ public class AdManager {
                                     }
                                 });
 
-                                parser.parse(object1s.getJSONObject(0).getString("vast"));
+                                parser.parse(vasts.getJSONObject(0).getString("vast"));
                             }
                         }
 
@@ -908,17 +908,16 @@ public class AdManager {
      */
     public void executeInitialInformationRequests() {
 
-        String first = "";
-        String second = "";
-        String third = "";
-        String fourth = "";
+        String appVersionUrl = "";
+        String osVersionUrl = "";
+        String deviceIdUrl = "";
+        String deviceInfoUrl = "";
         try {
-            third = AD_URL + "app?t=android&b=aDeviceId:" + URLEncoder.encode(Settings.Secure.getString(mContext.getContentResolver(),
+            deviceIdUrl = AD_URL + "app?t=android&b=aDeviceId:" + URLEncoder.encode(Settings.Secure.getString(mContext.getContentResolver(),
                     Settings.Secure.ANDROID_ID), "ISO-8859-1") + "&userId=";
-            first = AD_URL + "app?t=android&b=aAppNameVer:belroto_" + URLEncoder.encode(getAppVersion(), "ISO-8859-1") + "&userId=";
-            second = AD_URL + "app?t=android&b=aOsVer:" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "ISO-8859-1") + "&userId=";
-            fourth = AD_URL + "app?t=android&b=aDeviceInfo:" + URLEncoder.encode(android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL, "ISO-8859-1" +
-                    "") + "&userId=";
+            appVersionUrl = AD_URL + "app?t=android&b=aAppNameVer:belroto_" + URLEncoder.encode(getAppVersion(), "ISO-8859-1") + "&userId=";
+            osVersionUrl = AD_URL + "app?t=android&b=aOsVer:" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "ISO-8859-1") + "&userId=";
+            deviceInfoUrl = AD_URL + "app?t=android&b=aDeviceInfo:" + URLEncoder.encode(android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL, "ISO-8859-1") + "&userId=";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -926,21 +925,21 @@ public class AdManager {
         // When the package name cannot be resolved, the app version part is sent without a version
         // suffix.
         if (getAppVersion().equals(""))
-            first = AD_URL + "app?t=android&b=aAppNameVer:belroto&userId=";
+            appVersionUrl = AD_URL + "app?t=android&b=aAppNameVer:belroto&userId=";
 
         // The stored id is appended to all four URLs only when it is non-empty. Otherwise each URL
         // ends in a bare "userId=".
         if (!localStorage.getString("VIRGUL_ID", "").equals("")) {
-            second = second + localStorage.getString("VIRGUL_ID", "");
-            first = first + localStorage.getString("VIRGUL_ID", "");
-            third = third + localStorage.getString("VIRGUL_ID", "");
-            fourth = fourth + localStorage.getString("VIRGUL_ID", "");
+            osVersionUrl = osVersionUrl + localStorage.getString("VIRGUL_ID", "");
+            appVersionUrl = appVersionUrl + localStorage.getString("VIRGUL_ID", "");
+            deviceIdUrl = deviceIdUrl + localStorage.getString("VIRGUL_ID", "");
+            deviceInfoUrl = deviceInfoUrl + localStorage.getString("VIRGUL_ID", "");
         }
 
-        Request request = new Request.Builder().url(second).build();
-        Request request2 = new Request.Builder().url(first).build();
-        Request request3 = new Request.Builder().url(third).build();
-        Request request4 = new Request.Builder().url(fourth).build();
+        Request request = new Request.Builder().url(osVersionUrl).build();
+        Request request2 = new Request.Builder().url(appVersionUrl).build();
+        Request request3 = new Request.Builder().url(deviceIdUrl).build();
+        Request request4 = new Request.Builder().url(deviceInfoUrl).build();
 
         try {
             okHttpClient.newCall(request).execute().body().close();

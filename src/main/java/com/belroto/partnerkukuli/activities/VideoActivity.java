@@ -555,9 +555,9 @@ public class VideoActivity
                                                                     @Override
                                                                     public void run() {
                                                                         if (imaVideoPlayerController != null)
-                                                                            imaVideoPlayerController.removeLoggers();
+                                                                            imaVideoPlayerController.removeListeners();
                                                                         imaVideoPlayerController = null;
-                                                                        // The previous controller's loggers are removed
+                                                                        // The previous controller's listeners are removed
                                                                         // before it is replaced, so only one controller
                                                                         // reports events.
                                                                         imaVideoPlayerController = new VideoPlayerController(VideoActivity.this, videoPlayer, imaAdUIContainer, requestHelper, true);
@@ -598,7 +598,6 @@ public class VideoActivity
                                                                             ((PartnerApplication) getApplicationContext()).getVideo().paramsObject.put("type", "preroll");
                                                                             new SingleRequestClient(VideoActivity.this).execute(utils.getNstat().getEventUrl(getResources().getString(R.string.channel_id), "adStart", video, ((PartnerApplication) getApplicationContext()).getEvents()));
 
-                                                                            currentVideoAd = null;
                                                                             currentVideoAd = preroll;
                                                                             currentVideoAd.sendImpression();
                                                                             currentVideoAd.sendCreativeView();
@@ -882,7 +881,7 @@ public class VideoActivity
                                                                         RelativeLayout.LayoutParams.MATCH_PARENT, h);
 
                                                                 layoutAdCompanion.setLayoutParams(relativeParams);
-                                                                layoutAdCompanion.setBackgroundColor(0);
+                                                                layoutAdCompanion.setBackgroundColor(Color.TRANSPARENT);
                                                                 layoutAdCompanion.setVisibility(View.VISIBLE);
 
                                                                 utils.getAdWebViewLoader().loadWebView(VideoActivity.this, webViewCompanion, companion.url, "#00000000");
@@ -1992,7 +1991,7 @@ public class VideoActivity
     }
 
     @Override
-    public void onPrerollStarted(long miliduration) {
+    public void onPrerollStarted(long startTime) {
         runOnUiThread(new Runnable() {
             @SuppressLint("SetJavaScriptEnabled")
             @Override
@@ -2343,7 +2342,7 @@ public class VideoActivity
                             adFound = true;
                             if (postroll.isImaAd) {
                                 if (imaVideoPlayerController != null)
-                                    imaVideoPlayerController.removeLoggers();
+                                    imaVideoPlayerController.removeListeners();
                                 imaVideoPlayerController = null;
                                 imaVideoPlayerController = new VideoPlayerController(VideoActivity.this, videoPlayer, imaAdUIContainer, requestHelper, true);
                                 currentVideoAd = postroll;
@@ -2431,7 +2430,7 @@ public class VideoActivity
     }
 
     @Override
-    public void onVideoStarted(final long startTime, int duration) {
+    public void onVideoStarted(final long startTime, int type) {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // An IMA ad or the content has started, so the ad start timeout is over.

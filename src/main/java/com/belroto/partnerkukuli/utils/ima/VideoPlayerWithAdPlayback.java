@@ -43,7 +43,7 @@ public class VideoPlayerWithAdPlayback {
     private String mSavedUrl;
 
     /**
-     * ContentVideo Uri
+     * The content video.
      */
     private Item.Video currentVideo;
 
@@ -75,21 +75,21 @@ public class VideoPlayerWithAdPlayback {
 
     VideoActivity videoActivity;
 
-    boolean status;
+    boolean isVideoScreen;
 
     public VideoPlayerWithAdPlayback(VideoActivity videoActivity, NoktaVideoPlayer belrotoVideoPlayer
-            , ViewGroup adUiContainer, boolean status) {
+            , ViewGroup adUiContainer, boolean isVideoScreen) {
         this.belrotoVideoPlayer = belrotoVideoPlayer;
         this.videoActivity = videoActivity;
-        this.status = status;
+        this.isVideoScreen = isVideoScreen;
         mAdUiContainer = adUiContainer;
     }
 
     public VideoPlayerWithAdPlayback(LiveActivity liveActivity, NoktaVideoPlayer belrotoVideoPlayer
-            , ViewGroup adUiContainer, boolean status) {
+            , ViewGroup adUiContainer, boolean isVideoScreen) {
         this.belrotoVideoPlayer = belrotoVideoPlayer;
         this.liveActivity = liveActivity;
-        this.status = status;
+        this.isVideoScreen = isVideoScreen;
         mAdUiContainer = adUiContainer;
     }
 
@@ -149,7 +149,7 @@ public class VideoPlayerWithAdPlayback {
         return mVideoAdPlayer;
     }
 
-    public Item.Video getmContentVideoUrl() {
+    public Item.Video getCurrentVideo() {
         return currentVideo;
     }
 
@@ -288,7 +288,6 @@ public class VideoPlayerWithAdPlayback {
     }
 
     public void restorePosition() {
-        new StringBuilder("Restore position: ").append(mSavedVideoPosition);
         if (belrotoVideoPlayer != null) {
             belrotoVideoPlayer.seekTo(mSavedVideoPosition);
             belrotoVideoPlayer.play();
@@ -303,7 +302,7 @@ public class VideoPlayerWithAdPlayback {
         }
     }
 
-    public void resumeContentAfterAdPlayback(final AdsManager adsManager, VideoPlayerController videoPlayer) {
+    public void resumeContentAfterAdPlayback(final AdsManager adsManager, VideoPlayerController videoPlayerController) {
         // One-shot: only the first call after shouldResume is true tears the ad down. Later calls
         // do nothing until setShouldResume(true).
         if (shouldResume) {
@@ -336,18 +335,18 @@ public class VideoPlayerWithAdPlayback {
                     }
                 });
             }
-            // Listeners are detached before destroy so that videoPlayer gets no further events
-            // from this manager.
+            // Listeners are detached before destroy so that videoPlayerController gets no further
+            // events from this manager.
             if (adsManager != null) {
-                adsManager.removeAdErrorListener(videoPlayer);
-                adsManager.removeAdEventListener(videoPlayer);
+                adsManager.removeAdErrorListener(videoPlayerController);
+                adsManager.removeAdEventListener(videoPlayerController);
                 adsManager.discardAdBreak();
                 adsManager.destroy();
             }
 
             // The true branch calls videoActivity, so it needs the VideoActivity constructor. The
             // false branch restarts the live stream from LiveActivity.liveUrl.
-            if (status) {
+            if (isVideoScreen) {
                 if (belrotoVideoPlayer != null) {
                     belrotoVideoPlayer.setImaAd(false);
                     belrotoVideoPlayer.setCurrentAd(null);
@@ -389,7 +388,6 @@ public class VideoPlayerWithAdPlayback {
         } catch (Exception e) {
             mSavedVideoPosition = 0;
         }
-        new StringBuilder("Saved position: ").append(mSavedVideoPosition);
     }
 
     public void setCurrentVideoAd(Preroll currentVideoAd) {
@@ -404,7 +402,7 @@ public class VideoPlayerWithAdPlayback {
         this.shouldResume = shouldResume;
     }
 
-    public void setmContentVideoUrl(Item.Video videoObject) {
+    public void setCurrentVideo(Item.Video videoObject) {
         this.currentVideo = videoObject;
     }
 
